@@ -1,0 +1,7 @@
+package lorroza.listenbooks.android.bean;
+
+/**
+ * Empty type with no fields. Only its class identity is meaningful.
+ */
+public class EditCitySuccess {
+}

@@ -1,0 +1,5 @@
+package lorroza.listenbooks.android.url;
+
+public enum OperatorType {
+    CMCC, CU, CT, OTHER
+}
