@@ -754,7 +754,7 @@ public class EditProfileActivity extends BaseActivity {
                     selectList = PictureSelector.obtainMultipleResult(data);
                     // gif 不使用压缩路径，改用原图路径
                     for (int i = 0; i < selectList.size(); i++) {
-                        if (selectList.size() != 0 && selectList.get(i).getCompressPath() != null && PictureMimeType.isImageGif(selectList.get(i).getCompressPath())){
+                        if (selectList.size() != 0 && selectList.get(i).getCompressPath() != null && PictureMimeType.isGif(selectList.get(i).getCompressPath())){
                             selectList.get(i).setCompressed(false);
                             selectList.get(i).setCompressPath(selectList.get(i).getPath());
                         }

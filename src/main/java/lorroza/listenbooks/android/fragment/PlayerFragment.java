@@ -551,7 +551,7 @@ PlaySpeedDialog.OnPlaySpeedSelect,NetworkReminderDialog.OnNetWorkCheck{
                 // Special case for decoder initialization failures.
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                         (MediaCodecRenderer.DecoderInitializationException) cause;
-                if (decoderInitializationException.decoderName == null) {
+                if (decoderInitializationException.codecInfo == null) {
                     if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
                     } else if (decoderInitializationException.secureDecoderRequired) {
@@ -566,7 +566,7 @@ PlaySpeedDialog.OnPlaySpeedSelect,NetworkReminderDialog.OnNetWorkCheck{
                     errorString =
                             getString(
                                     R.string.error_instantiating_decoder,
-                                    decoderInitializationException.decoderName);
+                                    decoderInitializationException.codecInfo.name);
                 }
             }
         }
@@ -605,7 +605,7 @@ PlaySpeedDialog.OnPlaySpeedSelect,NetworkReminderDialog.OnNetWorkCheck{
     public void onPositionDiscontinuity(int reason) {
         // Only automatic moves to the next chapter update the title, the purchase check and play
         // history. Seeks do not.
-        if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
+        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
             int position = player.getCurrentPeriodIndex();
             chapterBean = list.get(position);
             book_chapter_name.setText(chapterBean.getTitle());

@@ -466,7 +466,7 @@ public class PlayerFragment2 extends BaseFragment implements Player.EventListene
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                         (MediaCodecRenderer.DecoderInitializationException) cause;
-                if (decoderInitializationException.decoderName == null) {
+                if (decoderInitializationException.codecInfo == null) {
                     if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
                     } else if (decoderInitializationException.secureDecoderRequired) {
@@ -475,7 +475,7 @@ public class PlayerFragment2 extends BaseFragment implements Player.EventListene
                         errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                     }
                 } else {
-                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                 }
             }
         }

@@ -32,11 +32,10 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -428,7 +427,7 @@ public class PlayService extends Service implements NotifyControl {
             //创建一个默认加载控制，您可以使用LoadControl的实例自定义播放器的加载行为
             DefaultLoadControl loadControl = new DefaultLoadControl();
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             // The old player is released before it is replaced, so only one instance holds
             // decoders and audio.
@@ -436,7 +435,7 @@ public class PlayService extends Service implements NotifyControl {
                 player.stop();
                 player.release();
             }
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), trackSelector, loadControl);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
             concatenatingMediaSource = new ConcatenatingMediaSource(mediaSources);
             //预加载播放器视频源
             player.prepare(concatenatingMediaSource);
@@ -469,7 +468,7 @@ public class PlayService extends Service implements NotifyControl {
                         // chapter-count sleep mode. User seeks do not count.
                         countDown--;
                     }
-                    if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION && list != null && list.size() > 0) {
+                    if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && list != null && list.size() > 0) {
                         int nowPos = player.getCurrentPeriodIndex();
                         onEvent(new PlayAction(1, nowPos));
                         // On an automatic transition the previous chapter counts as fully heard.
@@ -545,7 +544,7 @@ public class PlayService extends Service implements NotifyControl {
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
     }
 
