@@ -1,0 +1,65 @@
+package lorroza.listenbooks.android.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import lorroza.listenbooks.android.bean.response.BaseResponse;
+
+/**
+ * 分类（voicedcategory_lists）：每组有名称 content 和若干分类。
+ */
+public class Classification extends BaseResponse {
+
+    private List<BookClassif> book = new ArrayList<>();
+
+    public List<BookClassif> getBook() {
+        return book;
+    }
+
+    public void setBook(List<BookClassif> book) {
+        this.book = book;
+    }
+
+    public static class BookClassif implements Serializable {
+        private String content;
+        private List<Types> types = new ArrayList<>();
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public List<Types> getTypes() {
+            return types;
+        }
+
+        public void setTypes(List<Types> types) {
+            this.types = types;
+        }
+
+        public static class Types implements Serializable {
+            private int id;
+            private String title;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package lorroza.listenbooks.android.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+import lorroza.listenbooks.android.bean.response.BaseResponse;
+
+/**
+ * 旧版首页（voiced_index 不带参数）：轮播、编辑推荐、男生最爱、女生最爱。
+ */
+public class HomePageBean extends BaseResponse {
+
+    private BannerBean banner;
+    private EditorRecommendBean editor_recommend;
+    private MaleFavoriteBean male_favorite;
+    private FemaleFavoriteBean female_favorite;
+
+    public BannerBean getBanner() {
+        return banner;
+    }
+
+    public void setBanner(BannerBean banner) {
+        this.banner = banner;
+    }
+
+    public EditorRecommendBean getEditor_recommend() {
+        return editor_recommend;
+    }
+
+    public void setEditor_recommend(EditorRecommendBean editor_recommend) {
+        this.editor_recommend = editor_recommend;
+    }
+
+    public MaleFavoriteBean getMale_favorite() {
+        return male_favorite;
+    }
+
+    public void setMale_favorite(MaleFavoriteBean male_favorite) {
+        this.male_favorite = male_favorite;
+    }
+
+    public FemaleFavoriteBean getFemale_favorite() {
+        return female_favorite;
+    }
+
+    public void setFemale_favorite(FemaleFavoriteBean female_favorite) {
+        this.female_favorite = female_favorite;
+    }
+
+    public static class BannerBean implements Serializable {
+        private List<ListBean> list;
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public void setList(List<ListBean> list) {
+            this.list = list;
+        }
+
+        public static class ListBean implements Serializable {
+            private int id;
+            private String img;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getImg() {
+                return img;
+            }
+
+            public void setImg(String img) {
+                this.img = img;
+            }
+        }
+    }
+
+    public static class EditorRecommendBean implements Serializable {
+        private String title;
+        private List<ListBeanX> list;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public List<ListBeanX> getList() {
+            return list;
+        }
+
+        public void setList(List<ListBeanX> list) {
+            this.list = list;
+        }
+
+        public static class ListBeanX implements Serializable {
+            private int id;
+            private String img;
+            private String title;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getImg() {
+                return img;
+            }
+
+            public void setImg(String img) {
+                this.img = img;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+        }
+    }
+
+    public static class MaleFavoriteBean implements Serializable {
+        private String title;
+        private List<ListBeanXX> list;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public List<ListBeanXX> getList() {
+            return list;
+        }
+
+        public void setList(List<ListBeanXX> list) {
+            this.list = list;
+        }
+
+        public static class ListBeanXX implements Serializable {
+            private int id;
+            private String img;
+            private String title;
+            private String intro;
+            private int play_num;
+            private int chapter_num;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getImg() {
+                return img;
+            }
+
+            public void setImg(String img) {
+                this.img = img;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public String getIntro() {
+                return intro;
+            }
+
+            public void setIntro(String intro) {
+                this.intro = intro;
+            }
+
+            public int getPlay_num() {
+                return play_num;
+            }
+
+            public void setPlay_num(int play_num) {
+                this.play_num = play_num;
+            }
+
+            public int getChapter_num() {
+                return chapter_num;
+            }
+
+            public void setChapter_num(int chapter_num) {
+                this.chapter_num = chapter_num;
+            }
+        }
+    }
+
+    public static class FemaleFavoriteBean implements Serializable {
+        private String title;
+        private List<ListBeanXXX> list;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public List<ListBeanXXX> getList() {
+            return list;
+        }
+
+        public void setList(List<ListBeanXXX> list) {
+            this.list = list;
+        }
+
+        public static class ListBeanXXX implements Serializable {
+            private int id;
+            private String img;
+            private String title;
+            private String intro;
+            private int play_num;
+            private int chapter_num;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getImg() {
+                return img;
+            }
+
+            public void setImg(String img) {
+                this.img = img;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public String getIntro() {
+                return intro;
+            }
+
+            public void setIntro(String intro) {
+                this.intro = intro;
+            }
+
+            public int getPlay_num() {
+                return play_num;
+            }
+
+            public void setPlay_num(int play_num) {
+                this.play_num = play_num;
+            }
+
+            public int getChapter_num() {
+                return chapter_num;
+            }
+
+            public void setChapter_num(int chapter_num) {
+                this.chapter_num = chapter_num;
+            }
+        }
+    }
+}

@@ -1,0 +1,341 @@
+package lorroza.listenbooks.android.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import lorroza.listenbooks.android.bean.response.BaseResponse;
+
+/**
+ * 搜索结果（voiced_search）：书籍、电台、作者、主播和标签下的作品，tag_novel_total 为标签下作品总数。
+ */
+public class NewSearchListBean extends BaseResponse {
+
+    private List<ListBean> lists = new ArrayList<>();
+    private List<RadioListBean> radio_list = new ArrayList<>();
+    private List<AuthorListBean> author_list = new ArrayList<>();
+    private List<AnnouncerListBean> announcer_list = new ArrayList<>();
+    private List<TagListBean> tag_list = new ArrayList<>();
+    private int tag_novel_total;
+
+    public List<ListBean> getLists() {
+        return lists;
+    }
+
+    public void setLists(List<ListBean> lists) {
+        this.lists = lists;
+    }
+
+    public List<RadioListBean> getRadio_list() {
+        return radio_list;
+    }
+
+    public void setRadio_list(List<RadioListBean> radio_list) {
+        this.radio_list = radio_list;
+    }
+
+    public List<AuthorListBean> getAuthor_list() {
+        return author_list;
+    }
+
+    public void setAuthor_list(List<AuthorListBean> author_list) {
+        this.author_list = author_list;
+    }
+
+    public List<AnnouncerListBean> getAnnouncer_list() {
+        return announcer_list;
+    }
+
+    public void setAnnouncer_list(List<AnnouncerListBean> announcer_list) {
+        this.announcer_list = announcer_list;
+    }
+
+    public List<TagListBean> getTag_list() {
+        return tag_list;
+    }
+
+    public void setTag_list(List<TagListBean> tag_list) {
+        this.tag_list = tag_list;
+    }
+
+    public int getTag_novel_total() {
+        return tag_novel_total;
+    }
+
+    public void setTag_novel_total(int tag_novel_total) {
+        this.tag_novel_total = tag_novel_total;
+    }
+
+    public static class RadioListBean implements Serializable {
+        private String id;
+        private String type_id;
+        private String type;
+        private String name;
+        private String image;
+        private String url;
+        private int sort;
+        private int first_sort;
+        private int is_audio;
+        private int is_first_page;
+        private String next_id;
+        private String pre_id;
+        private CurrentMenuBean current_menu;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getType_id() {
+            return type_id;
+        }
+
+        public void setType_id(String type_id) {
+            this.type_id = type_id;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public void setImage(String image) {
+            this.image = image;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public int getSort() {
+            return sort;
+        }
+
+        public void setSort(int sort) {
+            this.sort = sort;
+        }
+
+        public int getFirst_sort() {
+            return first_sort;
+        }
+
+        public void setFirst_sort(int first_sort) {
+            this.first_sort = first_sort;
+        }
+
+        public int getIs_audio() {
+            return is_audio;
+        }
+
+        public void setIs_audio(int is_audio) {
+            this.is_audio = is_audio;
+        }
+
+        public int getIs_first_page() {
+            return is_first_page;
+        }
+
+        public void setIs_first_page(int is_first_page) {
+            this.is_first_page = is_first_page;
+        }
+
+        public String getNext_id() {
+            return next_id;
+        }
+
+        public void setNext_id(String next_id) {
+            this.next_id = next_id;
+        }
+
+        public String getPre_id() {
+            return pre_id;
+        }
+
+        public void setPre_id(String pre_id) {
+            this.pre_id = pre_id;
+        }
+
+        public CurrentMenuBean getCurrent_menu() {
+            return current_menu;
+        }
+
+        public void setCurrent_menu(CurrentMenuBean current_menu) {
+            this.current_menu = current_menu;
+        }
+
+        /**
+         * 正在播出的节目。
+         */
+        public static class CurrentMenuBean implements Serializable {
+            private String title;
+            private String menu_desc;
+            private String start_time;
+            private String end_time;
+            private String broadcasters;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public String getMenu_desc() {
+                return menu_desc;
+            }
+
+            public void setMenu_desc(String menu_desc) {
+                this.menu_desc = menu_desc;
+            }
+
+            public String getStart_time() {
+                return start_time;
+            }
+
+            public void setStart_time(String start_time) {
+                this.start_time = start_time;
+            }
+
+            public String getEnd_time() {
+                return end_time;
+            }
+
+            public void setEnd_time(String end_time) {
+                this.end_time = end_time;
+            }
+
+            public String getBroadcasters() {
+                return broadcasters;
+            }
+
+            public void setBroadcasters(String broadcasters) {
+                this.broadcasters = broadcasters;
+            }
+        }
+    }
+
+    public static class AuthorListBean implements Serializable {
+        private String author_name;
+
+        public String getAuthor_name() {
+            return author_name;
+        }
+
+        public void setAuthor_name(String author_name) {
+            this.author_name = author_name;
+        }
+    }
+
+    /**
+     * total 为播讲的作品数。
+     */
+    public static class AnnouncerListBean implements Serializable {
+        private String announcer;
+        private int total;
+
+        public String getAnnouncer() {
+            return announcer;
+        }
+
+        public void setAnnouncer(String announcer) {
+            this.announcer = announcer;
+        }
+
+        public int getTotal() {
+            return total;
+        }
+
+        public void setTotal(int total) {
+            this.total = total;
+        }
+    }
+
+    public static class TagListBean implements Serializable {
+        private int id;
+        private String img;
+        private String title;
+        private String intro;
+        private int play_num;
+        private int chapter_num;
+        private String original_name;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getImg() {
+            return img;
+        }
+
+        public void setImg(String img) {
+            this.img = img;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public void setIntro(String intro) {
+            this.intro = intro;
+        }
+
+        public int getPlay_num() {
+            return play_num;
+        }
+
+        public void setPlay_num(int play_num) {
+            this.play_num = play_num;
+        }
+
+        public int getChapter_num() {
+            return chapter_num;
+        }
+
+        public void setChapter_num(int chapter_num) {
+            this.chapter_num = chapter_num;
+        }
+
+        public String getOriginal_name() {
+            return original_name;
+        }
+
+        public void setOriginal_name(String original_name) {
+            this.original_name = original_name;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package lorroza.listenbooks.android.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具，DEBUG 为 false 时不输出
+ */
+public class MLog {
+    public static boolean DEBUG = true;
+
+    public static void d(String tag, String msg) {
+        if (DEBUG) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        if (DEBUG) {
+            Log.i(tag, String.valueOf(msg));
+        }
+    }
+}
