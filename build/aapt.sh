@@ -3,7 +3,7 @@
 # for the app and for each library package, and the resource APK that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf $t/generated-sources/r; mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res_args=(); pkgs=()
 for aar in $t/aar/*.aar; do
@@ -24,6 +24,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
-android_resource_apk=$(pwd)/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=lorroza.listenbooks.android
 PROPS

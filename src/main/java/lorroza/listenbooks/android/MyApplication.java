@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.util.UUID;
 
 import lorroza.listenbooks.android.greendao.DaoMaster;
 import lorroza.listenbooks.android.greendao.DaoSession;
@@ -46,10 +45,6 @@ public class MyApplication extends Application {
         instance = this;
         setupDatabase();
         registerToWX();
-        // 反馈按设备区分（device_token），没有推送下发的 token 时生成一个并保存
-        if (TextUtils.isEmpty(PreferenceHelper.getString("device_token", ""))) {
-            PreferenceHelper.putString("device_token", UUID.randomUUID().toString().replace("-", ""));
-        }
     }
 
     public static MyApplication getInstance() {
