@@ -13,12 +13,18 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import lorroza.listenbooks.android.url.UrlUtils;
+import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
 /**
@@ -33,16 +39,34 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in once (or uses -Dlistenbooks.server) and points the app at it. */
+    /** Starts a fresh stand-in (or uses -Dlistenbooks.server) and points the app at it. */
     public static synchronized Server server() {
         String given = System.getProperty("listenbooks.server");
-        if (given == null && server == null) {
+        if (given == null) {
+            if (server != null) {
+                server.stop();
+            }
             server = Server.start(0);
         }
         String base = given != null ? given : server.baseUrl();
         UrlUtils.REQUEST_INTERFACE = base;
         UrlUtils.huaxi = base;
         return server;
+    }
+
+    /** Logs in through the stand-in's login_account and keeps the token where the app keeps it. */
+    public static String login(String phone, String password) {
+        try {
+            URL url = new URL(UrlUtils.REQUEST_INTERFACE + "login_account?account=" + phone + "&password=" + password);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                String token = new JSONObject(in.next()).getString("token");
+                PreferenceHelper.putString("token", token);
+                return token;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper run, with the clock moving, until the condition holds or the time is up. */
