@@ -43,10 +43,13 @@ public final class AppHost {
     public static synchronized Server server() {
         String given = System.getProperty("listenbooks.server");
         if (given == null) {
+            // the same port each time, so that URLs the app keeps in statics stay valid
+            int port = 0;
             if (server != null) {
+                port = server.port();
                 server.stop();
             }
-            server = Server.start(0);
+            server = Server.start(port);
         }
         String base = given != null ? given : server.baseUrl();
         UrlUtils.REQUEST_INTERFACE = base;
