@@ -169,6 +169,23 @@ final class Media {
         }
     }
 
+    /** The update package that server_version names: a zip with a placeholder entry (not an installable APK), 64 KB of content. */
+    static byte[] apk(String name) {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.setLevel(0);
+                zip.putNextEntry(new java.util.zip.ZipEntry("assets/update.txt"));
+                byte[] line = (name + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                for (int n = 0; n < 65536; n += line.length) zip.write(line);
+                zip.closeEntry();
+            }
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String contentType(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
@@ -178,6 +195,7 @@ final class Media {
         if (n.endsWith(".wav")) return "audio/wav";
         if (n.endsWith(".m4a")) return "audio/mp4";
         if (n.endsWith(".mp3")) return "audio/mpeg";
+        if (n.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "application/octet-stream";
     }
 }

@@ -116,6 +116,13 @@ public final class Server {
         requests.clear();
     }
 
+    /** Sets one field of the server_check reply's data from JSON, e.g. ("ad_type", "3") or ("activities", "{...}"). */
+    public void serverCheck(String field, String json) {
+        synchronized (store) {
+            store.seed.server_check.add(field, com.google.gson.JsonParser.parseString(json));
+        }
+    }
+
     /** Adds a customer-service reply to the feedback chat of the user with this mobile. */
     public boolean staffReply(String mobile, String text) {
         synchronized (store) {
@@ -249,7 +256,7 @@ public final class Server {
         return -1;
     }
 
-    /** audio/CHAPTER.wav, radio/STATION.wav, img/..png, upload/N.ext; false when the path is none of these. */
+    /** audio/CHAPTER.wav, radio/STATION.wav, img/..png, upload/N.ext, app/..apk; false when the path is none of these. */
     private boolean serveMedia(HttpExchange ex, Store.Req r) throws IOException {
         String a = r.action;
         byte[] data = null;
@@ -267,6 +274,8 @@ public final class Server {
                     data = up.data;
                     type = up.type;
                 }
+            } else if (a.startsWith("app/") && a.endsWith(".apk")) {
+                data = Media.apk(a);
             } else if (!a.startsWith("img/")) {
                 return false;
             }

@@ -749,7 +749,7 @@ public class Store {
             case "voiceduser_addopinion": return addOpinion(r);
             case "voiceddriftbottl_getRandomContent":
                 return ok("content", seed.drift_bottles.isEmpty() ? "" : seed.drift_bottles.get(random.nextInt(seed.drift_bottles.size())));
-            case "server_version": return version();
+            case "server_version": return version(r);
             case "server_check": return serverCheck(r);
             case "server_appextinfo": return ok();
             case "track_error":
@@ -1665,8 +1665,10 @@ public class Store {
 
     // K. misc
 
-    Map<String, Object> version() {
-        Map<String, Object> out = ok("message", "已是最新版本", "data", seed.version.deepCopy());
+    Map<String, Object> version(Req r) {
+        JsonObject data = seed.version.deepCopy();
+        if (data.has("url") && data.get("url").getAsString().startsWith("app/")) data.addProperty("url", r.base + data.get("url").getAsString());
+        Map<String, Object> out = ok("message", "已是最新版本", "data", data);
         out.put("version_code", seed.version.has("version_code") ? seed.version.get("version_code").getAsInt() : 1);
         return out;
     }

@@ -173,8 +173,8 @@ public class CommentDetailActivity extends BaseActivity implements CommentDetail
             }
         } else if (action.equals("addComment")) {
             ToastUtil.showShort("评论成功");
-            // page is not reset here, so the reload asks for the next page; a new reply appears
-            // only if that page holds it.
+            // Reload from page 1, so the new reply and the new counts show.
+            page = 1;
             getCommentData();
         }
     }

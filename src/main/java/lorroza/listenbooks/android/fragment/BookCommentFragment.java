@@ -304,13 +304,11 @@ public class BookCommentFragment extends BaseFragment implements URecyclerView.L
     }
 
     public void commentDialogShow(){
-        // A newly built dialog is not shown here; show() is called only when the dialog already
-        // existed.
+        // Built on the first tap, then shown on every tap.
         if (commentDialog==null){
             commentDialog = new CommentDialog(getActivity());
-        }else{
-            commentDialog.show();
         }
+        commentDialog.show();
 
 
         // Listeners are set again on every call, replacing the previous ones on the same dialog.

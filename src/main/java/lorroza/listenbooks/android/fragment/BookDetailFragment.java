@@ -565,8 +565,8 @@ public class BookDetailFragment extends BaseFragment implements URecyclerView.Lo
         // joined directly into the string.
         text_status.setText("已" + detailBean.getIs_finish() + total_chapter + "集");
         chapter_total.setText(total_chapter + "集");
-        // The paid label is shown when the book is not VIP and hidden for VIP books.
-        labelTwo.setVisibility(detailBean.getIs_vip() ? View.GONE : View.VISIBLE);
+        // The paid label is shown for VIP books (they hold paid chapters) and hidden for free ones.
+        labelTwo.setVisibility(detailBean.getIs_vip() ? View.VISIBLE : View.GONE);
 
         // setCollectStatus assigns isCollect again. This line sets it first so the local flag
         // matches the server value.
@@ -586,8 +586,8 @@ public class BookDetailFragment extends BaseFragment implements URecyclerView.Lo
         if (detailBean == null || detailBean.getTag_list() == null) {
             return;
         }
-        // Tabs are appended without clearing the existing ones, so calling showLable again adds
-        // duplicate tags.
+        // Cleared first, so a reload (e.g. after a purchase) does not add the tags twice.
+        tagList.removeAllTabs();
         for (final NewHomePageBean.TagList t : detailBean.getTag_list()) {
             if (t.getTitle().equals("独家")) {
                 labelOne.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class UpdateAPKService extends Service {
             updateNotification = new Notification(R.mipmap.app_icon, "趣听",
                     System.currentTimeMillis());
             updatePendingIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(this, RemoteViews.class), 0);
+                    new Intent(this, RemoteViews.class), PendingIntent.FLAG_IMMUTABLE);
             updateNotification.contentView = new RemoteViews(getApplication()
                     .getPackageName(), R.layout.download_app_progress);
             updateNotification.contentView.setProgressBar(R.id.progressBar1,

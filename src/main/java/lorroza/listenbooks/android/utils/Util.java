@@ -661,8 +661,8 @@ public class Util {
     }
 
     /**
-     * 处理检查更新（server_version）的结果。回复：{code, version, url, content}（也可包在 data 里），
-     * version 为最新版本名，url 为安装包地址，content 为更新说明。
+     * 处理检查更新（server_version）的结果。回复：{code, data:{version_code, version_name, url, content}}，
+     * version_name 为最新版本名，url 为安装包地址，content 为更新说明。
      * 有新版本时记到 UserInfo、发 HaveNewVersionEnum.HAVE 并弹框询问是否下载；
      * 否则发 NOT_HAVE，showLatest 为 true（设置页手动检查）时提示已是最新版本。
      */
@@ -673,7 +673,7 @@ public class Util {
             if (data == null) {
                 data = json;
             }
-            String version = data.optString("version");
+            String version = data.optString("version_name");
             final String url = data.optString("url");
             if (!TextUtils.isEmpty(url) && compareVersion(version, getVersionName()) > 0) {
                 UserInfo.getInstance().setHaveVersion(true);
