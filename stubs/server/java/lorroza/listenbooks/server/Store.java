@@ -681,6 +681,8 @@ public class Store {
     Map<String, Object> api(Req r) {
         String a = r.action;
         if (r.user == null && (NEED_USER.contains(a) || a.equals("voiceduser_opinion"))) {
+            // no token: 312; a token the server no longer knows (logged out, expired): 11002
+            if (r.token != null && !r.token.isEmpty()) return m("code", 11002, "message", "登录已过期，请重新登录");
             return m("code", 312, "message", "请先登录");
         }
         switch (a) {
@@ -777,8 +779,11 @@ public class Store {
         if (r.user != null && r.user.otherTags != null) rest.addAll(r.user.otherTags);
         for (Integer id : tags.keySet()) if (!rest.contains(id)) rest.add(id);
         for (Integer id : rest) if (!mine.contains(id)) other.add(m("id", id, "title", tags.get(id).title));
+        // the radio strip under the top picks: the first stations, one row of four
+        List<Map<String, Object>> radios = new ArrayList<>();
+        for (Station s : stations.values()) if (radios.size() < 4) radios.add(radioView(r.base, s));
         return ok("tag_list", tagList, "other_tag_list", other,
-                "newest_book_list", listBeans(r.base, page(sorted(BY_NEWEST), 1, 6)), "area_list", areas);
+                "newest_book_list", listBeans(r.base, page(sorted(BY_NEWEST), 1, 6)), "area_list", areas, "radio_list", radios);
     }
 
     Map<String, Object> recommend(Req r) {
@@ -806,7 +811,7 @@ public class Store {
             Book b = books.get(f.book_id);
             String title = f.type == 8 ? f.text : name(u) + verbs[f.type] + (b == null ? "" : "《" + b.title + "》");
             Map<String, Object> item = m("type", f.type, "title", title,
-                    "title_arr", m("1", name(u), "2", b == null ? "" : b.title, "3", f.text == null ? "" : f.text),
+                    "title_arr", m("1", name(u), "2", b != null ? b.title : f.text == null ? "" : f.text, "3", f.text == null ? "" : f.text),
                     "book_id", f.book_id, "url", f.url == null ? "" : f.url, "user_avatar", avatar(r.base, u), "add_time", f.time);
             if (b != null && f.type != 7) item.put("novel_info", m("img", cover(r.base, b.id), "title", b.title, "announcer", b.announcer));
             out.add(item);
@@ -1446,10 +1451,10 @@ public class Store {
             o.paid = true;
             if ("vip".equals(o.kind)) {
                 extendVip(u, p.months * 30L * DAY);
-                event(3, u, 0, "");
+                event(3, u, 0, p.months + "个月VIP会员");
             } else {
                 u.money += (p.coins + p.bonus) * 10;
-                event(7, u, 0, "");
+                event(7, u, 0, (p.coins + p.bonus) + "听币");
             }
             return true;
         }

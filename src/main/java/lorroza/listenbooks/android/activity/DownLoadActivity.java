@@ -388,6 +388,10 @@ public class DownLoadActivity extends BaseActivity implements ChapterNumAdapter.
      */
     @Override
     public void check(long time) {
+        // 0 is the 取消 answer: nothing is downloaded
+        if (time == 0) {
+            return;
+        }
         // The download runs first, then the confirm time is saved. That time starts the 7-day
         // quiet period for the reminder.
         startDownLoad();

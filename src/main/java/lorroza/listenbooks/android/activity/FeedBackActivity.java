@@ -41,6 +41,7 @@ import lorroza.listenbooks.android.callback.ListenerManager;
 import lorroza.listenbooks.android.dialog.OpenMessageDialog;
 import lorroza.listenbooks.android.enumeration.ClearMsgDot;
 import lorroza.listenbooks.android.http.OKhttpRequest;
+import lorroza.listenbooks.android.utils.GlideEngine;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.android.utils.SoftKeyBoardListener;
 import lorroza.listenbooks.android.utils.ToastUtil;
@@ -284,6 +285,7 @@ public class FeedBackActivity extends BaseActivity implements FeedBackMsg, Swipe
         if (v.getId() == R.id.select_img) {
             PictureSelector.create(FeedBackActivity.this)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .selectionMedia(selectList)
                     .compress(true)
                     .maxSelectNum(1)// 最大图片选择数量

@@ -35,8 +35,7 @@ public class RecommendSearchActivity extends BaseActivity implements URecyclerVi
      */
     private int type;
     /**
-     * The page counters gate load-more, but "page" itself is never sent, so every request asks for
-     * the same results.
+     * The page counters gate load-more; page is the next page to request.
      */
     private int page = 1;
     private int lastPage = 1;
@@ -112,6 +111,7 @@ public class RecommendSearchActivity extends BaseActivity implements URecyclerVi
         // The map is reused, so old entries are cleared before these are put.
         params.put("type",""+type);
         params.put("keyword",keyword);
+        params.put("page",""+page);
         request.get(RecommendBean.class, "voiced_lists", "voiced_lists", params);
     }
 

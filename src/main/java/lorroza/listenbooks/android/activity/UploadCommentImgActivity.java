@@ -27,6 +27,7 @@ import lorroza.listenbooks.android.R;
 import lorroza.listenbooks.android.bean.response.BaseResponse;
 import lorroza.listenbooks.android.builder.TitleBuilder;
 import lorroza.listenbooks.android.http.OKhttpRequest;
+import lorroza.listenbooks.android.utils.GlideEngine;
 import lorroza.listenbooks.android.utils.GlideUtil;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.android.utils.ToastUtil;
@@ -81,6 +82,7 @@ public class UploadCommentImgActivity extends BaseActivity {
             // The 188 request code must match the one checked in onActivityResult.
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .selectionMedia(selectList)
                     /*
                      * 是否压缩

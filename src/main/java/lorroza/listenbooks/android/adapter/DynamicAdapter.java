@@ -57,6 +57,8 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.MyViewHo
             GlideUtil.loadImage(holder.userHead,listsBean.getUser_avatar());
 
             final int type = listsBean.getType();
+            // Shown again on every bind, since a recycled holder may have hidden it below.
+            holder.bookLayout.setVisibility(View.VISIBLE);
             String action = "";
             String voucher = "";
             switch (type){
@@ -82,8 +84,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.MyViewHo
                     break;
                 case 7:
                     action = "刚刚充值了";
-                    // Only type 7 hides the book block, and nothing here makes it visible again,
-                    // so a recycled holder that once showed type 7 keeps the block hidden.
+                    // Type 7 has no book, so its book block is hidden.
                     holder.bookLayout.setVisibility(View.GONE);
                     break;
             }
@@ -97,14 +98,15 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.MyViewHo
                 }
 
                 final DynamicBean.ListsBean.NovelInfo novel_info = listsBean.getNovel_info();
-                // Returning here also skips the click listener, so a row without book info keeps
-                // any listener left by earlier binding.
+                // A row without book info (type 3, VIP) hides the book block and still gets its
+                // click listener below.
                 if (novel_info ==null){
-                    return;
+                    holder.bookLayout.setVisibility(View.GONE);
+                } else {
+                    GlideUtil.loadImage(holder.bookCover,novel_info.getImg());
+                    holder.bookName.setText(novel_info.getTitle());
+                    holder.authorName.setText("主播:"+novel_info.getAnnouncer());
                 }
-                GlideUtil.loadImage(holder.bookCover,novel_info.getImg());
-                holder.bookName.setText(novel_info.getTitle());
-                holder.authorName.setText("主播:"+novel_info.getAnnouncer());
 
             }else {
                 if (TextUtils.isEmpty(voucher)){

@@ -7,7 +7,7 @@ import java.util.List;
 import lorroza.listenbooks.android.bean.response.BaseResponse;
 
 /**
- * 新版首页（voiced_index?is_new=1）：首页标签、未选标签、最近更新和按位置排列的各区域书单。
+ * 新版首页（voiced_index?is_new=1）：首页标签、未选标签、最近更新、按位置排列的各区域书单和首页电台。
  */
 public class HomePageBean2 extends BaseResponse {
 
@@ -15,6 +15,7 @@ public class HomePageBean2 extends BaseResponse {
     private List<NewHomePageBean.TagList> other_tag_list = new ArrayList<>();
     private List<ListBean> newest_book_list = new ArrayList<>();
     private List<AreaListBean> area_list = new ArrayList<>();
+    private List<NewHomePageBean.RadioBean> radio_list = new ArrayList<>();
 
     public List<NewHomePageBean.TagList> getTag_list() {
         return tag_list;
@@ -46,6 +47,14 @@ public class HomePageBean2 extends BaseResponse {
 
     public void setArea_list(List<AreaListBean> area_list) {
         this.area_list = area_list;
+    }
+
+    public List<NewHomePageBean.RadioBean> getRadio_list() {
+        return radio_list;
+    }
+
+    public void setRadio_list(List<NewHomePageBean.RadioBean> radio_list) {
+        this.radio_list = radio_list;
     }
 
     /**

@@ -29,6 +29,10 @@ public class ChangeUtils {
      */
     private SparseIntArray pages = new SparseIntArray();
     /**
+     * 每个栏目的每页本数：取第一次换一批时显示的本数，之后不变，否则最后一批较少时页码会错位
+     */
+    private SparseIntArray sizes = new SparseIntArray();
+    /**
      * changeData 会刷新整个列表，轮播图重新绑定时调用的 resetPage 要跳过这一次
      */
     private boolean keepPage;
@@ -48,20 +52,24 @@ public class ChangeUtils {
             return;
         }
         pages.clear();
+        sizes.clear();
     }
 
     /**
      * @param areaId 栏目的 position_id
      * @param title  栏目标题
      * @param change 栏目种类，见 SelectedAdapter.changeData
-     * @param size   栏目当前显示的本数，新一批取同样多
+     * @param size   栏目当前显示的本数，新一批取同样多（见 sizes）
      */
     public void getData(int areaId, String title, int change, int size) {
         if (loading || context == null || context.isFinishing()) {
             return;
         }
         MLog.d("ChangeUtils", "换一批 " + title);
-        request(areaId, change, size, pages.get(change, 1) + 1);
+        if (sizes.get(change) == 0) {
+            sizes.put(change, size);
+        }
+        request(areaId, change, sizes.get(change), pages.get(change, 1) + 1);
     }
 
     private void request(final int areaId, final int change, final int size, final int page) {

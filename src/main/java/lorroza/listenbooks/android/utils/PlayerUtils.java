@@ -128,8 +128,8 @@ public class PlayerUtils {
 			//查询数据库是不是有这本书的历史
 			HisToryItem hisToryItem = PlayerUtils.QueryHistoryFirstDB();
 			if (hisToryItem != null) {//如果这本在数据库中，则播放数据库中的
-				// Only station rows carry a chapter name, set by addStationHistory. An empty name
-				// opens the player for a book using its stored chapter.
+				// Book rows carry the chapter title as chapter name; station rows (saveHistoryDB for a
+				// station) keep it empty and open the player in station mode.
 				if(!TextUtils.isEmpty(hisToryItem.getChapter_name())) {
 					ActivityUtil.toPlayerActivity(context, hisToryItem.getBook_name(), hisToryItem.getBook_id(), hisToryItem.getChapter_id(), hisToryItem.getDuration());
 				}else{

@@ -184,9 +184,10 @@ public class BookDetailsTest {
         ListenerManager.getInstance().getPlayerButtonDetailShow().onShow(10103, true, 2, false);
         AppHost.pass(200);
         assertEquals(View.GONE, resume.getVisibility());
-        for (int i = 0; i < 4; i++) {
-            View mark = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.play_now);
-            assertEquals("row " + i, i == 2 ? View.VISIBLE : View.GONE, mark.getVisibility());
+        assertNotNull(list.findViewHolderForAdapterPosition(2));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int at = list.getChildAdapterPosition(list.getChildAt(i));
+            assertEquals("row " + at, at == 2 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.play_now).getVisibility());
         }
     }
 

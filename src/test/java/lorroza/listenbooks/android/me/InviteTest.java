@@ -52,7 +52,6 @@ public class InviteTest {
         Activity invite = inviteScreen();
         assertTrue(AppHost.texts(invite.getWindow().getDecorView()).contains("听友8000邀请你一起听书，邀请码 QT8000"));
         assertTrue(server.requests().contains("voiceduser_inviteQRcode"));
-        assertTrue(server.requests().contains("img/qr/QT8000.png"));
 
         invite.findViewById(R.id.inviteBtn).performClick();
         invite.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
@@ -119,21 +120,24 @@ public class MissionTest {
         tapRow(missions, 5);
         assertEquals("market://details?id=net.huaxi.reader", shadowOf(missions).getNextStartedActivity().getDataString());
 
-        BackHomeBean[] posted = new BackHomeBean[1];
-        Object listener = new Object() {
-            @SuppressWarnings("unused")
-            public void onEvent(BackHomeBean bean) {
-                posted[0] = bean;
-            }
-        };
-        EventBus.getDefault().register(listener);
+        Home home = new Home();
+        EventBus.getDefault().register(home);
         try {
             tapRow(missions, 2);
         } finally {
-            EventBus.getDefault().unregister(listener);
+            EventBus.getDefault().unregister(home);
         }
-        assertEquals(0, posted[0].getSelectPos());
+        assertEquals(0, home.posted.getSelectPos());
         assertTrue(missions.isFinishing());
+    }
+
+    /** Hears the BackHomeBean that MainActivity would act on. */
+    public static class Home {
+        BackHomeBean posted;
+
+        public void onEvent(BackHomeBean bean) {
+            posted = bean;
+        }
     }
 
     @Test
@@ -204,7 +208,7 @@ public class MissionTest {
         LocalMedia media = new LocalMedia();
         media.setPath(shot.getPath());
         media.setCompressPath(shot.getPath());
-        shadowOf(review).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(review).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         assertTrue(AppHost.idleUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("voiceduser_completeCommentTask?img=")), 5000));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("uploadfile_create") && r.contains("imgfile=<file 1.jpg, 8 bytes>")));
         assertTrue(AppHost.idleUntil(() -> PreferenceHelper.getString("good_comment_image", "").startsWith(server.baseUrl()), 5000));

@@ -49,10 +49,10 @@ public class PushTest {
         Activity push = AppHost.start(new Intent(app, MipushActivity.class).putExtra("body", DETAILS));
         AppHost.pass(100);
         assertTrue(push.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
         Intent target = shadowOf(push).getNextStartedActivity();
         assertEquals(NewBookDetailsActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("108", target.getStringExtra("book_id"));
+        assertEquals(MainActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
 
         AppHost.start(target);
         assertTrue(AppHost.idleUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("voiced_content") && r.contains("book_id=108")), 5000));
@@ -64,10 +64,10 @@ public class PushTest {
         AppMessage message = new AppMessage();
         message.setContent(DETAILS);
         service.processMessage(service, message);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent target = shadowOf(app).getNextStartedActivity();
         assertEquals(NewBookDetailsActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("108", target.getStringExtra("book_id"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // a body naming no screen, or one the app does not have, only brings the app up
         message.setContent("{\"body\":{\"title\":\"hi\"},\"extra\":{\"book_id\":\"101\"}}");

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -40,7 +39,6 @@ import lorroza.listenbooks.android.bean.DetailBean;
 import lorroza.listenbooks.android.bean.response.ChapterListBean;
 import lorroza.listenbooks.android.utils.PlayerUtils;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
-import lorroza.listenbooks.android.utils.Util;
 import lorroza.listenbooks.server.Server;
 
 /** A1: privacy consent, splash, remote configuration and campaign pop-up, the main shell. */
@@ -53,12 +51,8 @@ public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = AppHost.server();
-        // the 500 ms click guard keeps its last time across tests
-        Field last = Util.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @Test
@@ -78,7 +72,7 @@ public class StartTest {
         Activity again = launch();
         assertNull(dialog());
         clock(1000);
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -92,9 +86,10 @@ public class StartTest {
 
         // opened without consent (e.g. from a push), the main screen asks; agree stores it and closes
         AppHost.start(new Intent(app, MainActivity.class));
-        click(dialog(), "同意");
+        Dialog ask = dialog();
+        click(ask, "同意");
         assertTrue(PreferenceHelper.getBoolean("agreePrivacyProtocol", false));
-        assertNull(dialog());
+        assertFalse(ask.isShowing());
     }
 
     @Test
@@ -109,9 +104,10 @@ public class StartTest {
         splash.findViewById(R.id.splash).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals("listenbooks://splash?book_id=101", next.getStringExtra("splash_info"));
-        Activity details = AppHost.follow(AppHost.start(next));
+        Intent main = next();
+        assertEquals("listenbooks://splash?book_id=101", main.getStringExtra("splash_info"));
+        AppHost.start(main);
+        Activity details = AppHost.start(next());
         assertTrue(details instanceof NewBookDetailsActivity);
         assertTrue(AppHost.idleUntil(() -> texts(details).contains("雾城疑案"), 10000));
     }
@@ -121,27 +117,27 @@ public class StartTest {
         // 1 and 2: the ad SDK reports no ad and main opens at once
         for (int ad : new int[]{1, 2}) {
             agreed(ad, "", "x?book_id=101");
-            Intent next = shadowOf(launch()).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-            assertNull(next.getStringExtra("splash_info"));
+            launch();
+            Intent main = next();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertNull(main.getStringExtra("splash_info"));
         }
         // 3 without an image, and any other value: main after one second, nothing shown
         for (int ad : new int[]{3, 0}) {
             agreed(ad, "", "x?book_id=101");
-            Activity splash = launch();
-            assertEquals(View.GONE, splash.findViewById(R.id.splash).getVisibility());
+            assertEquals(View.GONE, launch().findViewById(R.id.splash).getVisibility());
             clock(900);
-            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertNull(next());
             clock(100);
-            assertNull(shadowOf(splash).getNextStartedActivity().getStringExtra("splash_info"));
+            assertNull(next().getStringExtra("splash_info"));
         }
         // the countdown running out goes on without the splash target
         agreed(3, server.baseUrl() + "img/splash/1x3.png", "x?book_id=101");
-        Activity splash = launch();
+        launch();
         clock(5900);
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(next());
         clock(100);
-        assertNull(shadowOf(splash).getNextStartedActivity().getStringExtra("splash_info"));
+        assertNull(next().getStringExtra("splash_info"));
     }
 
     @Test
@@ -151,10 +147,8 @@ public class StartTest {
         server.serverCheck("activities", String.format(POP, "listenbooks://pop?action=book_detail&book_id=105"));
         agreed(-1, "", "");
         PreferenceHelper.putLong("install_app_time", System.currentTimeMillis() / 1000 - 2 * 86400);
-        Activity main = AppHost.start(new Intent(app, MainActivity.class));
-        boolean shown = AppHost.idleUntil(() -> dialog() != null, 10000);
-        System.out.println("DBG now=" + System.currentTimeMillis() + " install=" + PreferenceHelper.getLong("install_app_time", 0) + " req=" + server.requests() + " ad=" + PreferenceHelper.getInt("server_ad", -1));
-        assertTrue(shown);
+        AppHost.start(new Intent(app, MainActivity.class));
+        assertTrue(AppHost.idleUntil(() -> dialog() != null, 10000));
 
         assertEquals(3, PreferenceHelper.getInt("server_ad", -1));
         assertEquals(server.baseUrl() + "img/splash/1x3.png", PreferenceHelper.getString("splash_img", ""));
@@ -166,7 +160,7 @@ public class StartTest {
 
         dialog().findViewById(R.id.imageView).performClick();
         assertNull(dialog());
-        Activity details = AppHost.follow(main);
+        Activity details = AppHost.start(next());
         assertTrue(details instanceof NewBookDetailsActivity);
         assertTrue(AppHost.idleUntil(() -> texts(details).contains("青梅煮酒"), 10000));
     }
@@ -188,7 +182,7 @@ public class StartTest {
     }
 
     @Test
-    public void mainShellTabsMiniPlayerAndBack() {
+    public void mainShellTabsMiniPlayerAndBack() throws Exception {
         agreed(-1, "", "");
         DetailBean book = new DetailBean();
         book.setBook_id(101);
@@ -218,11 +212,11 @@ public class StartTest {
             }
         }
 
+        Thread.sleep(600); // the tabs' taps arm the 500 ms click guard (wall clock)
         View player = main.findViewById(R.id.player_button);
         assertEquals(View.VISIBLE, player.getVisibility());
         player.performClick();
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG started " + i + " " + i.getExtras());
-        Intent play = null;
+        Intent play = next();
         assertEquals(MyPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("101", play.getStringExtra("book_id"));
         assertEquals("10103", play.getStringExtra("chapter_id"));
@@ -230,7 +224,7 @@ public class StartTest {
 
         back(main);
         assertEquals("再按一次，退出程序", ShadowToast.getTextOfLatestToast());
-        clock(2100);
+        Thread.sleep(2100);
         back(main);
         assertFalse(shadowOf(main).isTaskMovedToBack());
         back(main);
@@ -244,10 +238,9 @@ public class StartTest {
         PreferenceHelper.putString("token", "expired");
         MainActivity main = (MainActivity) AppHost.start(new Intent(app, MainActivity.class));
         AppHost.pass(500);
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("DBG started " + i);
         main.request.get("voicedintegral_getListenIntegral", "voicedintegral_getListenIntegral", null);
         assertTrue(AppHost.idleUntil(() -> PreferenceHelper.getString("token", "").isEmpty(), 10000));
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
     private boolean popUpShows() {
@@ -279,8 +272,20 @@ public class StartTest {
         PreferenceHelper.putString("splash_info", info);
     }
 
+    /** Moves the clock in steps, so that each step runs what falls due in it. */
     private static void clock(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The latest activity the app asked for, passing over the permission request. */
+    private Intent next() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 
     private static void back(Activity activity) {

@@ -169,7 +169,7 @@ public class CenterCollectFragment extends BaseFragment {
                 ActivityUtil.toCommonActivity(getActivity(), MyDownloadListActivity.class);
                 break;
             case R.id.playHistory:
-                ActivityUtil.toHistoryActivity(getActivity());
+                ActivityUtil.toHistoryActivity(getActivity(), 1);
                 break;
             case R.id.purchasedBtn:
                 // When the user is not logged in, the purchase list is not opened; any login

@@ -328,6 +328,7 @@ public class NewHomePageFragment extends BaseFragment {
                 NewHomePageBean newHomePageBean = new NewHomePageBean();
                 newHomePageBean.setTag_list(homePageBean.getTag_list());
                 newHomePageBean.setOther_tag_list(homePageBean.getOther_tag_list());
+                newHomePageBean.setRadio_list(homePageBean.getRadio_list());
                 NewHomePageBean.NewestRankBean newestRankBean=new NewHomePageBean.NewestRankBean();
                 newestRankBean.setTitle("最近更新");
                 newestRankBean.setPosition_id(11);

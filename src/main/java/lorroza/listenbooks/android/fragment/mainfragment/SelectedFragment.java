@@ -217,6 +217,8 @@ public class SelectedFragment extends BaseFragment implements URecyclerView.Load
                 NewHomePageBean bean1 = new NewHomePageBean();
                 bean1.setTag_list(bean.getTag_list());
                 bean1.setOther_tag_list(bean.getOther_tag_list());
+                //首页电台
+                bean1.setRadio_list(bean.getRadio_list());
 
                 //最新更新
                 NewHomePageBean.NewestRankBean bean2 = new NewHomePageBean.NewestRankBean();

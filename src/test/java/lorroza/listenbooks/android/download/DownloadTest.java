@@ -1,0 +1,452 @@
+package lorroza.listenbooks.android.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import lorroza.listenbooks.android.AppHost;
+import lorroza.listenbooks.android.MyApplication;
+import lorroza.listenbooks.android.R;
+import lorroza.listenbooks.android.bean.DetailBean;
+import lorroza.listenbooks.android.bean.UserInfo;
+import lorroza.listenbooks.android.bean.response.ChapterListBean;
+import lorroza.listenbooks.android.fragment.BookChapterFragment;
+import lorroza.listenbooks.android.fragment.DownloadedFragment;
+import lorroza.listenbooks.android.fragment.DownloadingFragment;
+import lorroza.listenbooks.android.greendao.ChapterListBeanDao;
+import lorroza.listenbooks.android.url.UrlUtils;
+import lorroza.listenbooks.android.utils.ActivityUtil;
+import lorroza.listenbooks.android.utils.FileHelper;
+import lorroza.listenbooks.android.utils.PreferenceHelper;
+import lorroza.listenbooks.server.Server;
+
+/** Downloads (A6): one chapter, a batch, the download list, and offline listening, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private Server server;
+    private Application app;
+    private ServiceController<DownLoadService> service;
+
+    @Before
+    public void setUp() {
+        server = AppHost.server();
+        app = RuntimeEnvironment.getApplication();
+        UserInfo.userInfo = null;
+        DownloadingFragment.isStartDownLoad = false;
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+    @Test
+    public void oneChapterFromTheChapterListLandsInTheAppFiles() {
+        RecyclerView list = chapterList(101);
+        list.getChildAt(0).findViewById(R.id.downLoad_item).performClick();
+
+        assertTrue(AppHost.idleUntil(() -> row(10101) != null && row(10101).getPath() != null, 10000));
+        File file = new File(row(10101).getPath());
+        assertEquals(app.getFilesDir(), file.getParentFile());
+        assertEquals(audio(10101).length, file.length());
+        assertTrue(AppHost.texts(list.getChildAt(0)).contains("已下载"));
+        assertEquals(1f, book(101).getTotal_down_chapter(), 0f);
+        assertEquals(0, PreferenceHelper.getInt("now_start_thread", -1));
+        assertTrue(server.requests().contains("audio/10101.wav"));
+    }
+
+    @Test
+    public void theIconShowsOnlyForChaptersTheUserMayHear() {
+        RecyclerView list = chapterList(103);
+        assertEquals(View.VISIBLE, icon(list, 1));
+        assertEquals(View.GONE, icon(list, 2));
+
+        String token = AppHost.login("13800000000", "123456");
+        System.out.println("PROBE " + new String(get("voicedbook_subscribe?book_id=103&chapter_id=10303&number=1", token)));
+        list = chapterList(103);
+        System.out.println("PROBE " + new String(get("voiced_content?id=103", token)).replaceAll(".*chapterList", "").substring(0, 1200));
+        assertEquals(View.VISIBLE, icon(list, 2));
+        assertEquals(View.GONE, icon(list, 3));
+
+        UserInfo.getInstance().setVip_end_time(System.currentTimeMillis() / 1000 + 86400);
+        list = chapterList(103);
+        assertEquals(View.VISIBLE, icon(list, 3));
+    }
+
+    @Test
+    public void atMostThreeSingleDownloadsRunAtOnce() throws Exception {
+        RecyclerView list = chapterList(101);
+        for (int i = 0; i < 4; i++) {
+            list.getChildAt(i).findViewById(R.id.downLoad_item).performClick();
+            Thread.sleep(5);
+        }
+        assertEquals("请稍后下载", ShadowToast.getTextOfLatestToast());
+        assertNull(row(10104));
+
+        assertTrue(AppHost.idleUntil(() -> PreferenceHelper.getInt("now_start_thread", -1) == 0, 10000));
+        list.getChildAt(3).findViewById(R.id.downLoad_item).performClick();
+        assertTrue(AppHost.idleUntil(() -> row(10104) != null && row(10104).getPath() != null, 10000));
+        for (long id = 10101; id <= 10104; id++) {
+            assertEquals(audio(id).length, new File(row(id).getPath()).length());
+        }
+    }
+
+    @Test
+    public void aBatchQueuesTheChosenChaptersAndDownloadsThemOneByOne() {
+        Activity batch = batchScreen(103);
+        RecyclerView rows = batch.findViewById(R.id.recyclerView);
+        View all = batch.findViewById(R.id.check_all_chapter);
+        all.setPressed(true);
+        all.performClick();
+        assertEquals("不支持下载章节已跳过", ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(2).performClick();
+        assertEquals("该章节暂不支持下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(batch, R.id.sd_size).startsWith("共选了2章，占314.00KB"));
+
+        // 取消 on the mobile-data reminder downloads nothing
+        batch.findViewById(R.id.start_downLoad).performClick();
+        AppHost.dialog().findViewById(R.id.cancle).performClick();
+        assertNull(row(10301));
+        assertNull(shadowOf(batch).getNextStartedActivity());
+
+        batch.findViewById(R.id.start_downLoad).performClick();
+        AppHost.dialog().findViewById(R.id.subscribe).performClick();
+        Activity downloads = AppHost.follow(batch);
+        assertEquals(1, ((ViewPager) downloads.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(AppHost.texts(fragment(downloads, DownloadingFragment.class).getView()).containsAll(Arrays.asList("第1章 启航", "第2章 冬眠舱")));
+        runServices();
+
+        assertTrue(AppHost.idleUntil(() -> row(10302).getPath() != null, 10000));
+        assertEquals(audio(10302).length, new File(row(10302).getPath()).length());
+        assertEquals(2f, book(103).getTotal_down_chapter(), 0f);
+        List<String> audio = audioRequests();
+        assertEquals(Arrays.asList("audio/10301.wav", "audio/10302.wav"), audio);
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(downloads.getWindow().getDecorView()).contains("暂无下载任务"), 3000));
+    }
+
+    @Test
+    public void theDownloadListShowsProgressPausesResumesAndDeletesABook() throws Exception {
+        SlowHost slow = new SlowHost(64000);
+        Activity downloads = queueWithSlowFirst(102, slow);
+        DownloadingFragment downloading = fragment(downloads, DownloadingFragment.class);
+        runServices();
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(downloading.getView()).contains("下载中50%"), 10000));
+        assertTrue(audioRequests().isEmpty());
+
+        downloads.findViewById(R.id.pause_all).performClick();
+        runServices();
+        assertNull(service);
+        assertEquals("继续下载", text(downloads, R.id.pause_all));
+        downloads.findViewById(R.id.pause_all).performClick();
+        runServices();
+        assertTrue(AppHost.idleUntil(() -> row(10203).getPath() != null, 10000));
+        assertEquals(Arrays.asList(32000), slow.ranges);
+        assertArrayEquals(slow.body, Files.readAllBytes(new File(row(10201).getPath()).toPath()));
+
+        List<File> files = new ArrayList<>();
+        for (ChapterListBean c : rows(102)) {
+            files.add(new File(c.getPath()));
+        }
+        ((ViewPager) downloads.findViewById(R.id.viewPager)).setCurrentItem(0);
+        AppHost.pass(200);
+        RecyclerView books = fragment(downloads, DownloadedFragment.class).getView().findViewById(R.id.uRecyclerView);
+        System.out.println("PROBE " + AppHost.texts(fragment(downloads, DownloadedFragment.class).getView()) + book(102));
+        assertTrue(AppHost.texts(books).contains("已下载3集"));
+        books.getChildAt(0).findViewById(R.id.del).performClick();
+        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(rows(102).isEmpty());
+        assertNull(book(102));
+        for (File f : files) {
+            assertFalse(f.exists());
+        }
+    }
+
+    @Test
+    public void cancellingTheChapterInProgressLetsTheQueueGoOn() throws Exception {
+        SlowHost slow = new SlowHost(64000);
+        Activity downloads = queueWithSlowFirst(102, slow);
+        RecyclerView rows = fragment(downloads, DownloadingFragment.class).getView().findViewById(R.id.uRecyclerView);
+        runServices();
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("下载中50%"), 10000));
+
+        rows.getChildAt(0).findViewById(R.id.del).performClick();
+        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runServices();
+        assertTrue(AppHost.idleUntil(() -> row(10203).getPath() != null, 10000));
+        assertNull(row(10201));
+        assertNotNull(row(10202).getPath());
+    }
+
+    @Test
+    public void offlineADownloadedBookPlaysFromItsFilesWithoutLockedChapters() {
+        AppHost.login("13800000000", "123456");
+        UserInfo.getInstance().setVip_end_time(System.currentTimeMillis() / 1000 + 86400);
+        Activity batch = batchScreen(103);
+        View all = batch.findViewById(R.id.check_all_chapter);
+        all.setPressed(true);
+        all.performClick();
+        batch.findViewById(R.id.start_downLoad).performClick();
+        AppHost.dialog().findViewById(R.id.subscribe).performClick();
+        AppHost.follow(batch);
+        runServices();
+        assertTrue(AppHost.idleUntil(() -> row(10306).getPath() != null, 10000));
+
+        // VIP has ended; the app starts again with no network and no server
+        UserInfo.getInstance().setVip_end_time(0);
+        MyApplication.getDaoInstant().clear();
+        server.stop();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        ActivityUtil.toMyDownloadActivity(app, false);
+        Activity downloads = AppHost.start(shadowOf(app).getNextStartedActivity());
+        RecyclerView books = fragment(downloads, DownloadedFragment.class).getView().findViewById(R.id.uRecyclerView);
+        assertTrue(AppHost.idleUntil(() -> books.getChildCount() == 1, 3000));
+        books.getChildAt(0).performClick();
+        Activity detail = AppHost.follow(downloads);
+        RecyclerView chapters = detail.findViewById(R.id.recyclerView);
+        AppHost.idleUntil(() -> chapters.getChildCount() > 2, 3000);
+        assertEquals(0.5f, chapters.getChildAt(2).getAlpha(), 0f);
+        assertFalse(chapters.getChildAt(2).hasOnClickListeners());
+        chapters.getChildAt(0).performClick();
+        AppHost.follow(detail);
+        AppHost.pass(500);
+
+        DetailBean given = FileHelper.readObjectFromJsonFile(app, "book_detail_content", DetailBean.class);
+        List<Long> ids = new ArrayList<>();
+        for (ChapterListBean c : given.getChapterList()) {
+            ids.add(c.getChapter_id());
+            assertTrue(new File(c.getPath()).isFile());
+        }
+        assertEquals(Arrays.asList(10301L, 10302L), ids);
+    }
+
+    @Test
+    public void aQueuedRowGetsTheServersUrlAgainAfterFiveDays() {
+        batchScreen(101);
+        ChapterListBeanDao dao = MyApplication.getDaoInstant().getChapterListBeanDao();
+        long day = 24L * 60 * 60 * 1000 * 1000 * 1000;
+        long now = System.nanoTime();
+        for (long id : new long[]{10101, 10102}) {
+            ChapterListBean c = new ChapterListBean(id, id, 101, "", 6, 0, 0, 0, 0, 0, 94, false, 0, false, true,
+                    "http://old.example/" + id, 0, null, now - (id == 10101 ? 6 : 4) * day);
+            dao.insertOrReplace(c);
+        }
+        chapterList(101);
+        assertEquals(UrlUtils.REQUEST_INTERFACE + "audio/10101.wav", row(10101).getUrl());
+        assertTrue(row(10101).getCurrentTime() >= now);
+        assertEquals("http://old.example/10102", row(10102).getUrl());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Opens a book's 目录 tab as the app does and waits for its rows. */
+    private RecyclerView chapterList(int bookId) {
+        ActivityUtil.toBookDetailsActivity(app, String.valueOf(bookId), true);
+        FragmentActivity detail = (FragmentActivity) AppHost.start(shadowOf(app).getNextStartedActivity());
+        RecyclerView list = fragment(detail, BookChapterFragment.class).getView().findViewById(R.id.recyclerView);
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 0, 10000));
+        return list;
+    }
+
+    /** 下载 on a book's 目录 tab: the batch screen with its rows. */
+    private Activity batchScreen(int bookId) {
+        RecyclerView list = chapterList(bookId);
+        Activity detail = (Activity) list.getContext();
+        fragment(detail, BookChapterFragment.class).getView().findViewById(R.id.tv_download).performClick();
+        Activity batch = AppHost.follow(detail);
+        RecyclerView rows = batch.findViewById(R.id.recyclerView);
+        assertTrue(AppHost.idleUntil(() -> rows.getChildCount() > 0, 10000));
+        return batch;
+    }
+
+    /** Queues chapters 1-3 of a book whose first chapter comes from a slow host; returns the 下载中 list. */
+    private Activity queueWithSlowFirst(int bookId, SlowHost slow) {
+        Activity batch = batchScreen(bookId);
+        RecyclerView rows = batch.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 3; i++) {
+            rows.getChildAt(i).performClick();
+        }
+        batch.findViewById(R.id.start_downLoad).performClick();
+        AppHost.dialog().findViewById(R.id.subscribe).performClick();
+        ChapterListBean first = row(bookId * 100 + 1);
+        first.setUrl(slow.url());
+        MyApplication.getDaoInstant().getChapterListBeanDao().update(first);
+        shadowOf(app).clearStartedServices();
+        return AppHost.follow(batch);
+    }
+
+    /** Plays the system's part for DownLoadService: creates, starts and stops it as the app asks. */
+    private void runServices() {
+        ShadowApplication shadow = shadowOf(app);
+        while (shadow.getNextStoppedService() != null) {
+            service = null;
+        }
+        for (Intent start; (start = shadow.getNextStartedService()) != null; ) {
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service = null;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(DownLoadService.class, start).create();
+            }
+            service.withIntent(start).startCommand(0, 1);
+        }
+    }
+
+    private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private static int icon(RecyclerView list, int position) {
+        return list.getChildAt(position).findViewById(R.id.downLoad_item).getVisibility();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ChapterListBean row(long chapterId) {
+        return MyApplication.getDaoInstant().getChapterListBeanDao().queryBuilder()
+                .where(ChapterListBeanDao.Properties.Chapter_id.eq(chapterId)).unique();
+    }
+
+    private static List<ChapterListBean> rows(long bookId) {
+        return MyApplication.getDaoInstant().getChapterListBeanDao().queryBuilder()
+                .where(ChapterListBeanDao.Properties.Book_id.eq(bookId)).list();
+    }
+
+    private static DetailBean book(long bookId) {
+        return MyApplication.getDaoInstant().getDetailBeanDao().load(bookId);
+    }
+
+    private List<String> audioRequests() {
+        List<String> out = new ArrayList<>();
+        for (String r : server.requests()) {
+            if (r.startsWith("audio/")) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    private static byte[] audio(long chapterId) {
+        return get("audio/" + chapterId + ".wav", null);
+    }
+
+    private static byte[] get(String path, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(UrlUtils.REQUEST_INTERFACE + path).openConnection();
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            }
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A host that sends the first half of its body and then holds the line; a request from byte N > 0 gets the rest. */
+    private static final class SlowHost extends Thread {
+        final byte[] body;
+        final List<Integer> ranges = Collections.synchronizedList(new ArrayList<>());
+        private final ServerSocket socket;
+
+        SlowHost(int size) throws Exception {
+            body = new byte[size];
+            for (int i = 0; i < size; i++) {
+                body[i] = (byte) i;
+            }
+            socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+            setDaemon(true);
+            start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/slow.wav";
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (true) {
+                    Socket s = socket.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    int from = 0;
+                    for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                        if (line.toLowerCase().startsWith("range: bytes=")) {
+                            from = Integer.parseInt(line.substring(13, line.indexOf('-')));
+                        }
+                    }
+                    OutputStream out = s.getOutputStream();
+                    if (from == 0) {
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+                        out.write(body, 0, body.length / 2);
+                        out.flush();
+                    } else {
+                        ranges.add(from);
+                        out.write(("HTTP/1.1 206 Partial Content\r\nContent-Length: " + (body.length - from) + "\r\nContent-Range: bytes "
+                                + from + "-" + (body.length - 1) + "/" + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                        out.write(body, from, body.length - from);
+                        s.close();
+                    }
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        }
+    }
+}
