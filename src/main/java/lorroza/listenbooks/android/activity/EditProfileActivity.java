@@ -41,6 +41,7 @@ import lorroza.listenbooks.android.dialog.RevisionOfBirthdayDialog;
 import lorroza.listenbooks.android.dialog.SelectImageDialog;
 import lorroza.listenbooks.android.http.OKhttpRequest;
 import lorroza.listenbooks.android.utils.ActivityUtil;
+import lorroza.listenbooks.android.utils.GlideEngine;
 import lorroza.listenbooks.android.utils.GlideUtil;
 import lorroza.listenbooks.android.utils.ToastUtil;
 
@@ -257,6 +258,7 @@ public class EditProfileActivity extends BaseActivity {
     private void selectPicture(){
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())// 2.7 起必须设置图片加载引擎
                 .isGif(true)// 是否显示gif图片
                 .selectionMedia(selectList)// 是否传入已选图片
                 .compress(true)// 是否压缩
@@ -277,6 +279,7 @@ public class EditProfileActivity extends BaseActivity {
     private void selectCamera(){
         PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .compress(true)// 是否压缩
                 .selectionMedia(selectList)
                 .compress(true)// 是否压缩

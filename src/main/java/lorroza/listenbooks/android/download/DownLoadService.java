@@ -51,11 +51,14 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        // This reloads the queue and sets startPos back to 0, but only onCreate and onComplete
-        // start a download, so later start calls only change what comes next.
+        // This reloads the queue and sets startPos back to 0. A download in progress goes on; when
+        // none is (the one in progress was cancelled), the head of the queue starts.
         mList = MyApplication.getDaoInstant().getChapterListBeanDao().queryBuilder().where(ChapterListBeanDao.Properties.Path.isNull()).orderAsc(ChapterListBeanDao.Properties.CurrentTime).list();
         if (mList != null) {
             startPos = 0;
+            if (mList.size() > 0 && !DownloadManager.getInstance().isDownloading() && NetUtils.checkNetworkUnobstructed()) {
+                handleActionFoo(mList.get(0));
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }

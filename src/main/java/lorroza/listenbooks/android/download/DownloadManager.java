@@ -82,10 +82,11 @@ public class DownloadManager {
                             info.setTotal(info.getProgress());
                         }
                     }
-                    finish(url);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // 在主线程结束，isDownloading 与回调一致
+                            finish(url, call);
                             observer.onNext(info);
                             observer.onComplete();
                         }
@@ -93,7 +94,7 @@ public class DownloadManager {
                 } catch (Exception e) {
                     // 暂停时请求被取消，不再回调
                     if (!call.isCanceled()) {
-                        finish(url);
+                        finish(url, call);
                         post(observer, null, e);
                     }
                 }
@@ -114,8 +115,13 @@ public class DownloadManager {
         });
     }
 
-    private synchronized void finish(String url) {
-        calls.remove(url);
+    private synchronized void finish(String url, Call call) {
+        calls.remove(url, call);
+    }
+
+    /** 是否有章节正在下载（暂停或取消的不算） */
+    public synchronized boolean isDownloading() {
+        return !calls.isEmpty();
     }
 
     public synchronized void pauseDownload(String url) {

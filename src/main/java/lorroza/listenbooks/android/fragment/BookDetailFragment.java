@@ -644,8 +644,7 @@ public class BookDetailFragment extends BaseFragment implements URecyclerView.Lo
         int size = detailBean.getChapterList().size();
         // 显示当前章节附近的三章
         int toIndex = current_position <= 0 ? 3 : (current_position >= size - 1 ? size : current_position + 2);
-        // subList is a view backed by the chapter list, not a copy, so the setIs_pay calls below
-        // write into detailBean's own chapters.
+        // subList is a view backed by the chapter list, not a copy.
         final List<ChapterListBean> subList = detailBean.getChapterList().subList(toIndex - 3, toIndex);
 
         for (final ChapterListBean b : subList) {
@@ -658,13 +657,10 @@ public class BookDetailFragment extends BaseFragment implements URecyclerView.Lo
             int yellow_color = ContextCompat.getColor(getActivity(), R.color.yellow_color);
             chapter_name.setText(b.getTitle());
 
-            // The matching chapter gets is_pay set to 1 and the others get 0. This flag appears to
-            // mark which row is highlighted as current, and it is overwritten on every redraw.
+            // The current chapter is highlighted; is_pay (bought) is left as the server sent it.
             if (nowChapterId == b.getChapter_id()) {
-                b.setIs_pay(1);
                 chapter_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.white_pink_color));
             } else {
-                b.setIs_pay(0);
                 chapter_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.white_gray_color1));
             }
 

@@ -1,5 +1,6 @@
 package lorroza.listenbooks.android.account;
 
+import static lorroza.listenbooks.android.account.Screens.me;
 import static lorroza.listenbooks.android.account.Screens.tap;
 import static lorroza.listenbooks.android.account.Screens.text;
 import static lorroza.listenbooks.android.account.Screens.toast;
@@ -93,8 +94,8 @@ public class AccountTest {
         assertTrue(bind.isFinishing());
         assertEquals("", PreferenceHelper.getString("token2", ""));
         screens.back(main);
-        AppHost.idleUntil(() -> !"登录".equals(text(main, R.id.userName)), 5000);
-        assertEquals("听友3", text(main, R.id.userName));
+        AppHost.idleUntil(() -> !"登录".equals(text(me(main), R.id.userName)), 5000);
+        assertEquals("听友3", text(me(main), R.id.userName));
         assertTrue(AppUtils.isLogin());
     }
 
@@ -108,15 +109,15 @@ public class AccountTest {
         assertTrue(bind.isFinishing());
         screens.back(main);
         AppHost.idleUntil(() -> !AppUtils.isLogin(), 5000);
-        assertEquals("登录", text(main, R.id.userName));
+        assertEquals("登录", text(me(main), R.id.userName));
     }
 
     @Test
     public void logoutForgetsTheTokenAndTheMeTabLogsOut() {
         String token = AppHost.login("13800000000", "123456");
         Activity main = screens.meTab();
-        AppHost.idleUntil(() -> "听友8000".equals(text(main, R.id.userName)), 5000);
-        tap(main, R.id.meSetting);
+        AppHost.idleUntil(() -> "听友8000".equals(text(me(main), R.id.userName)), 5000);
+        tap(me(main), R.id.meSetting);
         Activity settings = screens.follow(main);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.cancellationLayout).getVisibility());
         tap(settings, R.id.cancellationLayout);
@@ -131,8 +132,8 @@ public class AccountTest {
         assertFalse(AppUtils.isLogin());
         assertTrue(settings.isFinishing());
         screens.back(main);
-        assertEquals("登录", text(main, R.id.userName));
-        assertEquals(View.GONE, main.findViewById(R.id.uid).getVisibility());
+        assertEquals("登录", text(me(main), R.id.userName));
+        assertEquals(View.GONE, me(main).findViewById(R.id.uid).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package lorroza.listenbooks.android.account;
 
+import static lorroza.listenbooks.android.account.Screens.me;
 import static lorroza.listenbooks.android.account.Screens.tap;
 import static lorroza.listenbooks.android.account.Screens.text;
 import static lorroza.listenbooks.android.account.Screens.toast;
@@ -61,7 +62,7 @@ public class LoginTest {
     @Test
     public void smsCodeLoginShowsTheUserOnTheMeTab() {
         Activity main = screens.meTab();
-        tap(main, R.id.userName);
+        tap(me(main), R.id.userName);
         Activity first = screens.follow(main);
         tap(first, R.id.login_login_button);
         Activity login = screens.follow(first);
@@ -78,8 +79,8 @@ public class LoginTest {
         // LoginStateEnum.SUCCESS closes the phone-entry screen underneath too
         assertTrue(login.isFinishing() && first.isFinishing());
         screens.back(main);
-        AppHost.idleUntil(() -> "听友8000".equals(text(main, R.id.userName)), 5000);
-        assertEquals("UID:1", text(main, R.id.uid));
+        AppHost.idleUntil(() -> "听友8000".equals(text(me(main), R.id.userName)), 5000);
+        assertEquals("UID:1", text(me(main), R.id.uid));
     }
 
     @Test

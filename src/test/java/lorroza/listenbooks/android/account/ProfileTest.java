@@ -1,17 +1,17 @@
 package lorroza.listenbooks.android.account;
 
 import static lorroza.listenbooks.android.account.Screens.dialog;
+import static lorroza.listenbooks.android.account.Screens.me;
 import static lorroza.listenbooks.android.account.Screens.tap;
 import static lorroza.listenbooks.android.account.Screens.text;
 import static lorroza.listenbooks.android.account.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -67,8 +67,8 @@ public class ProfileTest {
     /** The profile page, opened from the Me tab's avatar. */
     private Activity profile() {
         main = screens.meTab();
-        AppHost.idleUntil(() -> "听友8000".equals(text(main, R.id.userName)), 5000);
-        tap(main, R.id.userHead);
+        AppHost.idleUntil(() -> "听友8000".equals(text(me(main), R.id.userName)), 5000);
+        tap(me(main), R.id.userHead);
         return screens.follow(main);
     }
 
@@ -98,7 +98,7 @@ public class ProfileTest {
         edit("12345678", "voiceduser_edit");
         tap(edit, R.id.userWeChat);
         edit("wx_reader", "voiceduser_edit");
-        assertNull(AppHost.dialog());
+        assertFalse(AppHost.dialog() != null);
         assertTrue(server.requests().containsAll(java.util.Arrays.asList("voiceduser_edit?nick_name=夜读人", "voiceduser_edit?gender=2",
                 "voiceduser_edit?birthday=2000-2-29", "voiceduser_edit?qq=12345678", "voiceduser_edit?wechat=wx_reader")));
         assertEquals("夜读人", text(edit, R.id.userNameText));
@@ -108,18 +108,19 @@ public class ProfileTest {
         assertEquals("wx_reader", text(edit, R.id.userWeChatText));
         edit.findViewById(R.id.title_leftIco).performClick();
         screens.back(main);
-        AppHost.idleUntil(() -> "夜读人".equals(text(main, R.id.userName)), 5000);
-        assertEquals("夜读人", text(main, R.id.userName));
+        AppHost.idleUntil(() -> "夜读人".equals(text(me(main), R.id.userName)), 5000);
+        assertEquals("夜读人", text(me(main), R.id.userName));
     }
 
     @Test
     public void aTooLongNicknameShowsTheServersMessage() {
         Activity edit = profile();
         tap(edit, R.id.userName);
+        Dialog nickname = AppHost.dialog();
         assertFalse(dialog().findViewById(R.id.editName).isEnabled());
         edit("一二三四五六七八九十一二三四五六七", "voiceduser_edit");
         assertEquals("昵称长度需为1-16个字", toast());
-        assertNotNull(AppHost.dialog());
+        assertTrue(nickname.isShowing());
         assertEquals("听友8000", text(edit, R.id.userNameText));
     }
 
@@ -127,7 +128,8 @@ public class ProfileTest {
     public void avatarFromThePickerIsUploaded() throws Exception {
         Activity edit = profile();
         tap(edit, R.id.userHead);
-        dialog().findViewById(R.id.photo).performClick();
+        Dialog choose = AppHost.dialog();
+        choose.findViewById(R.id.photo).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(188, picker.requestCode);
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -142,28 +144,30 @@ public class ProfileTest {
         reply("user_avatar");
         assertTrue(server.requests().contains("user_avatar?app=1&imgfile=<file 1.jpg, 8 bytes>&name=1.jpg"));
         assertEquals("修改成功", toast());
-        assertNull(AppHost.dialog());
+        assertFalse(choose.isShowing());
     }
 
     @Test
     public void phoneIsChangedWithACode() {
         Activity edit = profile();
         tap(edit, R.id.userPhone);
-        EditText number = (EditText) dialog().findViewById(R.id.editText);
+        Dialog dialog = AppHost.dialog();
+        EditText number = (EditText) dialog.findViewById(R.id.editText);
         for (char c : "13700000004".toCharArray()) {
             number.append(String.valueOf(c));
         }
         assertEquals("137 0000 0004", number.getText().toString());
-        dialog().findViewById(R.id.editName).performClick();
+        dialog.findViewById(R.id.editName).performClick();
         reply("user_mobile");
         assertTrue(server.requests().contains("user_mobile?captcha=&mobile=13700000004&u_action=captcha"));
-        assertEquals(View.VISIBLE, dialog().findViewById(R.id.codeLayout).getVisibility());
-        ((EditText) dialog().findViewById(R.id.editCode)).setText("000000".equals(server.lastSmsCode("13700000004")) ? "111111" : "000000");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.codeLayout).getVisibility());
+        EditText code = (EditText) dialog.findViewById(R.id.editCode);
+        code.setText("000000".equals(server.lastSmsCode("13700000004")) ? "111111" : "000000");
         reply("voiceduser_edit");
         assertEquals("验证码错误或已过期", toast());
-        ((EditText) dialog().findViewById(R.id.editCode)).setText(server.lastSmsCode("13700000004"));
+        code.setText(server.lastSmsCode("13700000004"));
         reply("voiceduser_edit");
-        assertNull(AppHost.dialog());
+        assertFalse(dialog.isShowing());
         assertEquals("13700000004", text(edit, R.id.userPhoneText));
     }
 
@@ -174,6 +178,8 @@ public class ProfileTest {
         Activity cities = screens.follow(edit);
         assertTrue(cities instanceof SelectCityActivity);
         AppHost.pass(300);
+        androidx.recyclerview.widget.RecyclerView rv = cities.findViewById(R.id.uRecyclerView);
+        System.out.println("== rv " + rv.getAdapter() + " " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " " + rv.getWidth() + "x" + rv.getHeight() + " children " + rv.getChildCount() + " parent " + ((View) rv.getParent()).getWidth() + "x" + ((View) rv.getParent()).getHeight());
         tap(cities.getWindow().getDecorView(), "广东省");
         tap(dialog(), "广州市");
         reply("voiceduser_edit");

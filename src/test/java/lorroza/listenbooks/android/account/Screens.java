@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +22,7 @@ import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
 import lorroza.listenbooks.android.activity.MainActivity;
 import lorroza.listenbooks.android.bean.UserInfo;
+import lorroza.listenbooks.android.fragment.mainfragment.NewMeFragment;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 
 /**
@@ -57,6 +61,16 @@ final class Screens {
         main.findViewById(R.id.my_layout).performClick();
         AppHost.pass(500);
         return main;
+    }
+
+    /** The Me tab's own views (other tabs reuse some of its ids). */
+    static View me(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewMeFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Me tab");
     }
 
     /** Starts what the activity asked for, stopping it meanwhile; null when it asked for nothing. */
@@ -110,7 +124,11 @@ final class Screens {
     }
 
     static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
+        tap(a.getWindow().getDecorView(), id);
+    }
+
+    static void tap(View root, int id) {
+        root.findViewById(id).performClick();
     }
 
     /** Taps the clickable view showing that text. */
@@ -130,7 +148,11 @@ final class Screens {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String toast() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import lorroza.listenbooks.android.activity.LoginActivity;
 import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.fragment.BookCommentFragment;
 import lorroza.listenbooks.android.fragment.BookDetailFragment;
+import lorroza.listenbooks.android.service.PlayService;
 import lorroza.listenbooks.android.utils.ActivityUtil;
 import lorroza.listenbooks.server.Server;
 
@@ -50,6 +53,7 @@ public class BookCommentsTest {
     private Server server;
     private Application app;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ServiceController<PlayService> service;
 
     @Before
     public void setUp() {
@@ -62,6 +66,9 @@ public class BookCommentsTest {
     public void tearDown() {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
         }
     }
 
@@ -100,6 +107,9 @@ public class BookCommentsTest {
     public void playerCommentPageShowsTheDialogOnTheFirstTapAndTheDetailsPageReloads() {
         View d = details();
         AppHost.login("13800000000", "123456");
+        // the player page binds the playback service, as the system would let it
+        service = Robolectric.buildService(PlayService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().onBind(null));
         ActivityUtil.toPlayerActivity(app, 101, 10101, true);
         View page = page(start(next()), BookCommentFragment.class);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(page).contains(FIRST), 5000));
@@ -138,7 +148,10 @@ public class BookCommentsTest {
         Dialog dialog = AppHost.dialog();
         assertEquals("回复@小鹿", ((EditText) dialog.findViewById(R.id.comment_edit)).getHint().toString());
         send(dialog, "我也觉得很精彩");
-        assertTrue(AppHost.idleUntil(() -> AppHost.texts(replies).contains("我也觉得很精彩"), 5000));
+        assertTrue(AppHost.idleUntil(() -> replies.getAdapter().getItemCount() == 2, 5000));
+        replies.scrollToPosition(1);
+        AppHost.pass(200);
+        assertTrue(AppHost.texts(replies).contains("我也觉得很精彩"));
         assertTrue(has("voicedcomment_add?book_id=101&chapter_id=0&comment_id=1&content="));
         assertEquals("2  评论", ((TextView) thread.findViewById(R.id.total_reply_num)).getText().toString());
 

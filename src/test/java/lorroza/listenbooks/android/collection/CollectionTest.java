@@ -84,6 +84,7 @@ public class CollectionTest {
         assertEquals("101", next(a, MyPlayerActivity.class).getStringExtra("book_id"));
         tap(row(list, 1));
         assertEquals("103", next(a, NewBookDetailsActivity.class).getStringExtra("book_id"));
+        assertEquals("清空", ((TextView) a.findViewById(R.id.clear)).getText().toString());
         clearAll(a, "voiced_delCollect?book_ids=101,103");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("[]", call("voiced_getCollect").replaceAll(".*\"list\":(\\[[^]]*]).*", "$1"));
@@ -144,8 +145,8 @@ public class CollectionTest {
         local(new HisToryItem(9003L, 9003, 0, "交通台", 1000, 0, "浙江交通之声", "", "", false));
         Activity h = openHistory();
         RecyclerView books = list(h, HistoryFragment.class, R.id.listen_history);
-        assertEquals(Arrays.asList("雾城疑案", "浙江交通之声"), names(books));
-        tap(row(books, 0).findViewById(R.id.del));
+        assertEquals(Arrays.asList("浙江交通之声", "雾城疑案"), names(books));
+        tap(row(books, 1).findViewById(R.id.del));
         assertNull(MyApplication.getDaoInstant().getHisToryItemDao().load(101L));
         assertEquals(Arrays.asList("浙江交通之声"), names(books));
         pager(h).setCurrentItem(1);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,6 +61,7 @@ import lorroza.listenbooks.android.fragment.BookChapterFragment;
 import lorroza.listenbooks.android.fragment.DownloadedFragment;
 import lorroza.listenbooks.android.fragment.DownloadingFragment;
 import lorroza.listenbooks.android.greendao.ChapterListBeanDao;
+import lorroza.listenbooks.android.service.PlayService;
 import lorroza.listenbooks.android.url.UrlUtils;
 import lorroza.listenbooks.android.utils.ActivityUtil;
 import lorroza.listenbooks.android.utils.FileHelper;
@@ -105,9 +107,8 @@ public class DownloadTest {
         assertEquals(View.GONE, icon(list, 2));
 
         String token = AppHost.login("13800000000", "123456");
-        System.out.println("PROBE " + new String(get("voicedbook_subscribe?book_id=103&chapter_id=10303&number=1", token)));
+        get("voicedbook_subscribe?book_id=103&chapter_id=10303&number=1", token);
         list = chapterList(103);
-        System.out.println("PROBE " + new String(get("voiced_content?id=103", token)).replaceAll(".*chapterList", "").substring(0, 1200));
         assertEquals(View.VISIBLE, icon(list, 2));
         assertEquals(View.GONE, icon(list, 3));
 
@@ -160,10 +161,9 @@ public class DownloadTest {
         runServices();
 
         assertTrue(AppHost.idleUntil(() -> row(10302).getPath() != null, 10000));
+        assertEquals(Arrays.asList("audio/10301.wav", "audio/10302.wav"), audioRequests());
         assertEquals(audio(10302).length, new File(row(10302).getPath()).length());
         assertEquals(2f, book(103).getTotal_down_chapter(), 0f);
-        List<String> audio = audioRequests();
-        assertEquals(Arrays.asList("audio/10301.wav", "audio/10302.wav"), audio);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(downloads.getWindow().getDecorView()).contains("暂无下载任务"), 3000));
     }
 
@@ -193,10 +193,9 @@ public class DownloadTest {
         ((ViewPager) downloads.findViewById(R.id.viewPager)).setCurrentItem(0);
         AppHost.pass(200);
         RecyclerView books = fragment(downloads, DownloadedFragment.class).getView().findViewById(R.id.uRecyclerView);
-        System.out.println("PROBE " + AppHost.texts(fragment(downloads, DownloadedFragment.class).getView()) + book(102));
         assertTrue(AppHost.texts(books).contains("已下载3集"));
         books.getChildAt(0).findViewById(R.id.del).performClick();
-        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertTrue(rows(102).isEmpty());
         assertNull(book(102));
         for (File f : files) {
@@ -213,7 +212,7 @@ public class DownloadTest {
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("下载中50%"), 10000));
 
         rows.getChildAt(0).findViewById(R.id.del).performClick();
-        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         runServices();
         assertTrue(AppHost.idleUntil(() -> row(10203).getPath() != null, 10000));
         assertNull(row(10201));
@@ -250,9 +249,13 @@ public class DownloadTest {
         AppHost.idleUntil(() -> chapters.getChildCount() > 2, 3000);
         assertEquals(0.5f, chapters.getChildAt(2).getAlpha(), 0f);
         assertFalse(chapters.getChildAt(2).hasOnClickListeners());
+        // the system binds the player's service
+        ServiceController<PlayService> player = Robolectric.buildService(PlayService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), player.get().onBind(null));
         chapters.getChildAt(0).performClick();
         AppHost.follow(detail);
         AppHost.pass(500);
+        assertEquals(10301, shadowOf(app).getNextStartedService().getIntExtra("chapter_id", 0));
 
         DetailBean given = FileHelper.readObjectFromJsonFile(app, "book_detail_content", DetailBean.class);
         List<Long> ids = new ArrayList<>();
@@ -333,6 +336,12 @@ public class DownloadTest {
             }
             service.withIntent(start).startCommand(0, 1);
         }
+    }
+
+    /** Taps 确定 on the dialog on top; its listener runs on the next turn of the looper. */
+    private static void confirm() {
+        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.pass(100);
     }
 
     private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {

@@ -43,6 +43,14 @@ final class Home {
     /** Starts MainActivity as the launcher would after consent and waits until 精选 lists its last section. */
     static MainActivity open() {
         PreferenceHelper.putBoolean("agreePrivacyProtocol", true);
+        try {
+            // the bus is static: screens started earlier would still hear (and change) the new screen's events
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         MainActivity main = (MainActivity) AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(AppHost.idleUntil(() -> featured(main) != null && names(featured(main), R.id.title).contains("最近更新"), 10000));
         AppHost.pass(300);

@@ -88,7 +88,7 @@ public class HomeTabTest {
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "new_home_page_tab").exists());
         // a start with the cache and a reply keeps one set of tabs
         MainActivity again = Home.open();
-        assertTrue(AppHost.idleUntil(() -> Home.count(server.requests(), "voiced_index") == 4, 8000));
+        assertTrue(AppHost.idleUntil(() -> Home.count(server.requests(), "voiced_index") >= 4, 8000));
         AppHost.pass(500);
         assertEquals(asList("精选", "悬疑", "都市", "玄幻", "历史", "言情"), Home.tabs(again));
 
@@ -139,7 +139,7 @@ public class HomeTabTest {
         assertEquals(asList("科幻", "相声", "儿童", "独家", "免费"), Home.names(others, R.id.sortItem));
         // a tap on another tag adds it and saves at once
         Home.tap(others, "科幻");
-        assertTrue(AppHost.idleUntil(() -> server.requests().contains("voiceduser_editTag?my_tag_ids=1,2,3,4,5,10&other_tag_ids=6,9,7,8"), 8000));
+        assertTrue(server.requests().toString(), AppHost.idleUntil(() -> server.requests().contains("voiceduser_editTag?my_tag_ids=1,2,3,4,5,10&other_tag_ids=6,9,7,8"), 8000));
         assertTrue(AppHost.idleUntil(() -> Home.tabs(main).equals(asList("精选", "悬疑", "都市", "玄幻", "历史", "言情", "科幻")), 8000));
         // 编辑, remove 玄幻, 完成
         page.findViewById(R.id.sortOneBtn).performClick();

@@ -58,9 +58,16 @@ public class PlayerTest {
         app = RuntimeEnvironment.getApplication();
         UserInfo.userInfo = null;
         network(ConnectivityManager.TYPE_WIFI);
-        // The system creates the service on its first start or bind; binds get its binder.
+        // The system creates the service on its first start or bind, and runs the start commands
+        // sent before a bind ahead of that bind's connection callback.
         service = Robolectric.buildService(PlayService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().new PlayBinder() { public SimpleExoPlayer getPlayer() { new Throwable("DBG getPlayer").printStackTrace(System.out); return super.getPlayer(); } });
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().new PlayBinder() {
+            @Override
+            public SimpleExoPlayer getPlayer() {
+                deliverStarts();
+                return super.getPlayer();
+            }
+        });
     }
 
     @After
@@ -74,7 +81,9 @@ public class PlayerTest {
     @Test
     public void bookPlaysItsChaptersInOrderFromTheChosenOne() {
         Activity player = open(() -> ActivityUtil.toPlayerActivity(app, 107, 10702, true));
-        assertTrue(run(() -> player() != null && player().getPlaybackState() == Player.STATE_READY && player().getPlayWhenReady(), 5000));
+        boolean ok = run(() -> player() != null && player().getPlaybackState() == Player.STATE_READY && player().getPlayWhenReady(), 5000);
+        System.out.println("DBG state " + (player() == null ? "null" : player().getPlaybackState() + " " + player().getPlayWhenReady() + " " + player().getPlayerError() + " " + (AppHost.dialog() != null)));
+        assertTrue(ok);
         assertEquals(1, player().getCurrentPeriodIndex());
         assertEquals("第2夜 夏天的河", text(player, R.id.book_chapter_name));
         try { androidx.fragment.app.Fragment f = ((androidx.fragment.app.FragmentActivity) player).getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof lorroza.listenbooks.android.fragment.PlayerFragment).findFirst().get();
@@ -137,7 +146,9 @@ public class PlayerTest {
             while (!main.isIdle()) {
                 main.runOneTask();
                 deliverStarts();
+                if (player() != null) System.out.println("DBG task clock=" + android.os.SystemClock.uptimeMillis() + " real=" + System.currentTimeMillis() % 100000 + " st=" + player().getPlaybackState() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
             }
+            if (service.get() != null && player() != null) System.out.println("DBG t=" + t + " clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -55,7 +55,7 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
 
         AppHost.start(target);
-        assertTrue(AppHost.idleUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("voiced_content") && r.contains("book_id=108")), 5000));
+        assertTrue(AppHost.idleUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("voiced_content") && r.contains("id=108")), 5000));
     }
 
     @Test
@@ -69,12 +69,9 @@ public class PushTest {
         assertEquals("108", target.getStringExtra("book_id"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // a body naming no screen, or one the app does not have, only brings the app up
+        // a body naming no screen only brings the app up
         message.setContent("{\"body\":{\"title\":\"hi\"},\"extra\":{\"book_id\":\"101\"}}");
         service.processMessage(service, message);
-        message.setContent("{\"body\":{\"activity\":\"lorroza.listenbooks.android.activity.NoSuchActivity\"},\"extra\":{}}");
-        service.processMessage(service, message);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

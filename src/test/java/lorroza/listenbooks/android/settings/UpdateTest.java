@@ -1,5 +1,6 @@
 package lorroza.listenbooks.android.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 
 import lorroza.listenbooks.android.AppHost;
@@ -76,6 +79,7 @@ public class UpdateTest {
             // services the main screen started
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.pass(100);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UpdateAPKService.class.getName(), start.getComponent().getClassName());
         String url = start.getStringExtra("url");
@@ -91,12 +95,16 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("lorroza.listenbooks.android.provider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = new File(lorroza.listenbooks.android.utils.Constants.SDPath_updata_app, "0.9.0.apk");
-        int served;
+        assertTrue(install.getData().getPath().endsWith("/0.9.0.apk"));
+        String[] path = install.getData().getPath().split("/", 3);
+        File root = "files".equals(path[1]) ? app.getFilesDir()
+                : "external_files".equals(path[1]) ? app.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+        byte[] served;
         try (InputStream in = new URL(url).openStream()) {
-            served = in.readAllBytes().length;
+            served = in.readAllBytes();
         }
-        assertEquals(served, apk.length());
+        assertTrue(served.length > 0);
+        assertArrayEquals(served, Files.readAllBytes(new File(root, path[2]).toPath()));
         assertNull(shadowOf(notifications).getNotification(0));
     }
 

@@ -69,7 +69,7 @@ public class StartTest {
         assertTrue(AppHost.follow(splash) instanceof MainActivity);
         assertNull(dialog());
 
-        Activity again = launch();
+        launch();
         assertNull(dialog());
         clock(1000);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
@@ -221,6 +221,7 @@ public class StartTest {
         assertEquals("101", play.getStringExtra("book_id"));
         assertEquals("10103", play.getStringExtra("chapter_id"));
         assertEquals("雾城疑案", play.getStringExtra("book_name"));
+        assertEquals("1", play.getStringExtra("reset_play"));
 
         back(main);
         assertEquals("再按一次，退出程序", ShadowToast.getTextOfLatestToast());
