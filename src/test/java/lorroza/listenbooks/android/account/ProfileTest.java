@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import lorroza.listenbooks.android.AppHost;
@@ -140,7 +141,7 @@ public class ProfileTest {
         media.setPath(image.getPath());
         media.setCompressed(true);
         media.setCompressPath(image.getPath());
-        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         reply("user_avatar");
         assertTrue(server.requests().contains("user_avatar?app=1&imgfile=<file 1.jpg, 8 bytes>&name=1.jpg"));
         assertEquals("修改成功", toast());
@@ -178,9 +179,8 @@ public class ProfileTest {
         Activity cities = screens.follow(edit);
         assertTrue(cities instanceof SelectCityActivity);
         AppHost.pass(300);
-        androidx.recyclerview.widget.RecyclerView rv = cities.findViewById(R.id.uRecyclerView);
-        System.out.println("== rv " + rv.getAdapter() + " " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " " + rv.getWidth() + "x" + rv.getHeight() + " children " + rv.getChildCount() + " parent " + ((View) rv.getParent()).getWidth() + "x" + ((View) rv.getParent()).getHeight());
         tap(cities.getWindow().getDecorView(), "广东省");
+        AppHost.pass(300);
         tap(dialog(), "广州市");
         reply("voiceduser_edit");
         assertTrue(server.requests().contains("voiceduser_edit?city_id=广州市&province_id=广东省"));

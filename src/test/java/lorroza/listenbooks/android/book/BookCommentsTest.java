@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lorroza.listenbooks.android.AppHost;
@@ -75,7 +76,7 @@ public class BookCommentsTest {
     @Test
     public void detailsListHotAndNewestPostAfterLoginOfFiveCharactersAndLike() {
         View d = details();
-        assertTrue(AppHost.texts(d).containsAll(java.util.Arrays.asList("热门评论", "最新评论", FIRST)));
+        assertTrue(AppHost.texts(d).containsAll(Arrays.asList("热门评论", "最新评论", FIRST)));
         d.findViewById(R.id.add_comment).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertNull(AppHost.dialog());

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,8 +46,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,6 +122,7 @@ public class DownloadTest {
         RecyclerView list = chapterList(101);
         for (int i = 0; i < 4; i++) {
             list.getChildAt(i).findViewById(R.id.downLoad_item).performClick();
+            // a user's taps are apart in time (the file is named after the start time in ms)
             Thread.sleep(5);
         }
         assertEquals("请稍后下载", ShadowToast.getTextOfLatestToast());
@@ -264,11 +265,12 @@ public class DownloadTest {
             assertTrue(new File(c.getPath()).isFile());
         }
         assertEquals(Arrays.asList(10301L, 10302L), ids);
+        player.destroy();
     }
 
     @Test
     public void aQueuedRowGetsTheServersUrlAgainAfterFiveDays() {
-        batchScreen(101);
+        // two queued chapters with an old URL, queued 6 and 4 days ago
         ChapterListBeanDao dao = MyApplication.getDaoInstant().getChapterListBeanDao();
         long day = 24L * 60 * 60 * 1000 * 1000 * 1000;
         long now = System.nanoTime();

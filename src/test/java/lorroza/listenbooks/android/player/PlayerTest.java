@@ -64,7 +64,9 @@ public class PlayerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().new PlayBinder() {
             @Override
             public SimpleExoPlayer getPlayer() {
+                System.out.println("DBG bind clock=" + android.os.SystemClock.uptimeMillis());
                 deliverStarts();
+                System.out.println("DBG bind2 clock=" + android.os.SystemClock.uptimeMillis());
                 return super.getPlayer();
             }
         });
@@ -81,6 +83,7 @@ public class PlayerTest {
     @Test
     public void bookPlaysItsChaptersInOrderFromTheChosenOne() {
         Activity player = open(() -> ActivityUtil.toPlayerActivity(app, 107, 10702, true));
+        System.out.println("DBG opened clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
         boolean ok = run(() -> player() != null && player().getPlaybackState() == Player.STATE_READY && player().getPlayWhenReady(), 5000);
         System.out.println("DBG state " + (player() == null ? "null" : player().getPlaybackState() + " " + player().getPlayWhenReady() + " " + player().getPlayerError() + " " + (AppHost.dialog() != null)));
         assertTrue(ok);
@@ -139,29 +142,12 @@ public class PlayerTest {
      * the service before the next task (so a bind made with it sees the started player), as the
      * system orders them; other threads (HTTP, ExoPlayer) get real time to work.
      */
-    private boolean run(BooleanSupplier condition, long appMs) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (long t = 0; ; t += 100) {
+    private boolean run(BooleanSupplier condition, long ms) {
+        return AppHost.idleUntil(() -> {
             deliverStarts();
-            while (!main.isIdle()) {
-                main.runOneTask();
-                deliverStarts();
-                if (player() != null) System.out.println("DBG task clock=" + android.os.SystemClock.uptimeMillis() + " real=" + System.currentTimeMillis() % 100000 + " st=" + player().getPlaybackState() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
-            }
-            if (service.get() != null && player() != null) System.out.println("DBG t=" + t + " clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (t >= appMs) {
-                return false;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+            if (service.get() != null && player() != null) System.out.println("DBG clock=" + android.os.SystemClock.uptimeMillis() + " real=" + System.currentTimeMillis() % 100000 + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
+            return condition.getAsBoolean();
+        }, ms);
     }
 
     private void deliverStarts() {
