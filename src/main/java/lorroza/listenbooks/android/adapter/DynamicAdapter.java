@@ -58,7 +58,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.MyViewHo
 
             final int type = listsBean.getType();
             // Shown again on every bind, since a recycled holder may have hidden it below.
-//X
+            holder.bookLayout.setVisibility(View.VISIBLE);
             String action = "";
             String voucher = "";
             switch (type){

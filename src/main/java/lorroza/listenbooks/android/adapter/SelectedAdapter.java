@@ -920,7 +920,7 @@ public class SelectedAdapter extends RecyclerView.Adapter {
                 holder.newLayout.setVisibility(View.VISIBLE);
                 // The banner row is rebound on every list refresh; without this each rebind would
                 // append the same entries again.
-//X
+                holder.newsTitle.removeAllViews();
                 for (int i = 0; i < dynamicBeans.size(); i++) {
                     TextView textView = new TextView(mContext);
                     textView.setTextSize(14);
