@@ -942,8 +942,9 @@ PlaySpeedDialog.OnPlaySpeedSelect,NetworkReminderDialog.OnNetWorkCheck{
     }
     @Override
     public void check(long time) {
-        // Runs when the user accepts playing on mobile data. The confirmation time is stored so
-        // the reminder stays quiet for seven days.
+        // Runs when the user answers the mobile-data reminder. 取消 (0) keeps playback paused;
+        // otherwise the confirmation time is stored so the reminder stays quiet for seven days.
+        if (time == 0) return;
         player.setPlayWhenReady(true);
         PreferenceHelper.putLong("play_network_hint",time);
     }

@@ -735,8 +735,9 @@ public class PlayerFragment2 extends BaseFragment implements Player.EventListene
 
     @Override
     public void check(long millisecond) {
-        // Called once the user accepts the network reminder: playback resumes and the given time
-        // is stored, which starts the 7-day quiet period checked in initPlayerView.
+        // Called once the user answers the network reminder: 取消 (0) keeps playback paused;
+        // otherwise playback resumes and the given time starts the 7-day quiet period.
+        if (millisecond == 0) return;
         player.setPlayWhenReady(true);
         PreferenceHelper.putLong("play_network_hint", millisecond);
     }

@@ -595,11 +595,11 @@ public class PlayService extends Service implements NotifyControl {
             }
             // Each PendingIntent has its own request code (0, 1, 3, 4, and 5 or 6), so
             // FLAG_UPDATE_CURRENT does not overwrite another button's intent.
-            PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.notice, pi);
             Intent close = new Intent(this, MyNotifyBroadcast.class);
             close.setAction("close");
-            PendingIntent pi_close = PendingIntent.getBroadcast(this, 1, close, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi_close = PendingIntent.getBroadcast(this, 1, close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_close, pi_close);
             if (player != null) {
                 boolean isPlay = player.getPlayWhenReady();
@@ -607,16 +607,16 @@ public class PlayService extends Service implements NotifyControl {
                 play.setAction(isPlay ? "pause" : "play");
                 // Play and pause use different codes, so the button always sends the action that
                 // matches the current state.
-                PendingIntent pi_play = PendingIntent.getBroadcast(this, isPlay ? 5 : 6, play, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi_play = PendingIntent.getBroadcast(this, isPlay ? 5 : 6, play, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.widget_play, pi_play);
             }
             Intent pre = new Intent(this, MyNotifyBroadcast.class);
             pre.setAction("pre");
-            PendingIntent preClick = PendingIntent.getBroadcast(this, 3, pre, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent preClick = PendingIntent.getBroadcast(this, 3, pre, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_prev, preClick);
             Intent next = new Intent(this, MyNotifyBroadcast.class);
             next.setAction("next");
-            PendingIntent nextClick = PendingIntent.getBroadcast(this, 4, next, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent nextClick = PendingIntent.getBroadcast(this, 4, next, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_next, nextClick);
             Notification notification = null;
             // Android 8.0+ needs a channel. Re-creating an existing channel id does not change it,

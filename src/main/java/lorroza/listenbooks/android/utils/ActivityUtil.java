@@ -296,7 +296,8 @@ public class ActivityUtil {
      * 网页
      */
     public static void toWebViewActivity(Context context, String url) {
-        toWebViewActivity(context, url, false);
+        // 打包在 assets 里的页面（如注册页的服务协议）不需要网络
+        toWebViewActivity(context, url, url != null && url.startsWith("file:///android_asset/"));
     }
 
     /**

@@ -223,11 +223,6 @@ public class PlayerUtils {
 								jb.put("radio_id", item.getBook_id() + "");
 								jb.put("add_time", System.currentTimeMillis() / 1000);
 							} else {
-								// Book rows whose stored time is above 1000 are skipped and stay
-								// marked as not uploaded, so they are retried on every call.
-								if (item.getTime() > 1000) {
-									continue;
-								}
 								urltype = UrlUtils.VOICED_ADDHISTORY;
 								jb.put("book_id", item.getBook_id());
 								jb.put("chapter_id", item.getChapter_id());

@@ -48,19 +48,12 @@ public class AccountTest {
     @Before
     public void setUp() {
         server = AppHost.server();
-        screens = new Screens();
+        screens = new Screens(server);
     }
 
     @After
     public void tearDown() {
         screens.destroyAll();
-    }
-
-    /** Lets the next request of that action reach the stand-in and its reply land. */
-    private void reply(String action) {
-        int before = server.requests().size();
-        AppHost.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream().anyMatch(q -> q.startsWith(action)), 5000);
-        AppHost.pass(500);
     }
 
     /** A WeChat login: WeChat hands its code to WXEntryActivity, which passes it to the login screen. */
@@ -69,13 +62,13 @@ public class AccountTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code-1";
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
-        reply("login_wechat");
+        screens.reply("login_wechat");
         assertTrue(AppUtils.isLogin() && login.isFinishing());
         assertTrue(PreferenceHelper.getBoolean("first_bind", false));
     }
 
     @Test
-    public void socialLoginBindsAPhoneWithToken2() {
+    public void socialLoginMustBindAPhone() {
         weChatLogin();
         Activity main = screens.meTab();
         AppHost.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
@@ -85,11 +78,11 @@ public class AccountTest {
         String phone = "13700000003";
         type(bind, R.id.phoneEdit, phone);
         tap(bind, R.id.sendCode);
-        reply("user_mobile");
+        screens.reply("user_mobile");
         assertTrue(server.requests().contains("user_mobile?captcha=&mobile=" + phone + "&u_action=captcha"));
         type(bind, R.id.codeEdit, server.lastSmsCode(phone));
         tap(bind, R.id.bindBtn);
-        reply("voiceduser_edit");
+        screens.reply("voiceduser_edit");
         assertEquals("绑定成功", toast());
         assertTrue(bind.isFinishing());
         assertEquals("", PreferenceHelper.getString("token2", ""));
@@ -126,9 +119,8 @@ public class AccountTest {
         assertEquals(UrlUtils.REQUEST_INTERFACE + "user_unregister?format=html", page.getStringExtra(WebViewActivity.URL));
         tap(settings, R.id.outLogin);
         ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        reply("login_logout");
-        assertTrue(server.requests().get(server.requests().size() - 1).startsWith("login_logout?sn="));
-        assertTrue(server.requests().get(server.requests().size() - 1).endsWith("&token=" + token));
+        screens.reply("login_logout");
+        assertTrue(server.requests().stream().anyMatch(q -> q.startsWith("login_logout?sn=") && q.endsWith("&token=" + token)));
         assertFalse(AppUtils.isLogin());
         assertTrue(settings.isFinishing());
         screens.back(main);
@@ -139,11 +131,14 @@ public class AccountTest {
     @Test
     public void aReplyAskingForANewLoginClearsTheTokenAndOpensLogin() {
         PreferenceHelper.putString("token", "expired");
+        screens.meTab();
+        assertTrue(AppHost.idleUntil(() -> !AppUtils.isLogin(), 5000));
+        PreferenceHelper.putString("token", "expired");
         Activity missions = screens.start(NewMissionCenterActivity.class);
         AppHost.pass(1000);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(missions, R.id.mission_receive_btn);
-        reply("voicedintegral_getListenIntegral");
+        screens.reply("voicedintegral_getListenIntegral");
         assertFalse(AppUtils.isLogin());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class LoginTest {
     @Before
     public void setUp() {
         server = AppHost.server();
-        screens = new Screens();
+        screens = new Screens(server);
     }
 
     @After
@@ -52,13 +53,6 @@ public class LoginTest {
         return screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginType", mode));
     }
 
-    /** Lets the next request of that action reach the stand-in and its reply land. */
-    private void reply(String action) {
-        int before = server.requests().size();
-        AppHost.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream().anyMatch(q -> q.startsWith(action)), 5000);
-        AppHost.pass(500);
-    }
-
     @Test
     public void smsCodeLoginShowsTheUserOnTheMeTab() {
         Activity main = screens.meTab();
@@ -68,12 +62,12 @@ public class LoginTest {
         Activity login = screens.follow(first);
         type(login, R.id.login_username_edittext, PHONE);
         tap(login, R.id.sendBtn);
-        reply("login_mobile");
+        screens.reply("login_mobile");
         assertTrue(server.requests().contains("login_mobile?mobile=" + PHONE + "&u_action=captcha"));
         assertTrue(text(login, R.id.sendBtn).endsWith("s") && !login.findViewById(R.id.sendBtn).isEnabled());
         type(login, R.id.edNum, server.lastSmsCode(PHONE));
         tap(login, R.id.login_login_button);
-        reply("login_mobile");
+        screens.reply("login_mobile");
         assertEquals("登录成功", toast());
         assertTrue(AppUtils.isLogin());
         // LoginStateEnum.SUCCESS closes the phone-entry screen underneath too
@@ -91,12 +85,12 @@ public class LoginTest {
         type(login, R.id.login_username_edittext, PHONE);
         type(login, R.id.login_password_edittext, "654321");
         tap(login, R.id.login_login_button);
-        reply("login_account");
+        screens.reply("login_account");
         assertEquals("账号或密码错误", toast());
         assertFalse(AppUtils.isLogin() || login.isFinishing());
         type(login, R.id.login_password_edittext, "123456");
         tap(login, R.id.login_login_button);
-        reply("login_account");
+        screens.reply("login_account");
         assertTrue(AppUtils.isLogin() && login.isFinishing());
         assertTrue(server.requests().contains("login_account?account=" + PHONE + "&password=123456"));
     }
@@ -106,10 +100,10 @@ public class LoginTest {
         Activity login = login(1);
         type(login, R.id.login_username_edittext, PHONE);
         tap(login, R.id.sendBtn);
-        reply("login_mobile");
+        screens.reply("login_mobile");
         type(login, R.id.edNum, "000000".equals(server.lastSmsCode(PHONE)) ? "111111" : "000000");
         tap(login, R.id.login_login_button);
-        reply("login_mobile");
+        screens.reply("login_mobile");
         assertEquals("验证码错误或已过期", toast());
         assertFalse(AppUtils.isLogin() || login.isFinishing());
     }
@@ -135,7 +129,7 @@ public class LoginTest {
         String phone = "13700000002";
         type(register, R.id.edphone, phone);
         tap(register, R.id.send_btn);
-        reply("login_register");
+        screens.reply("login_register");
         assertTrue(server.requests().contains("login_register?mobile=" + phone + "&u_action=captcha"));
         type(register, R.id.ednum, server.lastSmsCode(phone));
         type(register, R.id.edpassword_one, "12345");
@@ -143,7 +137,7 @@ public class LoginTest {
         assertEquals("请输入6-12位字母或数字密码", toast());
         type(register, R.id.edpassword_one, "abc123");
         tap(register, R.id.complete);
-        reply("login_register");
+        screens.reply("login_register");
         assertTrue(AppUtils.isLogin() && register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         // the login screen closes on the register screen's RESULT_OK
@@ -159,12 +153,12 @@ public class LoginTest {
         Activity reset = screens.follow(login);
         type(reset, R.id.edphone, PHONE);
         tap(reset, R.id.send_btn);
-        reply("login_forgotpassword");
+        screens.reply("login_forgotpassword");
         assertTrue(server.requests().contains("login_forgotpassword?captcha=0&mobile=" + PHONE));
         type(reset, R.id.ednum, server.lastSmsCode(PHONE));
         type(reset, R.id.edpassword_one, "newpass1");
         tap(reset, R.id.complete);
-        reply("login_forgotpassword");
+        screens.reply("login_forgotpassword");
         assertEquals("重设密码成功", toast());
         assertTrue(reset.isFinishing());
         assertFalse(AppUtils.isLogin());
@@ -176,11 +170,13 @@ public class LoginTest {
         Activity register = screens.start(RegisterActivity.class);
         type(register, R.id.edphone, PHONE);
         tap(register, R.id.send_btn);
-        reply("login_register");
+        screens.reply("login_register");
         assertEquals("该手机号已注册，请直接登录", toast());
         tap(register, R.id.agreement);
-        Intent page = shadowOf(register).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("file:///android_asset/service_agreement.html", page.getStringExtra(WebViewActivity.URL));
+        // a bundled page: shown without the network
+        assertTrue(shadowOf(register).peekNextStartedActivity().getBooleanExtra(WebViewActivity.LOCAL, false));
+        Activity page = screens.follow(register);
+        assertTrue(page instanceof WebViewActivity);
+        assertEquals("file:///android_asset/service_agreement.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -31,11 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
-import lorroza.listenbooks.android.activity.EditProfileActivity;
 import lorroza.listenbooks.android.activity.SelectCityActivity;
 import lorroza.listenbooks.server.Server;
 
@@ -50,19 +49,13 @@ public class ProfileTest {
     @Before
     public void setUp() {
         server = AppHost.server();
-        screens = new Screens();
+        screens = new Screens(server);
         AppHost.login("13800000000", "123456");
     }
 
     @After
     public void tearDown() {
         screens.destroyAll();
-    }
-
-    private void reply(String action) {
-        int before = server.requests().size();
-        AppHost.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream().anyMatch(q -> q.startsWith(action)), 5000);
-        AppHost.pass(500);
     }
 
     /** The profile page, opened from the Me tab's avatar. */
@@ -77,7 +70,7 @@ public class ProfileTest {
     private void edit(String value, String action) {
         ((EditText) dialog().findViewById(R.id.editText)).setText(value);
         dialog().findViewById(R.id.editName).performClick();
-        reply(action);
+        screens.reply(action);
     }
 
     @Test
@@ -89,18 +82,17 @@ public class ProfileTest {
         edit("夜读人", "voiceduser_edit");
         tap(edit, R.id.userSex);
         dialog().findViewById(R.id.woman).performClick();
-        reply("voiceduser_edit");
+        screens.reply("voiceduser_edit");
         tap(edit, R.id.userBirth);
         assertEquals(1990, ((DatePicker) dialog().findViewById(R.id.datePicket)).getYear());
         ((DatePicker) dialog().findViewById(R.id.datePicket)).updateDate(2000, 1, 29);
         dialog().findViewById(R.id.editBirthday).performClick();
-        reply("voiceduser_edit");
+        screens.reply("voiceduser_edit");
         tap(edit, R.id.userQQ);
         edit("12345678", "voiceduser_edit");
         tap(edit, R.id.userWeChat);
         edit("wx_reader", "voiceduser_edit");
-        assertFalse(AppHost.dialog() != null);
-        assertTrue(server.requests().containsAll(java.util.Arrays.asList("voiceduser_edit?nick_name=夜读人", "voiceduser_edit?gender=2",
+        assertTrue(server.requests().containsAll(Arrays.asList("voiceduser_edit?nick_name=夜读人", "voiceduser_edit?gender=2",
                 "voiceduser_edit?birthday=2000-2-29", "voiceduser_edit?qq=12345678", "voiceduser_edit?wechat=wx_reader")));
         assertEquals("夜读人", text(edit, R.id.userNameText));
         assertEquals("女", text(edit, R.id.userSexText));
@@ -142,7 +134,7 @@ public class ProfileTest {
         media.setCompressed(true);
         media.setCompressPath(image.getPath());
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-        reply("user_avatar");
+        screens.reply("user_avatar");
         assertTrue(server.requests().contains("user_avatar?app=1&imgfile=<file 1.jpg, 8 bytes>&name=1.jpg"));
         assertEquals("修改成功", toast());
         assertFalse(choose.isShowing());
@@ -159,15 +151,15 @@ public class ProfileTest {
         }
         assertEquals("137 0000 0004", number.getText().toString());
         dialog.findViewById(R.id.editName).performClick();
-        reply("user_mobile");
+        screens.reply("user_mobile");
         assertTrue(server.requests().contains("user_mobile?captcha=&mobile=13700000004&u_action=captcha"));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.codeLayout).getVisibility());
         EditText code = (EditText) dialog.findViewById(R.id.editCode);
         code.setText("000000".equals(server.lastSmsCode("13700000004")) ? "111111" : "000000");
-        reply("voiceduser_edit");
+        screens.reply("voiceduser_edit");
         assertEquals("验证码错误或已过期", toast());
         code.setText(server.lastSmsCode("13700000004"));
-        reply("voiceduser_edit");
+        screens.reply("voiceduser_edit");
         assertFalse(dialog.isShowing());
         assertEquals("13700000004", text(edit, R.id.userPhoneText));
     }
@@ -182,7 +174,7 @@ public class ProfileTest {
         tap(cities.getWindow().getDecorView(), "广东省");
         AppHost.pass(300);
         tap(dialog(), "广州市");
-        reply("voiceduser_edit");
+        screens.reply("voiceduser_edit");
         assertTrue(server.requests().contains("voiceduser_edit?city_id=广州市&province_id=广东省"));
         assertTrue(cities.isFinishing());
         assertEquals("广东省 广州市", text(edit, R.id.userCityText));

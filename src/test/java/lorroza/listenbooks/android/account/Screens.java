@@ -24,6 +24,7 @@ import lorroza.listenbooks.android.activity.MainActivity;
 import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.fragment.mainfragment.NewMeFragment;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
+import lorroza.listenbooks.server.Server;
 
 /**
  * The account tests' screens: activities started as AppHost starts them, but with their controllers
@@ -33,10 +34,19 @@ import lorroza.listenbooks.android.utils.PreferenceHelper;
 final class Screens {
 
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
+    private final Server server;
 
-    Screens() {
+    Screens(Server server) {
+        this.server = server;
         PreferenceHelper.putBoolean("agreePrivacyProtocol", true);
         UserInfo.userInfo = null;
+    }
+
+    /** Lets the next request of that action reach the stand-in and its reply land. */
+    void reply(String action) {
+        int before = server.requests().size();
+        AppHost.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream().anyMatch(q -> q.startsWith(action)), 5000);
+        AppHost.pass(500);
     }
 
     Activity start(Intent intent) {

@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.MyApplication;
@@ -93,7 +92,7 @@ public class DownloadTest {
         assertTrue(AppHost.idleUntil(() -> row(10101) != null && row(10101).getPath() != null, 10000));
         File file = new File(row(10101).getPath());
         assertEquals(app.getFilesDir(), file.getParentFile());
-        assertEquals(audio(10101).length, file.length());
+        assertEquals(get("audio/10101.wav", null), file.length());
         assertTrue(AppHost.texts(list.getChildAt(0)).contains("已下载"));
         assertEquals(1f, book(101).getTotal_down_chapter(), 0f);
         assertEquals(0, PreferenceHelper.getInt("now_start_thread", -1));
@@ -132,7 +131,7 @@ public class DownloadTest {
         list.getChildAt(3).findViewById(R.id.downLoad_item).performClick();
         assertTrue(AppHost.idleUntil(() -> row(10104) != null && row(10104).getPath() != null, 10000));
         for (long id = 10101; id <= 10104; id++) {
-            assertEquals(audio(id).length, new File(row(id).getPath()).length());
+            assertEquals(get("audio/" + id + ".wav", null), new File(row(id).getPath()).length());
         }
     }
 
@@ -140,9 +139,7 @@ public class DownloadTest {
     public void aBatchQueuesTheChosenChaptersAndDownloadsThemOneByOne() {
         Activity batch = batchScreen(103);
         RecyclerView rows = batch.findViewById(R.id.recyclerView);
-        View all = batch.findViewById(R.id.check_all_chapter);
-        all.setPressed(true);
-        all.performClick();
+        press(batch.findViewById(R.id.check_all_chapter));
         assertEquals("不支持下载章节已跳过", ShadowToast.getTextOfLatestToast());
         rows.getChildAt(2).performClick();
         assertEquals("该章节暂不支持下载", ShadowToast.getTextOfLatestToast());
@@ -154,8 +151,7 @@ public class DownloadTest {
         assertNull(row(10301));
         assertNull(shadowOf(batch).getNextStartedActivity());
 
-        batch.findViewById(R.id.start_downLoad).performClick();
-        AppHost.dialog().findViewById(R.id.subscribe).performClick();
+        startBatch(batch);
         Activity downloads = AppHost.follow(batch);
         assertEquals(1, ((ViewPager) downloads.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(AppHost.texts(fragment(downloads, DownloadingFragment.class).getView()).containsAll(Arrays.asList("第1章 启航", "第2章 冬眠舱")));
@@ -163,7 +159,7 @@ public class DownloadTest {
 
         assertTrue(AppHost.idleUntil(() -> row(10302).getPath() != null, 10000));
         assertEquals(Arrays.asList("audio/10301.wav", "audio/10302.wav"), audioRequests());
-        assertEquals(audio(10302).length, new File(row(10302).getPath()).length());
+        assertEquals(get("audio/10302.wav", null), new File(row(10302).getPath()).length());
         assertEquals(2f, book(103).getTotal_down_chapter(), 0f);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(downloads.getWindow().getDecorView()).contains("暂无下载任务"), 3000));
     }
@@ -188,8 +184,8 @@ public class DownloadTest {
         assertArrayEquals(slow.body, Files.readAllBytes(new File(row(10201).getPath()).toPath()));
 
         List<File> files = new ArrayList<>();
-        for (ChapterListBean c : rows(102)) {
-            files.add(new File(c.getPath()));
+        for (long id = 10201; id <= 10203; id++) {
+            files.add(new File(row(id).getPath()));
         }
         ((ViewPager) downloads.findViewById(R.id.viewPager)).setCurrentItem(0);
         AppHost.pass(200);
@@ -197,7 +193,7 @@ public class DownloadTest {
         assertTrue(AppHost.texts(books).contains("已下载3集"));
         books.getChildAt(0).findViewById(R.id.del).performClick();
         confirm();
-        assertTrue(rows(102).isEmpty());
+        assertTrue(MyApplication.getDaoInstant().getChapterListBeanDao().loadAll().isEmpty());
         assertNull(book(102));
         for (File f : files) {
             assertFalse(f.exists());
@@ -225,11 +221,8 @@ public class DownloadTest {
         AppHost.login("13800000000", "123456");
         UserInfo.getInstance().setVip_end_time(System.currentTimeMillis() / 1000 + 86400);
         Activity batch = batchScreen(103);
-        View all = batch.findViewById(R.id.check_all_chapter);
-        all.setPressed(true);
-        all.performClick();
-        batch.findViewById(R.id.start_downLoad).performClick();
-        AppHost.dialog().findViewById(R.id.subscribe).performClick();
+        press(batch.findViewById(R.id.check_all_chapter));
+        startBatch(batch);
         AppHost.follow(batch);
         runServices();
         assertTrue(AppHost.idleUntil(() -> row(10306).getPath() != null, 10000));
@@ -314,13 +307,24 @@ public class DownloadTest {
         for (int i = 0; i < 3; i++) {
             rows.getChildAt(i).performClick();
         }
-        batch.findViewById(R.id.start_downLoad).performClick();
-        AppHost.dialog().findViewById(R.id.subscribe).performClick();
+        startBatch(batch);
         ChapterListBean first = row(bookId * 100 + 1);
         first.setUrl(slow.url());
         MyApplication.getDaoInstant().getChapterListBeanDao().update(first);
         shadowOf(app).clearStartedServices();
         return AppHost.follow(batch);
+    }
+
+    /** 开始下载, then 继续 on the mobile-data reminder. */
+    private static void startBatch(Activity batch) {
+        batch.findViewById(R.id.start_downLoad).performClick();
+        AppHost.dialog().findViewById(R.id.subscribe).performClick();
+    }
+
+    /** A finger's tap: the check box takes only pressed clicks. */
+    private static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
     }
 
     /** Plays the system's part for DownLoadService: creates, starts and stops it as the app asks. */
@@ -368,60 +372,37 @@ public class DownloadTest {
                 .where(ChapterListBeanDao.Properties.Chapter_id.eq(chapterId)).unique();
     }
 
-    private static List<ChapterListBean> rows(long bookId) {
-        return MyApplication.getDaoInstant().getChapterListBeanDao().queryBuilder()
-                .where(ChapterListBeanDao.Properties.Book_id.eq(bookId)).list();
-    }
-
     private static DetailBean book(long bookId) {
         return MyApplication.getDaoInstant().getDetailBeanDao().load(bookId);
     }
 
     private List<String> audioRequests() {
-        List<String> out = new ArrayList<>();
-        for (String r : server.requests()) {
-            if (r.startsWith("audio/")) {
-                out.add(r);
-            }
-        }
-        return out;
+        return server.requests().stream().filter(r -> r.startsWith("audio/")).collect(Collectors.toList());
     }
 
-    private static byte[] audio(long chapterId) {
-        return get("audio/" + chapterId + ".wav", null);
-    }
-
-    private static byte[] get(String path, String token) {
+    /** The length of what the stand-in serves at the path (with the token, when given). */
+    private static long get(String path, String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(UrlUtils.REQUEST_INTERFACE + path).openConnection();
             if (token != null) {
                 c.setRequestProperty("token", token);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            }
-            return out.toByteArray();
+            c.getInputStream().close();
+            return c.getContentLengthLong();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** A host that sends the first half of its body and then holds the line; a request from byte N > 0 gets the rest. */
+    /** A host that sends the first half of its body and holds the line; a request from byte N > 0 gets the rest. */
     private static final class SlowHost extends Thread {
         final byte[] body;
         final List<Integer> ranges = Collections.synchronizedList(new ArrayList<>());
-        private final ServerSocket socket;
+        private final ServerSocket socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 
         SlowHost(int size) throws Exception {
             body = new byte[size];
-            for (int i = 0; i < size; i++) {
-                body[i] = (byte) i;
-            }
-            socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+            new java.util.Random(size).nextBytes(body);
             setDaemon(true);
             start();
         }
@@ -442,16 +423,15 @@ public class DownloadTest {
                             from = Integer.parseInt(line.substring(13, line.indexOf('-')));
                         }
                     }
-                    OutputStream out = s.getOutputStream();
-                    if (from == 0) {
-                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("ISO-8859-1"));
-                        out.write(body, 0, body.length / 2);
-                        out.flush();
-                    } else {
+                    if (from > 0) {
                         ranges.add(from);
-                        out.write(("HTTP/1.1 206 Partial Content\r\nContent-Length: " + (body.length - from) + "\r\nContent-Range: bytes "
-                                + from + "-" + (body.length - 1) + "/" + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-                        out.write(body, from, body.length - from);
+                    }
+                    OutputStream out = s.getOutputStream();
+                    String head = from == 0 ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length;
+                    out.write(("HTTP/1.1 " + head + "\r\nContent-Length: " + (body.length - from) + "\r\n\r\n").getBytes("ISO-8859-1"));
+                    out.write(body, from, from == 0 ? body.length / 2 : body.length - from);
+                    out.flush();
+                    if (from > 0) {
                         s.close();
                     }
                 }

@@ -1,21 +1,34 @@
 package lorroza.listenbooks.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,26 +39,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import lorroza.listenbooks.android.AppHost;
+import lorroza.listenbooks.android.MyApplication;
 import lorroza.listenbooks.android.R;
+import lorroza.listenbooks.android.Receiver.MyNotifyBroadcast;
+import lorroza.listenbooks.android.activity.LockScreenActivity;
+import lorroza.listenbooks.android.activity.MainActivity;
+import lorroza.listenbooks.android.bean.DetailBean;
+import lorroza.listenbooks.android.bean.HisToryItem;
+import lorroza.listenbooks.android.bean.StationBean;
 import lorroza.listenbooks.android.bean.UserInfo;
+import lorroza.listenbooks.android.bean.response.ChapterListBean;
+import lorroza.listenbooks.android.enumeration.PlayAction;
+import lorroza.listenbooks.android.fragment.PlayerFragment;
+import lorroza.listenbooks.android.fragment.PlayerFragment2;
 import lorroza.listenbooks.android.service.PlayService;
 import lorroza.listenbooks.android.utils.ActivityUtil;
+import lorroza.listenbooks.android.utils.PlayerUtils;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
+/** The player (A5): books and stations played by ExoPlayer from the stand-in, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
+    private static final long DAY = 24 * 3600 * 1000L;
     private Server server;
     private Application app;
     private ServiceController<PlayService> service;
@@ -58,60 +86,300 @@ public class PlayerTest {
         app = RuntimeEnvironment.getApplication();
         UserInfo.userInfo = null;
         network(ConnectivityManager.TYPE_WIFI);
-        // The system creates the service on its first start or bind, and runs the start commands
-        // sent before a bind ahead of that bind's connection callback.
-        service = Robolectric.buildService(PlayService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().new PlayBinder() {
-            @Override
-            public SimpleExoPlayer getPlayer() {
-                System.out.println("DBG bind clock=" + android.os.SystemClock.uptimeMillis());
-                deliverStarts();
-                System.out.println("DBG bind2 clock=" + android.os.SystemClock.uptimeMillis());
-                return super.getPlayer();
-            }
-        });
+        newService();
     }
 
     @After
     public void tearDown() {
         for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
         }
         service.destroy();
     }
 
     @Test
-    public void bookPlaysItsChaptersInOrderFromTheChosenOne() {
-        Activity player = open(() -> ActivityUtil.toPlayerActivity(app, 107, 10702, true));
-        System.out.println("DBG opened clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
-        boolean ok = run(() -> player() != null && player().getPlaybackState() == Player.STATE_READY && player().getPlayWhenReady(), 5000);
-        System.out.println("DBG state " + (player() == null ? "null" : player().getPlaybackState() + " " + player().getPlayWhenReady() + " " + player().getPlayerError() + " " + (AppHost.dialog() != null)));
-        assertTrue(ok);
-        assertEquals(1, player().getCurrentPeriodIndex());
-        assertEquals("第2夜 夏天的河", text(player, R.id.book_chapter_name));
-        try { androidx.fragment.app.Fragment f = ((androidx.fragment.app.FragmentActivity) player).getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof lorroza.listenbooks.android.fragment.PlayerFragment).findFirst().get();
-        for (String n : new String[]{"player","chapterBean","detailBean","isConnected"}) { java.lang.reflect.Field fl = f.getClass().getDeclaredField(n); fl.setAccessible(true); System.out.println("DBG " + n + "=" + fl.get(f)); } } catch (Exception e) { e.printStackTrace(); }
+    public void bookPlaysOnFromTheChosenChapterAndLeavingUpdatesTheMiniPlayer() {
+        Activity main = start(new Intent(app, MainActivity.class));
+        assertEquals(View.GONE, main.findViewById(R.id.player_button).getVisibility());
+        Activity screen = open(() -> ActivityUtil.toPlayerActivity(main, 107, 10702, true));
+        assertTrue(run(() -> state() == Player.STATE_ENDED, 30000));
+        View page = page(screen);
+        assertEquals(3, player().getCurrentPeriodIndex());
+        assertEquals("第4夜 冬天的雪", text(page, R.id.book_chapter_name));
+        assertEquals("00:04", text(page, R.id.exo_duration));
+        assertEquals("00:04", text(page, R.id.exo_position));
+        assertEquals("已经全部听完啦！", ShadowToast.getTextOfLatestToast());
+        // from the chosen chapter on, in order; the first chapter is never fetched
+        assertEquals("[audio/10702.wav, audio/10703.wav, audio/10704.wav]", requests("audio/").toString());
         assertEquals(107, PreferenceHelper.getInt("now_book_id", 0));
-        assertEquals(10702, PreferenceHelper.getInt("now_chapter_id", 0));
-        assertTrue(PreferenceHelper.getIsPlay());
-        assertTrue(run(() -> player().getCurrentPeriodIndex() == 2, 6000));
-        assertTrue(run(() -> "第3夜 秋天的松果".equals(text(player, R.id.book_chapter_name)), 2000));
-        System.out.println("dur " + text(player, R.id.exo_duration) + " pos " + text(player, R.id.exo_position));
-        System.out.println(server.requests());
+        assertEquals(10704, PreferenceHelper.getInt("now_chapter_id", 0));
+        page.findViewById(R.id.exo_prev).performClick(); // to the start of the last chapter
+        page.findViewById(R.id.exo_prev).performClick();
+        assertTrue(run(() -> "第3夜 秋天的松果".equals(text(page, R.id.book_chapter_name)), 5000));
+        assertEquals(2, PreferenceHelper.getInt("now_position", 0));
+        page.findViewById(R.id.exo_next).performClick();
+        assertTrue(run(() -> player().getCurrentPeriodIndex() == 3 && state() == Player.STATE_READY, 5000));
+        page.findViewById(R.id.title_leftIco).performClick();
+        assertTrue(screen.isFinishing());
+        assertFalse(PreferenceHelper.getIsPlay());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.player_button).getVisibility());
     }
 
-    private String dbg() {
-        try { for (ActivityController<?> c : opened) { for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) c.get()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof lorroza.listenbooks.android.fragment.PlayerFragment) { java.lang.reflect.Field fl = f.getClass().getDeclaredField("isConnected"); fl.setAccessible(true); return "conn=" + fl.get(f); } } } } catch (Exception e) { return e.toString(); }
-        return "none";
+    @Test
+    public void boughtChapterOfAVipBookHasItsUrlDecryptedAndPlays() {
+        AppHost.login("13800000000", "123456");
+        PlayerUtils.buyChapter(103, 10303, 1, false, null);
+        assertTrue(run(() -> requests("voicedbook_subscribe").size() == 1, 5000));
+        open(() -> ActivityUtil.toPlayerActivity(app, 103, 10303, true));
+        assertTrue(run(() -> player() != null && player().getCurrentPeriodIndex() == 3, 30000));
+        assertEquals(server.baseUrl() + "audio/10303.wav", player().getMediaItemAt(2).playbackProperties.uri.toString());
+        assertTrue(requests("audio/").contains("audio/10303.wav"));
+    }
+
+    @Test
+    public void sleepTimerByChaptersPausesAtTheStartOfTheNextChapter() {
+        network(ConnectivityManager.TYPE_MOBILE); // the reminder holds playback while the timer is set
+        View page = page(open(() -> ActivityUtil.toPlayerActivity(app, 107, 0, true)));
+        assertTrue(run(() -> AppHost.dialog() != null && state() == Player.STATE_READY, 10000));
+        Dialog reminder = AppHost.dialog();
+        View pop = timer(page, R.id.chapter_recycler, 0); // 1集
+        assertEquals("已定时", text(page, R.id.play_dingshi));
+        assertTrue(PreferenceHelper.getBoolean("start_alarm1", false));
+        assertTrue(run(() -> text(pop, R.id.time_show).startsWith("1集"), 3000));
+        reminder.findViewById(R.id.subscribe).performClick();
+        assertTrue(run(() -> player().getPlayWhenReady(), 1000));
+        assertTrue(run(() -> !player().getPlayWhenReady(), 30000));
+        assertEquals(1, player().getCurrentPeriodIndex());
+        assertEquals("定时", text(page, R.id.play_dingshi));
+        assertFalse(PreferenceHelper.getBoolean("start_alarm1", true));
+    }
+
+    @Test
+    public void sleepTimerByMinutesCountsDownAndPauses() {
+        View page = page(openStation());
+        assertTrue(run(() -> state() == Player.STATE_READY && player().getPlayWhenReady(), 10000));
+        View pop = timer(page, R.id.minute_recycler, 0); // 10分钟
+        assertTrue(run(() -> text(pop, R.id.time_show).startsWith("10:00"), 3000));
+        assertTrue(PreferenceHelper.getBoolean("start_alarm0", false));
+        // a new value replaces the running countdown, as another pick in the pop-up does
+        EventBus.getDefault().post(new PlayAction(2, true, 1));
+        assertTrue(run(() -> !player().getPlayWhenReady(), 5000));
+        assertEquals("已为您定时关闭播放", ShadowToast.getTextOfLatestToast());
+        assertEquals("定时", text(page, R.id.play_dingshi));
+        assertFalse(PreferenceHelper.getBoolean("start_alarm0", true));
+    }
+
+    @Test
+    public void chosenSpeedReachesThePlayerAndIsKept() {
+        View page = page(open(() -> ActivityUtil.toPlayerActivity(app, 107, 0, true)));
+        assertTrue(run(() -> state() == Player.STATE_READY, 10000));
+        page.findViewById(R.id.play_speed).performClick();
+        AppHost.dialog().findViewById(R.id.tv_speed5).performClick();
+        assertEquals(1.5f, player().getPlaybackParameters().speed, 0.001f);
+        assertEquals(1.0f, player().getPlaybackParameters().pitch, 0.001f);
+        assertEquals(4, PreferenceHelper.getInt("select_speed", 2));
+        assertEquals("1.5", text(page, R.id.tv_speed_num));
+        player().setPlaybackParameters(com.google.android.exoplayer2.PlaybackParameters.DEFAULT);
+        View again = page(open(() -> ActivityUtil.toPlayerActivity(app, 0, 0, false)));
+        assertTrue(run(() -> player().getPlaybackParameters().speed == 1.5f, 5000));
+        assertEquals("1.5", text(again, R.id.tv_speed_num));
+    }
+
+    @Test
+    public void mobileDataReminderHoldsPlaybackUntilAccepted() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        open(() -> ActivityUtil.toPlayerActivity(app, 107, 0, true));
+        assertTrue(run(() -> AppHost.dialog() != null && state() == Player.STATE_READY, 10000));
+        Dialog reminder = AppHost.dialog();
+        assertTrue(AppHost.texts(reminder.getWindow().getDecorView()).contains("当前无WIFI连接,是否使用流量播放"));
+        assertFalse(player().getPlayWhenReady());
+        reminder.findViewById(R.id.subscribe).performClick();
+        assertTrue(player().getPlayWhenReady());
+        assertEquals(System.currentTimeMillis(), PreferenceHelper.getLong("play_network_hint", 0), 1000);
+    }
+
+    @Test
+    public void mobileDataReminderComesBackAfterSevenDaysAndCancelKeepsPlaybackPaused() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(30));
+        network(ConnectivityManager.TYPE_MOBILE);
+        PreferenceHelper.putLong("play_network_hint", System.currentTimeMillis() - 6 * DAY);
+        open(() -> ActivityUtil.toPlayerActivity(app, 107, 0, true));
+        assertTrue(run(() -> state() == Player.STATE_READY && player().getPlayWhenReady(), 10000));
+        assertNull(AppHost.dialog());
+        closeAll();
+        newService(); // a fresh start of the service
+        long old = System.currentTimeMillis() - 8 * DAY;
+        PreferenceHelper.putLong("play_network_hint", old);
+        open(() -> ActivityUtil.toPlayerActivity(app, 107, 0, true));
+        assertTrue(run(() -> AppHost.dialog() != null && state() == Player.STATE_READY, 10000));
+        AppHost.dialog().findViewById(R.id.cancle).performClick();
+        assertNull(AppHost.dialog());
+        assertTrue(run(() -> false, 500) || !player().getPlayWhenReady());
+        assertEquals(old, PreferenceHelper.getLong("play_network_hint", 0));
+    }
+
+    @Test
+    public void radioStationPlaysItsListCollectsAndRecordsHistory() {
+        AppHost.login("13800000000", "123456");
+        View page = page(openStation());
+        assertTrue(run(() -> requests("voicedradio_addHistory").size() > 0, 15000));
+        assertTrue(requests("voiced_radioListv1").get(0).contains("pagesize=1000&type=country&typeId=1"));
+        assertTrue(requests("voicedradio_checkChannelCollect").contains("voicedradio_checkChannelCollect?channelId=9002"));
+        assertTrue(requests("voicedradio_addHistory").get(0).contains("9002"));
+        assertEquals("经济之声", text(page, R.id.title_text));
+        HisToryItem row = MyApplication.getDaoInstant().getHisToryItemDao().load(9002L);
+        assertEquals(0, row.getDuration());
+        assertTrue(row.getIsUpLoad());
+        assertEquals(9002, PreferenceHelper.getInt("now_book_id", 0));
+        assertEquals(1, PreferenceHelper.getInt("now_chapter_id", 0));
+        assertEquals("country", PreferenceHelper.getString("channel_type", ""));
+        page.findViewById(R.id.play_collect).performClick();
+        assertTrue(run(() -> "已收藏".equals(text(page, R.id.play_collect)), 5000));
+        assertTrue(requests("voicedradio_addCollect").contains("voicedradio_addCollect?radio_id=9002"));
+        page.findViewById(R.id.play_collect).performClick();
+        assertTrue(run(() -> "收藏".equals(text(page, R.id.play_collect)), 5000));
+        assertTrue(requests("voicedradio_delCollect").contains("voicedradio_delCollect?radio_ids=9002"));
+    }
+
+    @Test
+    public void notificationButtonsReachTheServiceAndANetworkErrorRecovers() {
+        open(() -> ActivityUtil.toPlayerActivity(app, 107, 10703, true));
+        assertTrue(run(() -> state() == Player.STATE_ENDED, 30000));
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        notify("pre", 3);
+        assertTrue(run(() -> player().getCurrentPeriodIndex() == 2 && state() == Player.STATE_READY, 5000));
+        notify("play", 6);
+        assertTrue(run(() -> player().getPlayWhenReady(), 2000));
+        notify("pause", 5);
+        assertTrue(run(() -> !player().getPlayWhenReady(), 2000));
+        notify("close", 1);
+        assertTrue(run(() -> shadowOf(service.get()).isForegroundStopped(), 2000));
+        // the network goes while a chapter must be fetched again, and comes back
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        notify("pre", 3);
+        assertTrue(run(() -> "请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()), 60000));
+        SimpleExoPlayer failed = player();
+        server = AppHost.server();
+        network(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(run(() -> player() != failed && requests("audio/").size() > 0 && player().getPlayWhenReady(), 20000));
+        assertNull(player().getPlayerError());
+    }
+
+    @Test
+    public void screenOffWhilePlayingOpensTheLockScreenWhoseButtonsControlPlayback() {
+        openStation();
+        assertTrue(run(() -> state() == Player.STATE_READY && PreferenceHelper.getIsPlay(), 10000));
+        PreferenceHelper.putBoolean("open_lock_screen", false); // switched off in Settings
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        run(() -> false, 300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        PreferenceHelper.putBoolean("open_lock_screen", true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(run(() -> shadowOf(app).peekNextStartedActivity() != null, 2000));
+        Activity lock = start(shadowOf(app).getNextStartedActivity());
+        assertTrue(lock instanceof LockScreenActivity);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.exo_pause).getVisibility());
+        lock.findViewById(R.id.exo_pause).performClick();
+        assertTrue(run(() -> !player().getPlayWhenReady() && lock.findViewById(R.id.exo_play).getVisibility() == View.VISIBLE, 3000));
+        lock.findViewById(R.id.exo_next).performClick();
+        assertTrue(run(() -> "中央新闻广播".equals(text(lock.getWindow().getDecorView(), R.id.chapter_name)), 3000));
+        assertEquals(0, player().getCurrentPeriodIndex());
+    }
+
+    @Test
+    public void listeningSendsHistoryWhenLoggedInAndKeepsTheLocalRowAndProgress() {
+        AppHost.login("13800000000", "123456");
+        open(() -> ActivityUtil.toPlayerActivity(app, 107, 10703, true));
+        assertTrue(run(() -> state() == Player.STATE_ENDED, 30000));
+        assertTrue(run(() -> requests("voiced_addHistory").stream().anyMatch(r -> r.contains("\"chapter_id\":10703") && r.contains("\"duration\":4")), 5000));
+        HisToryItem row = MyApplication.getDaoInstant().getHisToryItemDao().load(107L);
+        assertEquals(107, row.getBook_id());
+        assertTrue(row.getChapter_id() == 10703 || row.getChapter_id() == 10704);
+        assertTrue(PreferenceHelper.getInt("now_progress", 0) > 0);
+    }
+
+    @Test
+    public void rowsSavedOfflineAreUploadedAfterLogin() {
+        DetailBean book = new DetailBean();
+        book.setBook_id(101);
+        book.setBook_title("雾城疑案");
+        ChapterListBean chapter = new ChapterListBean();
+        chapter.setId(10102);
+        chapter.setTitle("第2集 旧照片");
+        PlayerUtils.saveHistoryDB(book, chapter, 5000, 1200); // twenty minutes heard offline
+        StationBean.Station station = new StationBean.Station();
+        station.setChannelId(9003);
+        PlayerUtils.addStationHistory(station, "province", 2);
+        assertFalse(MyApplication.getDaoInstant().getHisToryItemDao().load(101L).getIsUpLoad());
+        Activity login = open(() -> ActivityUtil.toLoginActivity(app, 2));
+        ((EditText) login.findViewById(R.id.login_username_edittext)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("123456");
+        login.findViewById(R.id.login_login_button).performClick();
+        assertTrue(run(() -> MyApplication.getDaoInstant().getHisToryItemDao().load(101L).getIsUpLoad()
+                && MyApplication.getDaoInstant().getHisToryItemDao().load(9003L).getIsUpLoad(), 10000));
+        String sent = requests("voiced_addHistory").get(0);
+        assertTrue(sent, sent.contains("\"book_id\":101") && sent.contains("\"chapter_id\":10102") && sent.contains("\"real_duration\":\"1200\""));
+        assertTrue(requests("voicedradio_addHistory").get(0).contains("9003"));
     }
 
     private SimpleExoPlayer player() {
         return ((PlayService.PlayBinder) service.get().onBind(null)).getPlayer();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private int state() {
+        return player() == null ? -1 : player().getPlaybackState();
+    }
+
+    private List<String> requests(String prefix) {
+        return server.requests().stream().filter(r -> r.startsWith(prefix)).distinct().collect(Collectors.toList());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The player page of the player screen (the other page holds the comments). */
+    private static View page(Activity screen) {
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlayerFragment || f instanceof PlayerFragment2) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no player page");
+    }
+
+    /** Opens the sleep timer pop-up and taps one of its choices; returns the pop-up's view. */
+    private View timer(View page, int list, int index) {
+        page.findViewById(R.id.play_dingshi).performClick();
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        View content = pop.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+        ((ViewGroup) content.findViewById(list)).getChildAt(index).performClick();
+        return content;
+    }
+
+    private Activity openStation() {
+        return open(() -> ActivityUtil.toPlayerActivity(app, "RadioStation", 9002, 1, "country", 0));
+    }
+
+    /** Sends a button's intent of the playback notification. */
+    private void notify(String action, int code) {
+        PendingIntent button = PendingIntent.getBroadcast(app, code, new Intent(app, MyNotifyBroadcast.class).setAction(action),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertNotNull(action, button);
+        try {
+            button.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void network(int type) {
@@ -119,11 +387,37 @@ public class PlayerTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /**
+     * The system creates the service on its first start or bind, and runs the start commands sent
+     * before a bind ahead of that bind's connection callback.
+     */
+    private void newService() {
+        if (service != null) {
+            service.destroy();
+        }
+        service = Robolectric.buildService(PlayService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().new PlayBinder() {
+            @Override
+            public SimpleExoPlayer getPlayer() {
+                deliverStarts();
+                return super.getPlayer();
+            }
+        });
+    }
+
+    private void deliverStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.hasExtra("reset_play")) {
+                service.withIntent(intent).startCommand(0, ++starts);
+            }
+        }
+    }
+
     /** Runs what the app does to open a screen, then starts that screen as the system would. */
     private Activity open(Runnable tap) {
         tap.run();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return start(intent);
+        return start(shadowOf(app).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")
@@ -137,26 +431,19 @@ public class PlayerTest {
         }
     }
 
-    /**
-     * Runs the main looper task by task while the app's clock moves, handing each start command to
-     * the service before the next task (so a bind made with it sees the started player), as the
-     * system orders them; other threads (HTTP, ExoPlayer) get real time to work.
-     */
+    private void closeAll() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** Lets the looper run while the player's threads and the stand-in work; start commands reach the service. */
     private boolean run(BooleanSupplier condition, long ms) {
         return AppHost.idleUntil(() -> {
             deliverStarts();
-            if (service.get() != null && player() != null) System.out.println("DBG clock=" + android.os.SystemClock.uptimeMillis() + " real=" + System.currentTimeMillis() % 100000 + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
+            if (System.getenv("DBG") != null && player() != null) System.out.println("DBG clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition() + " err=" + player().getPlayerError() + " dlg=" + AppHost.dialog());
             return condition.getAsBoolean();
         }, ms);
-    }
-
-    private void deliverStarts() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("DBG start " + intent + " " + intent.getExtras() + " bound=" + shadowOf(app).getBoundServiceConnections().size() + " " + dbg());
-            if (intent.hasExtra("reset_play")) {
-                service.withIntent(intent).startCommand(0, ++starts);
-            }
-        }
     }
 }
