@@ -92,7 +92,9 @@ public class PaywallTest {
     public void lockedChapterIsBoughtAutomaticallyAndPlaysOn() {
         account("13800000000", "123456");
         Activity player = openPlayer();
+        System.out.println("DBG after open " + server.requests());
         assertTrue(run(() -> server.requests().contains("voicedbook_subscribe?book_id=104&chapter_id=10402&number=2"), 5000));
+        System.out.println("DBG " + server.requests());
         assertTrue(run(() -> playing() && "第2讲 茶馆".equals(text(player, R.id.book_chapter_name)) && count("voiced_content?id=104") == 2, 5000));
         System.out.println("DBG " + server.requests() + " " + UserInfo.getInstance().getUser_money() + " " + ShadowToast.getTextOfLatestToast());
         assertEquals(440, UserInfo.getInstance().getUser_money(), 0);
