@@ -201,6 +201,9 @@ public class PaywallTest {
         for (long t = 0; ; t += 100) {
             deliverStarts();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (player() != null) {
+                shadowOf(player().getPlaybackLooper()).idle();
+            }
             deliverStarts();
             SimpleExoPlayer pl = player();
             System.out.println("DBG run t=" + t + " " + (pl == null ? "null" : pl.getPlaybackState() + " pwr=" + pl.getPlayWhenReady() + " idx=" + pl.getCurrentPeriodIndex() + " pos=" + pl.getCurrentPosition()) + " req=" + server.requests().size() + " dlg=" + (AppHost.dialog() != null));
@@ -223,6 +226,9 @@ public class PaywallTest {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.hasExtra("reset_play")) {
                 service.withIntent(intent).startCommand(0, ++starts);
+                if (player() != null) {
+                    shadowOf(player().getPlaybackLooper()).pause();
+                }
             }
         }
     }

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -438,12 +439,27 @@ public class PlayerTest {
         opened.clear();
     }
 
-    /** Lets the looper run while the player's threads and the stand-in work; start commands reach the service. */
-    private boolean run(BooleanSupplier condition, long ms) {
-        return AppHost.idleUntil(() -> {
+    /**
+     * Lets the app's clock move in small steps, which is what moves playback here, giving the
+     * stand-in and the player's threads real time between steps; start commands reach the service.
+     */
+    private boolean run(BooleanSupplier condition, long appMs) {
+        for (long t = 0; ; t += 20) {
             deliverStarts();
-            if (System.getenv("DBG") != null && player() != null) System.out.println("DBG clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition() + " err=" + player().getPlayerError() + " dlg=" + AppHost.dialog());
-            return condition.getAsBoolean();
-        }, ms);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.getenv("DBG") != null && player() != null) System.out.println("DBG clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition() + " dlg=" + AppHost.dialog());
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (t >= appMs) {
+                return false;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
     }
 }
