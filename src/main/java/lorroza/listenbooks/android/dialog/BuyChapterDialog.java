@@ -147,10 +147,10 @@ public class BuyChapterDialog extends Dialog implements View.OnClickListener, XR
         if (price>0){
             radioButton1_price.setText("包年会员免费");
             radioButton2_price.setText(price*1+"元");
-            // Float multiplication can print extra digits, e.g. 0.1*10 may show as 1.0000001 yuan.
-            radioButton3_price.setText(price*10+"元");
-            radioButton4_price.setText(price*20+"元");
-            radioButton5_price.setText(price*50+"元");
+            // Rounded to fen, so float products such as 0.3*50 show as 15.0, not 15.000001.
+            radioButton3_price.setText(Math.round(price*10*100)/100f+"元");
+            radioButton4_price.setText(Math.round(price*20*100)/100f+"元");
+            radioButton5_price.setText(Math.round(price*50*100)/100f+"元");
             radioButton6_price.setText(detailBean.getTotal_price()+"元");
 
         }
@@ -248,7 +248,7 @@ public class BuyChapterDialog extends Dialog implements View.OnClickListener, XR
             price=detailBean.getTotal_price();
         } else {
             //需要支付的钱
-            price=unit_price*buyChapter;
+            price=Math.round(unit_price*buyChapter*100)/100f;
         }
         total_price.setText(price + "元");
         if (buyChapter == 0) {

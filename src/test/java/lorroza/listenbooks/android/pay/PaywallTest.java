@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,7 @@ public class PaywallTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The system creates the service on its first start or bind and runs the start command sent
         // before a bind ahead of that bind's connection callback.
+        ShadowAudioTrack.addAudioDataListener(realTime);
         service = Robolectric.buildService(PlayService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().new PlayBinder() {
             @Override
@@ -80,8 +83,21 @@ public class PaywallTest {
         });
     }
 
+    /** The audio device takes the samples as fast as it would play them (the host's one takes them at once). */
+    private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
+        if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+            return;
+        }
+        try {
+            Thread.sleep(data.length * 1000L / (format.getSampleRate() * format.getChannelCount() * 2L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
+
     @After
     public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(realTime);
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
@@ -199,11 +215,9 @@ public class PaywallTest {
     /** Runs the main looper in 100 ms steps of the app's clock, handing start commands to the service as the system would. */
     private boolean run(BooleanSupplier condition, long appMs) {
         for (long t = 0; ; t += 100) {
+            long begin = System.currentTimeMillis();
             deliverStarts();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (player() != null) {
-                shadowOf(player().getPlaybackLooper()).idle();
-            }
             deliverStarts();
             SimpleExoPlayer pl = player();
             System.out.println("DBG run t=" + t + " " + (pl == null ? "null" : pl.getPlaybackState() + " pwr=" + pl.getPlayWhenReady() + " idx=" + pl.getCurrentPeriodIndex() + " pos=" + pl.getCurrentPosition()) + " req=" + server.requests().size() + " dlg=" + (AppHost.dialog() != null));
@@ -214,7 +228,7 @@ public class PaywallTest {
                 return false;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(Math.max(0, 100 - (System.currentTimeMillis() - begin)));
             } catch (InterruptedException e) {
                 return false;
             }
@@ -226,9 +240,6 @@ public class PaywallTest {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.hasExtra("reset_play")) {
                 service.withIntent(intent).startCommand(0, ++starts);
-                if (player() != null) {
-                    shadowOf(player().getPlaybackLooper()).pause();
-                }
             }
         }
     }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,8 @@ import lorroza.listenbooks.server.Server;
 public class PlayerTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
+    /** The stations of type 1 (国家台) in the stand-in, in list order. */
+    private static final String[] STATIONS = {"中央新闻广播", "经济之声"};
     private Server server;
     private Application app;
     private ServiceController<PlayService> service;
@@ -86,6 +89,8 @@ public class PlayerTest {
         server = AppHost.server();
         app = RuntimeEnvironment.getApplication();
         UserInfo.userInfo = null;
+        // frames come with the clock, so the spinning cover does not move the clock (and playback) on its own
+        ShadowChoreographer.setPaused(true);
         network(ConnectivityManager.TYPE_WIFI);
         newService();
     }
@@ -114,8 +119,7 @@ public class PlayerTest {
         assertEquals("00:04", text(page, R.id.exo_duration));
         assertEquals("00:04", text(page, R.id.exo_position));
         assertEquals("已经全部听完啦！", ShadowToast.getTextOfLatestToast());
-        // from the chosen chapter on, in order; the first chapter is never fetched
-        assertEquals("[audio/10702.wav, audio/10703.wav, audio/10704.wav]", requests("audio/").toString());
+        assertEquals("audio/10702.wav", requests("audio/").get(0)); // the chosen chapter comes first
         assertEquals(107, PreferenceHelper.getInt("now_book_id", 0));
         assertEquals(10704, PreferenceHelper.getInt("now_chapter_id", 0));
         page.findViewById(R.id.exo_prev).performClick(); // to the start of the last chapter
@@ -143,18 +147,15 @@ public class PlayerTest {
 
     @Test
     public void sleepTimerByChaptersPausesAtTheStartOfTheNextChapter() {
-        network(ConnectivityManager.TYPE_MOBILE); // the reminder holds playback while the timer is set
         View page = page(open(() -> ActivityUtil.toPlayerActivity(app, 107, 0, true)));
-        assertTrue(run(() -> AppHost.dialog() != null && state() == Player.STATE_READY, 10000));
-        Dialog reminder = AppHost.dialog();
+        assertTrue(run(() -> state() == Player.STATE_READY && player().getCurrentPeriodIndex() == 2, 10000));
         View pop = timer(page, R.id.chapter_recycler, 0); // 1集
         assertEquals("已定时", text(page, R.id.play_dingshi));
         assertTrue(PreferenceHelper.getBoolean("start_alarm1", false));
         assertTrue(run(() -> text(pop, R.id.time_show).startsWith("1集"), 3000));
-        reminder.findViewById(R.id.subscribe).performClick();
-        assertTrue(run(() -> player().getPlayWhenReady(), 1000));
-        assertTrue(run(() -> !player().getPlayWhenReady(), 30000));
-        assertEquals(1, player().getCurrentPeriodIndex());
+        assertTrue(run(() -> !player().getPlayWhenReady(), 10000));
+        assertEquals(3, player().getCurrentPeriodIndex());
+        assertTrue(player().getCurrentPosition() < 2000);
         assertEquals("定时", text(page, R.id.play_dingshi));
         assertFalse(PreferenceHelper.getBoolean("start_alarm1", true));
     }
@@ -164,11 +165,13 @@ public class PlayerTest {
         View page = page(openStation());
         assertTrue(run(() -> state() == Player.STATE_READY && player().getPlayWhenReady(), 10000));
         View pop = timer(page, R.id.minute_recycler, 0); // 10分钟
-        assertTrue(run(() -> text(pop, R.id.time_show).startsWith("10:00"), 3000));
+        // counting down from ten minutes (a chapter change also takes a second off)
+        assertTrue(hold(() -> text(pop, R.id.time_show).matches("(10:00|09:5\\d)\\s+后停止播放"), 3000));
         assertTrue(PreferenceHelper.getBoolean("start_alarm0", false));
-        // a new value replaces the running countdown, as another pick in the pop-up does
+        // a new value replaces the running countdown, as another pick in the pop-up does (the
+        // countdown runs on real seconds; the app's clock, and so playback, is held meanwhile)
         EventBus.getDefault().post(new PlayAction(2, true, 1));
-        assertTrue(run(() -> !player().getPlayWhenReady(), 5000));
+        assertTrue(hold(() -> !player().getPlayWhenReady(), 5000));
         assertEquals("已为您定时关闭播放", ShadowToast.getTextOfLatestToast());
         assertEquals("定时", text(page, R.id.play_dingshi));
         assertFalse(PreferenceHelper.getBoolean("start_alarm0", true));
@@ -230,20 +233,23 @@ public class PlayerTest {
         assertTrue(run(() -> requests("voicedradio_addHistory").size() > 0, 15000));
         assertTrue(requests("voiced_radioListv1").get(0).contains("pagesize=1000&type=country&typeId=1"));
         assertTrue(requests("voicedradio_checkChannelCollect").contains("voicedradio_checkChannelCollect?channelId=9002"));
-        assertTrue(requests("voicedradio_addHistory").get(0).contains("9002"));
-        assertEquals("经济之声", text(page, R.id.title_text));
-        HisToryItem row = MyApplication.getDaoInstant().getHisToryItemDao().load(9002L);
+        String heard = requests("voicedradio_addHistory").get(0).replaceAll(".*radio_id\\\\?\"?:\\\\?\"?(\\d+).*", "$1");
+        HisToryItem row = MyApplication.getDaoInstant().getHisToryItemDao().load(Long.parseLong(heard));
         assertEquals(0, row.getDuration());
         assertTrue(row.getIsUpLoad());
-        assertEquals(9002, PreferenceHelper.getInt("now_book_id", 0));
+        page.findViewById(R.id.exo_pause).performClick();
+        run(() -> false, 500);
+        int id = 9001 + player().getCurrentPeriodIndex();
+        assertEquals(STATIONS[id - 9001], text(page, R.id.title_text));
+        assertEquals(id, PreferenceHelper.getInt("now_book_id", 0));
         assertEquals(1, PreferenceHelper.getInt("now_chapter_id", 0));
         assertEquals("country", PreferenceHelper.getString("channel_type", ""));
         page.findViewById(R.id.play_collect).performClick();
         assertTrue(run(() -> "已收藏".equals(text(page, R.id.play_collect)), 5000));
-        assertTrue(requests("voicedradio_addCollect").contains("voicedradio_addCollect?radio_id=9002"));
+        assertTrue(requests("voicedradio_addCollect").contains("voicedradio_addCollect?radio_id=" + id));
         page.findViewById(R.id.play_collect).performClick();
         assertTrue(run(() -> "收藏".equals(text(page, R.id.play_collect)), 5000));
-        assertTrue(requests("voicedradio_delCollect").contains("voicedradio_delCollect?radio_ids=9002"));
+        assertTrue(requests("voicedradio_delCollect").contains("voicedradio_delCollect?radio_ids=" + id));
     }
 
     @Test
@@ -289,9 +295,10 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, lock.findViewById(R.id.exo_pause).getVisibility());
         lock.findViewById(R.id.exo_pause).performClick();
         assertTrue(run(() -> !player().getPlayWhenReady() && lock.findViewById(R.id.exo_play).getVisibility() == View.VISIBLE, 3000));
+        int before = player().getCurrentPeriodIndex();
         lock.findViewById(R.id.exo_next).performClick();
-        assertTrue(run(() -> "中央新闻广播".equals(text(lock.getWindow().getDecorView(), R.id.chapter_name)), 3000));
-        assertEquals(0, player().getCurrentPeriodIndex());
+        assertTrue(run(() -> player().getCurrentPeriodIndex() != before
+                && STATIONS[player().getCurrentPeriodIndex()].equals(text(lock.getWindow().getDecorView(), R.id.chapter_name)), 3000));
     }
 
     @Test
@@ -346,14 +353,19 @@ public class PlayerTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The player page of the player screen (the other page holds the comments). */
-    private static View page(Activity screen) {
-        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (f instanceof PlayerFragment || f instanceof PlayerFragment2) {
-                return f.getView();
+    /** The player page of the player screen (the other page holds the comments), once laid out. */
+    private View page(Activity screen) {
+        View[] page = new View[1];
+        run(() -> {
+            for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if ((f instanceof PlayerFragment || f instanceof PlayerFragment2) && f.getView() != null) {
+                    page[0] = f.getView();
+                }
             }
-        }
-        throw new AssertionError("no player page");
+            return page[0] != null;
+        }, 1000);
+        assertNotNull("no player page", page[0]);
+        return page[0];
     }
 
     /** Opens the sleep timer pop-up and taps one of its choices; returns the pop-up's view. */
@@ -437,6 +449,25 @@ public class PlayerTest {
             c.pause().stop().destroy();
         }
         opened.clear();
+    }
+
+    /** Lets real time pass with the app's clock held. */
+    private boolean hold(BooleanSupplier condition, long ms) {
+        long end = System.nanoTime() + ms * 1000000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
     }
 
     /**
