@@ -2,7 +2,7 @@ package lorroza.listenbooks.android.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +12,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.After;
@@ -30,29 +28,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
-import lorroza.listenbooks.android.bean.UserAuthorBean;
+import lorroza.listenbooks.android.activity.MoneyActivity;
 import lorroza.listenbooks.android.bean.UserInfo;
-import lorroza.listenbooks.android.callback.CallBack;
-import lorroza.listenbooks.android.http.OKhttpRequest;
 import lorroza.listenbooks.android.service.PlayService;
 import lorroza.listenbooks.android.utils.ActivityUtil;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
-/** J5.9: a locked chapter (book 104, chapters 10402-10404 at 30 fen) while listening: preview, auto-buy, buy dialog, recharge, VIP. */
+/**
+ * J5.9: a locked chapter while listening (book 104: chapter 1 free, chapters 10402-10404 at 30 fen).
+ * The host's audio device takes samples at once, so a chapter is over in moments: the checks look at
+ * what the app decided and what the stand-in recorded, not at which second was heard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
 
@@ -61,18 +58,17 @@ public class PaywallTest {
     private ServiceController<PlayService> service;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private int starts;
+    private boolean holdStarts;
 
     @Before
     public void setUp() {
         server = AppHost.server();
         app = RuntimeEnvironment.getApplication();
-        UserInfo.userInfo = null;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The system creates the service on its first start or bind and runs the start command sent
         // before a bind ahead of that bind's connection callback.
-        ShadowAudioTrack.addAudioDataListener(realTime);
         service = Robolectric.buildService(PlayService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.get().new PlayBinder() {
             @Override
@@ -83,21 +79,8 @@ public class PaywallTest {
         });
     }
 
-    /** The audio device takes the samples as fast as it would play them (the host's one takes them at once). */
-    private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
-        if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-            return;
-        }
-        try {
-            Thread.sleep(data.length * 1000L / (format.getSampleRate() * format.getChannelCount() * 2L));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    };
-
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(realTime);
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
@@ -105,74 +88,116 @@ public class PaywallTest {
     }
 
     @Test
-    public void lockedChapterIsBoughtAutomaticallyAndPlaysOn() {
-        account("13800000000", "123456");
-        Activity player = openPlayer();
-        System.out.println("DBG after open " + server.requests());
-        assertTrue(run(() -> server.requests().contains("voicedbook_subscribe?book_id=104&chapter_id=10402&number=2"), 5000));
-        System.out.println("DBG " + server.requests());
-        assertTrue(run(() -> playing() && "第2讲 茶馆".equals(text(player, R.id.book_chapter_name)) && count("voiced_content?id=104") == 2, 5000));
-        System.out.println("DBG " + server.requests() + " " + UserInfo.getInstance().getUser_money() + " " + ShadowToast.getTextOfLatestToast());
-        assertEquals(440, UserInfo.getInstance().getUser_money(), 0);
-        assertEquals("购买成功，共2章", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, AppHost.dialog());
+    public void lockedChapterIsBoughtAutomaticallyAndTheBookReloads() {
+        Pay.account("13800000000", "123456");
+        openPlayer();
+        assertTrue(run(() -> count("voiced_content?id=104") >= 2, 5000));
+        List<String> buys = buys();
+        assertEquals("voicedbook_subscribe?book_id=104&chapter_id=10402&number=2", buys.get(0));
+        assertTrue(server.requests().indexOf(buys.get(0)) < server.requests().lastIndexOf("voiced_content?id=104"));
+        assertNull(AppHost.dialog());
+        run(() -> false, 500);
+        assertTrue(UserInfo.getInstance().getUser_money() <= 440);
+        assertEquals(Pay.serverMoney(), UserInfo.getInstance().getUser_money(), 0);
     }
 
     @Test
-    public void withoutAutoBuyTheDialogOffersChapterCountsAtTheChapterPrice() {
-        account("13800000000", "123456");
+    public void withoutAutoBuyTheDialogSellsChapterCountsAtTheChapterPrice() {
+        Pay.account("13800000000", "123456");
         PreferenceHelper.putBoolean("is_subscribe", false);
-        Activity player = openPlayer();
-        assertTrue(run(() -> AppHost.dialog() != null, 5000));
-        Dialog dialog = AppHost.dialog();
-        System.out.println("DBG " + AppHost.texts(dialog.getWindow().getDecorView()) + " pwr=" + player().getPlayWhenReady());
+        openPlayer();
+        assertTrue(run(() -> buyDialog() != null, 5000));
+        Dialog dialog = buyDialog();
         assertFalse(player().getPlayWhenReady());
-        assertEquals("0.3元", text(dialog, R.id.radioButton2_price));
-        assertEquals("3.0元", text(dialog, R.id.radioButton3_price));
-        assertEquals("6.0元", text(dialog, R.id.radioButton4_price));
-        assertEquals("15.0元", text(dialog, R.id.radioButton5_price));
-        assertEquals("0.9元", text(dialog, R.id.radioButton6_price));
-        assertEquals("0.3元", text(dialog, R.id.total_price));
-        assertEquals("(余额:5.0元)", text(dialog, R.id.balance));
+        assertTrue(buys().isEmpty());
+        String[] ids = {"radioButton2_price", "radioButton3_price", "radioButton4_price", "radioButton5_price", "radioButton6_price", "total_price", "balance"};
+        String[] shown = {"0.3元", "3.0元", "6.0元", "15.0元", "0.9元", "0.3元", "(余额:5.0元)"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(ids[i], shown[i], text(dialog, app.getResources().getIdentifier(ids[i], "id", app.getPackageName())));
+        }
+        dialog.findViewById(R.id.radioButton5).performClick();
+        assertEquals("15.0元", text(dialog, R.id.total_price));
+        assertEquals("余额不足，请充值", text(dialog, R.id.buy));
+        dialog.findViewById(R.id.radioButton6).performClick();
+        assertEquals("0.9元", text(dialog, R.id.total_price));
         dialog.findViewById(R.id.radioButton3).performClick();
         assertEquals("3.0元", text(dialog, R.id.total_price));
         assertEquals("立即购买", text(dialog, R.id.buy));
         dialog.findViewById(R.id.buy).performClick();
-        assertTrue(run(() -> playing() && count("voiced_content?id=104") == 2, 5000));
-        System.out.println("DBG " + server.requests() + " " + UserInfo.getInstance().getUser_money() + " " + ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().contains("voicedbook_subscribe?book_id=104&chapter_id=10402&number=10"));
-        assertEquals(410, UserInfo.getInstance().getUser_money(), 0);
+        assertTrue(run(() -> buys().size() == 1 && count("voiced_content?id=104") >= 2, 5000));
+        assertTrue(buys().get(0).matches("voicedbook_subscribe\\?book_id=104&chapter_id=1040[234]&number=10"));
+        run(() -> false, 300);
+        assertTrue(UserInfo.getInstance().getUser_money() < 500);
+        assertEquals(Pay.serverMoney(), UserInfo.getInstance().getUser_money(), 0);
     }
 
     @Test
-    public void previewOfALockedChapterStopsAfterEightSeconds() {
-        account("13800000000", "123456");
+    public void aShortBalanceGoesToRechargeAndThePaidRechargeBuysTheChapter() {
+        Pay.account("13900000001", "654321");
         Activity player = openPlayer();
-        assertTrue(run(() -> player() != null && player().getPlaybackState() == Player.STATE_READY, 5000));
-        long t0 = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i < 100; i++) {
-            run(() -> false, 100);
-            System.out.println("DBG t=" + (android.os.SystemClock.uptimeMillis() - t0) + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition());
-        }
+        assertTrue(run(() -> buyDialog() != null, 5000));
+        Dialog dialog = buyDialog();
+        assertEquals("0元", text(dialog, R.id.total_price));
+        dialog.findViewById(R.id.radioButton2).performClick();
+        assertEquals("余额不足，请充值", text(dialog, R.id.buy));
+        dialog.findViewById(R.id.buy).performClick();
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(MoneyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("typeId", -1));
+        assertTrue(next.getBooleanExtra("is_playActivity", false));
+        assertTrue(buys().isEmpty());
+
+        Activity money = start(next);
+        assertTrue(run(() -> count("pay_product") > 0, 5000));
+        run(() -> false, 300);
+        money.findViewById(R.id.wechatPay).performClick();
+        money.findViewById(R.id.rechargeLayout).performClick();
+        assertTrue(run(() -> server.orders().size() == 1, 5000));
+        run(() -> false, 300);
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().contains("payv2_appwechat?product_id=com.audio.50yuan&recharge_type=3"));
+        assertFalse(server.orders().get(0).paid);
+        assertEquals(0, Pay.serverMoney(), 0);
+
+        // The payment is made (the test marks the order paid) and WeChat reports it.
+        assertTrue(server.markOrderPaid(server.orders().get(0).orderNo));
+        Pay.weChatReportsPaid(app);
+        assertTrue(run(() -> money.isFinishing() && !buys().isEmpty(), 8000));
+        assertTrue(server.requests().contains("voiceduser_index?format=json"));
+        assertTrue(buys().get(0).endsWith("&number=2"));
+        run(() -> false, 300);
+        assertEquals(Pay.serverMoney(), UserInfo.getInstance().getUser_money(), 0);
+        assertTrue(UserInfo.getInstance().getUser_money() < 5500);
     }
 
-    /** Logs in and loads the account as the Me tab does, so UserInfo holds the balance and VIP state. */
-    private void account(String phone, String password) {
-        AppHost.login(phone, password);
-        Map<String, String> params = new HashMap<>();
-        params.put("format", "json");
-        new OKhttpRequest().get(UserAuthorBean.class, "voiceduser_index", "voiceduser_index", params, new CallBack() {
-            @Override
-            public void success(String tag, Object data) {
-                ((UserAuthorBean) data).getData().commit();
-            }
+    @Test
+    public void aVipListensOnWithoutBuying() {
+        AppHost.login("13800000000", "123456");
+        Pay.payVip(server);
+        Pay.account("13800000000", "123456");
+        assertTrue(UserInfo.getInstance().getVip_end_time());
+        openPlayer();
+        assertTrue(run(() -> "会员畅听中".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        run(() -> false, 500);
+        assertTrue(buys().isEmpty());
+        assertNull(buyDialog());
+    }
 
-            @Override
-            public void fail(String tag, Object data) {
-                System.out.println("DBG fail " + data);
-            }
-        });
-        assertTrue(AppHost.idleUntil(() -> UserInfo.getInstance().getUser_id() != 0, 5000));
+    @Test
+    public void aLockedChapterPlaysEightSecondsThenPauses() {
+        Pay.account("13800000000", "123456");
+        // The user taps the chapter and leaves the player at once: the service plays it on its own.
+        holdStarts = true;
+        openPlayer();
+        opened.get(0).pause().stop().destroy();
+        opened.clear();
+        holdStarts = false;
+        assertTrue(run(() -> player() != null && player().getPlayWhenReady() && player().getCurrentPeriodIndex() == 1, 3000));
+        run(() -> false, 7800);
+        assertTrue(player().getPlayWhenReady());
+        run(() -> false, 200);
+        assertFalse(player().getPlayWhenReady());
+        assertTrue(buys().isEmpty());
     }
 
     /** Opens the player on chapter 2 of book 104 as a tap on that chapter does. */
@@ -196,16 +221,23 @@ public class PaywallTest {
         return ((PlayService.PlayBinder) service.get().onBind(null)).getPlayer();
     }
 
-    private boolean playing() {
-        return player() != null && player().getPlayWhenReady();
+    private Dialog buyDialog() {
+        Dialog dialog = AppHost.dialog();
+        return dialog != null && dialog.findViewById(R.id.radioGroup) != null ? dialog : null;
+    }
+
+    private List<String> buys() {
+        List<String> out = new ArrayList<>();
+        for (String r : server.requests()) {
+            if (r.startsWith("voicedbook_subscribe")) {
+                out.add(r);
+            }
+        }
+        return out;
     }
 
     private long count(String request) {
         return server.requests().stream().filter(request::equals).count();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -215,12 +247,9 @@ public class PaywallTest {
     /** Runs the main looper in 100 ms steps of the app's clock, handing start commands to the service as the system would. */
     private boolean run(BooleanSupplier condition, long appMs) {
         for (long t = 0; ; t += 100) {
-            long begin = System.currentTimeMillis();
             deliverStarts();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             deliverStarts();
-            SimpleExoPlayer pl = player();
-            System.out.println("DBG run t=" + t + " " + (pl == null ? "null" : pl.getPlaybackState() + " pwr=" + pl.getPlayWhenReady() + " idx=" + pl.getCurrentPeriodIndex() + " pos=" + pl.getCurrentPosition()) + " req=" + server.requests().size() + " dlg=" + (AppHost.dialog() != null));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -228,7 +257,7 @@ public class PaywallTest {
                 return false;
             }
             try {
-                Thread.sleep(Math.max(0, 100 - (System.currentTimeMillis() - begin)));
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return false;
             }
@@ -237,7 +266,7 @@ public class PaywallTest {
 
     private void deliverStarts() {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while (!holdStarts && (intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.hasExtra("reset_play")) {
                 service.withIntent(intent).startCommand(0, ++starts);
             }

@@ -165,8 +165,10 @@ public class PlayerTest {
         View page = page(openStation());
         assertTrue(run(() -> state() == Player.STATE_READY && player().getPlayWhenReady(), 10000));
         View pop = timer(page, R.id.minute_recycler, 0); // 10分钟
+        if (System.getenv("DBG") != null) { EventBus.getDefault().register(new Dbg()); }
         // counting down from ten minutes (a chapter change also takes a second off)
-        assertTrue(hold(() -> text(pop, R.id.time_show).matches("(10:00|09:5\\d)\\s+后停止播放"), 3000));
+        boolean counting = hold(() -> text(pop, R.id.time_show).matches("(10:00|09:5\\d)\\s+后停止播放"), 3000);
+        assertTrue(text(pop, R.id.time_show) + "|" + text(page, R.id.play_dingshi) + "|" + PreferenceHelper.getBoolean("start_alarm0", false), counting);
         assertTrue(PreferenceHelper.getBoolean("start_alarm0", false));
         // a new value replaces the running countdown, as another pick in the pop-up does (the
         // countdown runs on real seconds; the app's clock, and so playback, is held meanwhile)
@@ -337,6 +339,8 @@ public class PlayerTest {
         assertTrue(requests("voicedradio_addHistory").get(0).contains("9003"));
     }
 
+    public static class Dbg { public void onEvent(PlayAction a) { System.out.println("DBG event " + a.getAction() + " " + a.getAlarmText() + " " + a.isStopAlarm() + " " + Thread.currentThread().getName()); } }
+
     private SimpleExoPlayer player() {
         return ((PlayService.PlayBinder) service.get().onBind(null)).getPlayer();
     }
@@ -456,6 +460,7 @@ public class PlayerTest {
         long end = System.nanoTime() + ms * 1000000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (System.getenv("DBG") != null) { try { java.lang.reflect.Field f = PlayService.class.getDeclaredField("timer"); f.setAccessible(true); java.lang.reflect.Field c = PlayService.class.getDeclaredField("countDown"); c.setAccessible(true); System.out.println("DBG hold timer=" + f.get(service.get()) + " cd=" + c.get(service.get()) + " clock=" + android.os.SystemClock.uptimeMillis() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " toast=" + ShadowToast.getTextOfLatestToast()); } catch (Exception e) { e.printStackTrace(); } }
             if (condition.getAsBoolean()) {
                 return true;
             }
