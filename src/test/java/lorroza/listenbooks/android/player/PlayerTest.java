@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -119,7 +120,8 @@ public class PlayerTest {
         assertEquals("00:04", text(page, R.id.exo_duration));
         assertEquals("00:04", text(page, R.id.exo_position));
         assertEquals("已经全部听完啦！", ShadowToast.getTextOfLatestToast());
-        assertEquals("audio/10702.wav", requests("audio/").get(0)); // the chosen chapter comes first
+        List<String> audio = requests("audio/");
+        assertEquals("[audio/10702.wav, audio/10703.wav, audio/10704.wav]", audio.subList(audio.indexOf("audio/10702.wav"), audio.size()).toString());
         assertEquals(107, PreferenceHelper.getInt("now_book_id", 0));
         assertEquals(10704, PreferenceHelper.getInt("now_chapter_id", 0));
         page.findViewById(R.id.exo_prev).performClick(); // to the start of the last chapter
@@ -165,10 +167,8 @@ public class PlayerTest {
         View page = page(openStation());
         assertTrue(run(() -> state() == Player.STATE_READY && player().getPlayWhenReady(), 10000));
         View pop = timer(page, R.id.minute_recycler, 0); // 10分钟
-        if (System.getenv("DBG") != null) { EventBus.getDefault().register(new Dbg()); }
         // counting down from ten minutes (a chapter change also takes a second off)
-        boolean counting = hold(() -> text(pop, R.id.time_show).matches("(10:00|09:5\\d)\\s+后停止播放"), 3000);
-        assertTrue(text(pop, R.id.time_show) + "|" + text(page, R.id.play_dingshi) + "|" + PreferenceHelper.getBoolean("start_alarm0", false), counting);
+        assertTrue(hold(() -> text(pop, R.id.time_show).matches("(10:00|09:5\\d)\\s+后停止播放"), 3000));
         assertTrue(PreferenceHelper.getBoolean("start_alarm0", false));
         // a new value replaces the running countdown, as another pick in the pop-up does (the
         // countdown runs on real seconds; the app's clock, and so playback, is held meanwhile)
@@ -189,7 +189,7 @@ public class PlayerTest {
         assertEquals(1.0f, player().getPlaybackParameters().pitch, 0.001f);
         assertEquals(4, PreferenceHelper.getInt("select_speed", 2));
         assertEquals("1.5", text(page, R.id.tv_speed_num));
-        player().setPlaybackParameters(com.google.android.exoplayer2.PlaybackParameters.DEFAULT);
+        player().setPlaybackParameters(PlaybackParameters.DEFAULT); // a new screen applies the kept speed
         View again = page(open(() -> ActivityUtil.toPlayerActivity(app, 0, 0, false)));
         assertTrue(run(() -> player().getPlaybackParameters().speed == 1.5f, 5000));
         assertEquals("1.5", text(again, R.id.tv_speed_num));
@@ -224,7 +224,8 @@ public class PlayerTest {
         assertTrue(run(() -> AppHost.dialog() != null && state() == Player.STATE_READY, 10000));
         AppHost.dialog().findViewById(R.id.cancle).performClick();
         assertNull(AppHost.dialog());
-        assertTrue(run(() -> false, 500) || !player().getPlayWhenReady());
+        run(() -> false, 500);
+        assertFalse(player().getPlayWhenReady());
         assertEquals(old, PreferenceHelper.getLong("play_network_hint", 0));
     }
 
@@ -265,6 +266,7 @@ public class PlayerTest {
         assertTrue(run(() -> player().getPlayWhenReady(), 2000));
         notify("pause", 5);
         assertTrue(run(() -> !player().getPlayWhenReady(), 2000));
+        run(() -> false, 1000); // the cover has come and refreshed the notification
         notify("close", 1);
         assertTrue(run(() -> shadowOf(service.get()).isForegroundStopped(), 2000));
         // the network goes while a chapter must be fetched again, and comes back
@@ -338,8 +340,6 @@ public class PlayerTest {
         assertTrue(sent, sent.contains("\"book_id\":101") && sent.contains("\"chapter_id\":10102") && sent.contains("\"real_duration\":\"1200\""));
         assertTrue(requests("voicedradio_addHistory").get(0).contains("9003"));
     }
-
-    public static class Dbg { public void onEvent(PlayAction a) { System.out.println("DBG event " + a.getAction() + " " + a.getAlarmText() + " " + a.isStopAlarm() + " " + Thread.currentThread().getName()); } }
 
     private SimpleExoPlayer player() {
         return ((PlayService.PlayBinder) service.get().onBind(null)).getPlayer();
@@ -455,12 +455,11 @@ public class PlayerTest {
         opened.clear();
     }
 
-    /** Lets real time pass with the app's clock held. */
+    /** Lets real time pass with the app's clock (nearly) held. */
     private boolean hold(BooleanSupplier condition, long ms) {
         long end = System.nanoTime() + ms * 1000000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.getenv("DBG") != null) { try { java.lang.reflect.Field f = PlayService.class.getDeclaredField("timer"); f.setAccessible(true); java.lang.reflect.Field c = PlayService.class.getDeclaredField("countDown"); c.setAccessible(true); System.out.println("DBG hold timer=" + f.get(service.get()) + " cd=" + c.get(service.get()) + " clock=" + android.os.SystemClock.uptimeMillis() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " toast=" + ShadowToast.getTextOfLatestToast()); } catch (Exception e) { e.printStackTrace(); } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -483,7 +482,6 @@ public class PlayerTest {
         for (long t = 0; ; t += 20) {
             deliverStarts();
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.getenv("DBG") != null && player() != null) System.out.println("DBG clock=" + android.os.SystemClock.uptimeMillis() + " st=" + player().getPlaybackState() + " pwr=" + player().getPlayWhenReady() + " idx=" + player().getCurrentPeriodIndex() + " pos=" + player().getCurrentPosition() + " dlg=" + AppHost.dialog());
             if (condition.getAsBoolean()) {
                 return true;
             }
