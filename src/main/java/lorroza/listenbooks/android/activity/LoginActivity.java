@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements IUiListener
         }
         // The ImageGetter parses each img src as an integer drawable resource id. A src that is
         // not numeric would throw NumberFormatException inside fromHtml.
-        Spanned spanned = Html.fromHtml("新用户送<img src='" + R.mipmap.white_vip_yellow_icon + "'/>天会员,全站免费听" , new Html.ImageGetter() {
+        Spanned spanned = Html.fromHtml("新用户送<img src='2130903259'/>天会员,全站免费听" , new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 int id = Integer.parseInt(source);
