@@ -672,7 +672,7 @@ public class PlayService extends Service implements NotifyControl {
 
     @Override
     public void play() {
-        if (player != null) {
+        if (player != null && canResume()) {
             player.setPlayWhenReady(true);
         }
         mHandler.sendEmptyMessage(UPDATA_NOTIFICATION);
@@ -685,7 +685,7 @@ public class PlayService extends Service implements NotifyControl {
             if (player.getPlayWhenReady()) {
                 player.setPlayWhenReady(false);
                 PreferenceHelper.putBoolean("is_play", false);
-            } else {
+            } else if (canResume()) {
                 player.setPlayWhenReady(true);
             }
         }
@@ -743,10 +743,21 @@ public class PlayService extends Service implements NotifyControl {
     }
 
     /**
+     * 未购买的章节在试听暂停后不能恢复播放；购买或开通会员后再检查一次
+     */
+    private boolean canResume() {
+        if (needBuy) {
+            checkBuy();
+        }
+        return !needBuy;
+    }
+
+    /**
      * 判断当前章节是否需要购买，需要购买时8秒后暂停播放
      */
     public void checkBuy() {
         try {
+            needBuy = false;
             if (chapterBean != null) {
                 boolean isBuy = chapterBean.getIs_vipB();
                 boolean isPay = chapterBean.getIs_payB();

@@ -2,6 +2,7 @@ package lorroza.listenbooks.android.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
+import lorroza.listenbooks.android.Receiver.MyNotifyBroadcast;
 import lorroza.listenbooks.android.activity.MoneyActivity;
 import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.service.PlayService;
@@ -184,20 +188,69 @@ public class PaywallTest {
     }
 
     @Test
-    public void aLockedChapterPlaysEightSecondsThenPauses() {
+    public void aLockedChapterPlaysEightSecondsThenPausesAndTheNotificationResumesItOnlyOnceBought() {
+        previewUntilPaused();
+        notify("play", 6);
+        run(() -> false, 300);
+        assertFalse(player().getPlayWhenReady());
+        // Bought from the player screen's buy sheet (the remaining chapters); the screen is closed again.
+        PreferenceHelper.putBoolean("is_subscribe", false);
+        openPlayer();
+        assertTrue(run(() -> buyDialog() != null, 5000));
+        buyDialog().findViewById(R.id.radioButton6).performClick();
+        buyDialog().findViewById(R.id.buy).performClick();
+        assertTrue(run(() -> buys().size() == 1 && count("voiced_content?id=104") >= 3, 5000));
+        opened.get(0).pause().stop().destroy();
+        opened.clear();
+        run(() -> false, 8000);
+        service.get().stop();
+        assertFalse(player().getPlayWhenReady());
+        notify("play", 6);
+        assertTrue(player().getPlayWhenReady());
+    }
+
+    @Test
+    public void aLockedChapterResumesFromTheNotificationOnceTheUserIsVip() {
+        previewUntilPaused();
+        notify("play", 6);
+        run(() -> false, 300);
+        assertFalse(player().getPlayWhenReady());
+        Pay.payVip(server);
         Pay.account("13800000000", "123456");
-        // The user taps the chapter and leaves the player at once: the service plays it on its own.
+        notify("play", 6);
+        assertTrue(player().getPlayWhenReady());
+        assertTrue(buys().isEmpty());
+    }
+
+    /** The user taps the locked chapter and leaves the player at once: the service plays it on its own and pauses it after eight seconds. */
+    private void previewUntilPaused() {
+        Pay.account("13800000000", "123456");
         holdStarts = true;
         openPlayer();
         opened.get(0).pause().stop().destroy();
         opened.clear();
         holdStarts = false;
-        assertTrue(run(() -> player() != null && player().getPlayWhenReady() && player().getCurrentPeriodIndex() == 1, 3000));
-        run(() -> false, 7800);
+        // checkBuy runs when the chapter is ready, and the eight seconds count from there.
+        assertTrue(run(() -> player() != null && player().getPlayWhenReady() && player().getPlaybackState() == Player.STATE_READY && player().getCurrentPeriodIndex() == 1, 3000));
+        run(() -> false, 7700);
         assertTrue(player().getPlayWhenReady());
-        run(() -> false, 200);
-        assertFalse(player().getPlayWhenReady());
+        assertTrue(run(() -> !player().getPlayWhenReady(), 300));
         assertTrue(buys().isEmpty());
+        // later ready states of the chapter queued their own pauses: they pass too
+        run(() -> false, 1000);
+    }
+
+    /** Sends a button's intent of the playback notification, as the system does on a tap. */
+    private void notify(String action, int code) {
+        PendingIntent button = PendingIntent.getBroadcast(app, code, new Intent(app, MyNotifyBroadcast.class).setAction(action),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertNotNull(action, button);
+        try {
+            button.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        run(() -> false, 100);
     }
 
     /** Opens the player on chapter 2 of book 104 as a tap on that chapter does. */
