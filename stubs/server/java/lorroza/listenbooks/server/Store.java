@@ -1525,7 +1525,7 @@ public class Store {
             if (e.time != r.i("time", 0) || !e.time_unit.equals(r.s("time_unit"))) continue;
             if (r.user.integral < e.integral) return fail("积分不足");
             points(r.user, -e.integral, "兑换" + e.title);
-            long unit = "year".equals(e.time_unit) ? 365 * DAY : "month".equals(e.time_unit) ? 30 * DAY : DAY;
+            long unit = "年".equals(e.time_unit) ? 365 * DAY : "个月".equals(e.time_unit) ? 30 * DAY : DAY;
             extendVip(r.user, e.time * unit);
             return ok("message", "兑换成功");
         }
@@ -1554,7 +1554,12 @@ public class Store {
     Map<String, Object> reviewTask(Req r) {
         if (r.s("img").isEmpty()) return fail("请上传截图");
         r.user.review_img = r.s("img");
-        taskDone(r.user, 5);
+        // The app has no claim step for the review task: the server grants it after its review.
+        for (Mission ms : seed.missions) {
+            if (ms.type != 5 || taskStatus(r.user, ms) == 3) continue;
+            r.user.tasks.put(taskKey(ms), 3);
+            points(r.user, ms.integral, ms.name);
+        }
         return ok("message", "提交成功");
     }
 

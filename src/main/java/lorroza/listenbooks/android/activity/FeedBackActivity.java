@@ -397,9 +397,9 @@ public class FeedBackActivity extends BaseActivity implements FeedBackMsg, Swipe
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            // Any message cancels all other queued ones, so a scroll request also drops a pending
-            // poll, and each reply queues at most one follow-up.
-            handler.removeCallbacksAndMessages(null);
+            // A message cancels the queued ones of its own kind, so a scroll request keeps the
+            // pending poll, and each reply queues at most one follow-up.
+            handler.removeMessages(msg.what);
             switch (msg.what) {
                 // 0 polls for new messages; 1 scrolls to the newest row.
                 case 0:

@@ -87,7 +87,7 @@ public class ThrowBottomDialog extends BaseDialog implements View.OnClickListene
         request.get( BaseResponse.class, "voiceddriftbottl_getRandomContent", "voiceddriftbottl_getRandomContent", params, new CallBack( ) {
             @Override
             public void success( String message, Object data ) {
-                BaseResponse response = new BaseResponse( );
+                BaseResponse response = ( BaseResponse ) data;
                     if ( !TextUtils.isEmpty( response.getContent( ) ) ) {
                         editText.setText( response.getContent( ) );
                     }

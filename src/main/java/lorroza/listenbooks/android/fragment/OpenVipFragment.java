@@ -295,6 +295,9 @@ public class OpenVipFragment extends BaseFragment{
         topOpenBtn.setOnClickListener(this);
         openHalf.setOnClickListener(this);
         openLayout.setOnClickListener(this);
+        view.findViewById(R.id.invite1).setOnClickListener(this);
+        view.findViewById(R.id.invite2).setOnClickListener(this);
+        view.findViewById(R.id.jifenLayout).setOnClickListener(this);
     }
 
     @Override
@@ -312,6 +315,10 @@ public class OpenVipFragment extends BaseFragment{
                 break;
             case R.id.wechat:
                 setSelectState(0);
+                refreshData();
+                break;
+            case R.id.jifenLayout:
+                setSelectState(5);
                 refreshData();
                 break;
             case R.id.invite1:

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
@@ -114,6 +115,8 @@ public class MeTabTest {
         dialog.findViewById(R.id.randomText).performClick();
         assertTrue(AppHost.idleUntil(() -> server.requests().contains("voiceddriftbottl_getRandomContent"), 5000));
         AppHost.pass(300);
+        String bottleText = ((TextView) dialog.findViewById(R.id.editText)).getText().toString();
+        assertTrue(bottleText, Arrays.asList("今晚的月亮很好看", "愿你听到喜欢的故事", "明天也要加油").contains(bottleText));
         dialog.findViewById(R.id.closeText).performClick();
         AppHost.pass(100);
         assertTrue(bottle.isFinishing());
@@ -123,10 +126,7 @@ public class MeTabTest {
     public void couponEntryOnlySaysItIsComing() {
         AppHost.login("13800000000", "123456");
         screen = MeScreen.open();
-        View coupon = screen.main.findViewById(R.id.couponLayout);
         assertNull(opens(R.id.couponLayout));
-        screen.me.onClick(coupon);
-        AppHost.pass(100);
         assertEquals("功能正在努力开发中", ShadowToast.getTextOfLatestToast());
     }
 }

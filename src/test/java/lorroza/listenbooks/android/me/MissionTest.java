@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
@@ -148,7 +149,8 @@ public class MissionTest {
         assertTrue(AppHost.idleUntil(() -> rows(exchange).getAdapter().getItemCount() == 3, 5000));
 
         tapRow(exchange, 0);
-        assertTrue(asked("voicedintegral_exchangeVip?time=1&time_unit=day"));
+        assertTrue(AppHost.texts(rows(exchange)).containsAll(Arrays.asList("1天会员", "7天会员", "1个月会员")));
+        assertTrue(asked("voicedintegral_exchangeVip?time=1&time_unit=天"));
         assertTrue(AppHost.idleUntil(() -> UserInfo.getInstance().getVip_end_time(), 5000));
         assertEquals(100, UserInfo.getInstance().getUser_integral());
         assertTrue(AppHost.idleUntil(() -> "100".equals(total(exchange)), 3000));
@@ -160,10 +162,10 @@ public class MissionTest {
         assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("voicedintegral_exchangeVip")));
 
         // points spent elsewhere: the cached 100 still allows the tap, the server refuses
-        MeScreen.call(token, "voicedintegral_exchangeVip?time=1&time_unit=day");
+        MeScreen.call(token, "voicedintegral_exchangeVip?time=1&time_unit=" + URLEncoder.encode("天", "utf-8"));
         AppHost.pass(600);
         tapRow(exchange, 0);
-        assertTrue(asked("voicedintegral_exchangeVip?time=1&time_unit=day"));
+        assertTrue(asked("voicedintegral_exchangeVip?time=1&time_unit=天"));
         assertTrue(AppHost.idleUntil(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, serverPoints());
     }
@@ -213,6 +215,8 @@ public class MissionTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("uploadfile_create") && r.contains("imgfile=<file 1.jpg, 8 bytes>")));
         assertTrue(AppHost.idleUntil(() -> PreferenceHelper.getString("good_comment_image", "").startsWith(server.baseUrl()), 5000));
         assertEquals("更新截图", ((TextView) review.findViewById(R.id.upload_img)).getText().toString());
-        assertTrue(MeScreen.call(token, "voicedintegral_index?type=1").contains("\"id\":5,\"type\":5,\"status\":2"));
+        // granted by the server without a claim tap
+        assertTrue(MeScreen.call(token, "voicedintegral_index?type=1").contains("\"id\":5,\"type\":5,\"status\":3"));
+        assertEquals(250, serverPoints());
     }
 }

@@ -28,6 +28,7 @@ import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
 import lorroza.listenbooks.android.activity.MainActivity;
 import lorroza.listenbooks.android.activity.MoneyActivity;
+import lorroza.listenbooks.android.activity.NewInviteFriendsActivity;
 import lorroza.listenbooks.android.activity.WebViewActivity;
 import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.url.UrlUtils;
@@ -124,6 +125,29 @@ public class MoneyTest {
         Pay.weChatReportsPaid(app);
         assertTrue(AppHost.idleUntil(() -> "600.0/听币".equals(text(main, R.id.userMoney)), 8000));
         assertTrue(money.isFinishing());
+    }
+
+    @Test
+    public void thePointsRowExchangesPointsForAYearOfVipAndTheInviteRowsOpenInvitations() {
+        Pay.account("13900000001", "654321");
+        Activity money = open(R.id.vipLayout, 0);
+        assertTrue(AppHost.idleUntil(() -> server.requests().contains("pay_product"), 5000));
+        AppHost.pass(300);
+        money.findViewById(R.id.invite1).performClick();
+        Intent invite = shadowOf(money).getNextStartedActivity();
+        assertEquals(NewInviteFriendsActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(1, invite.getIntExtra("fragment_type", -1));
+        money.findViewById(R.id.invite2).performClick();
+        assertEquals(0, shadowOf(money).getNextStartedActivity().getIntExtra("fragment_type", -1));
+
+        money.findViewById(R.id.jifenLayout).performClick();
+        assertEquals("立即兑换", text(money, R.id.open));
+        assertTrue(money.findViewById(R.id.open).isEnabled());
+        money.findViewById(R.id.open).performClick();
+        assertTrue(AppHost.idleUntil(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(server.requests().contains("voiceduser_points?actuon=exchange&format=json&year=1"));
+        assertTrue(server.orders().isEmpty());
+        assertTrue(AppHost.idleUntil(() -> "积分: 350".equals(text(main, R.id.userIntegral)), 8000));
     }
 
     /** Taps an entry of the Me tab and starts the MoneyActivity tab it opens. */

@@ -107,6 +107,14 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aStaffReplyWhileTheChatIsOpenShowsAtTheNextPoll() {
+        Activity chat = feedback();
+        server.staffReply("13800000000", "已修复，请更新到最新版本");
+        AppHost.pass(20000);
+        assertTrue(AppHost.idleUntil(() -> texts(chat).contains("已修复，请更新到最新版本"), 5000));
+    }
+
+    @Test
     public void anEmptyMessageIsRefused() {
         Activity chat = feedback();
         server.clearRequests();

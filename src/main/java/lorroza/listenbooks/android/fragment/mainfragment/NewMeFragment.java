@@ -128,6 +128,7 @@ public class NewMeFragment extends BaseFragment implements FeedBackMsg {
         buyLayout = (LinearLayout) view.findViewById(R.id.buyLayout);
         feedbackLayout = (LinearLayout) view.findViewById(R.id.feedbackLayout);
         vipLayout = (LinearLayout) view.findViewById(R.id.vipLayout);
+        couponLayout = (LinearLayout) view.findViewById(R.id.couponLayout);
         rechargeLayout = (LinearLayout) view.findViewById(R.id.rechargeLayout);
         collectLayout = (LinearLayout) view.findViewById(R.id.collectLayout);
         historyLayout = (LinearLayout) view.findViewById(R.id.historyLayout);
@@ -153,6 +154,7 @@ public class NewMeFragment extends BaseFragment implements FeedBackMsg {
         userHead.setOnClickListener(this);
         signIn.setOnClickListener(this);
         vipLayout.setOnClickListener(this);
+        couponLayout.setOnClickListener(this);
         view.findViewById(R.id.taskLayout).setOnClickListener(this);
         rechargeLayout.setOnClickListener(this);
         collectLayout.setOnClickListener(this);
