@@ -812,7 +812,7 @@ public class Store {
             String title = f.type == 8 ? f.text : name(u) + verbs[f.type] + (b == null ? "" : "《" + b.title + "》");
             Map<String, Object> item = m("type", f.type, "title", title,
                     "title_arr", m("1", name(u), "2", b != null ? b.title : f.text == null ? "" : f.text, "3", f.text == null ? "" : f.text),
-                    "book_id", f.book_id, "url", f.url == null ? "" : f.url, "user_avatar", avatar(r.base, u), "add_time", f.time);
+                    "book_id", f.book_id, "url", f.url == null ? "" : r.base + f.url, "user_avatar", avatar(r.base, u), "add_time", f.time);
             if (b != null && f.type != 7) item.put("novel_info", m("img", cover(r.base, b.id), "title", b.title, "announcer", b.announcer));
             out.add(item);
         }

@@ -97,17 +97,6 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.MyViewHo
                      setData1(holder,listsBean,action,voucher);
                 }
 
-                final DynamicBean.ListsBean.NovelInfo novel_info = listsBean.getNovel_info();
-                // A row without book info (type 3, VIP) hides the book block and still gets its
-                // click listener below.
-                if (novel_info ==null){
-                    holder.bookLayout.setVisibility(View.GONE);
-                } else {
-                    GlideUtil.loadImage(holder.bookCover,novel_info.getImg());
-                    holder.bookName.setText(novel_info.getTitle());
-                    holder.authorName.setText("主播:"+novel_info.getAnnouncer());
-                }
-
             }else {
                 if (TextUtils.isEmpty(voucher)){
                     setData(holder,listsBean,action);
@@ -115,6 +104,17 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.MyViewHo
                     setData(holder,listsBean,action,voucher);
                 }
 
+            }
+
+            final DynamicBean.ListsBean.NovelInfo novel_info = listsBean.getNovel_info();
+            // A row without book info (type 3 VIP, a comment without a book) and type 7 hide the
+            // book block and still get their click listener below.
+            if (novel_info ==null || type == 7){
+                holder.bookLayout.setVisibility(View.GONE);
+            } else {
+                GlideUtil.loadImage(holder.bookCover,novel_info.getImg());
+                holder.bookName.setText(novel_info.getTitle());
+                holder.authorName.setText("主播:"+novel_info.getAnnouncer());
             }
 
 

@@ -40,7 +40,8 @@ public class ListenHistoryRadioAdapter extends RecyclerView.Adapter<ListenHistor
         RadioBean.ListsBean bean = list.get(position);
         GlideUtil.loadImage(holder.book_cover, bean.getImage());
         holder.book_name.setText(bean.getName());
-        holder.chapter_name.setText(bean.getType());
+        // type 是播放页用的分类键，不是显示用的名称
+        holder.chapter_name.setText("电台");
         holder.listen_time.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -132,6 +132,7 @@ public class RadioHistoryFragment extends BaseFragment {
                 RadioBean radioBean = (RadioBean) response;
                 if (radioBean != null && radioBean.getLists() != null) {
                     setData(radioBean.getLists());
+                    showOrHide();
                 }
             } else if (action.equals("voicedradio_delHistory")) {
                 list.clear();

@@ -140,6 +140,31 @@ public class CollectionTest {
     }
 
     @Test
+    public void clearOnEachHistoryTabAsksThenEmptiesThatListHereAndOnTheServer() throws Exception {
+        login();
+        for (String book : new String[]{"101,\"chapter_id\":10102", "102,\"chapter_id\":10201"}) {
+            call("voiced_addHistory?content=" + URLEncoder.encode("{\"book_id\":" + book + ",\"duration\":30,\"real_duration\":30}", "UTF-8"));
+        }
+        Activity h = openHistory();
+        await("voiced_getHistory?type=1");
+        RecyclerView books = list(h, HistoryFragment.class, R.id.listen_history);
+        assertEquals(2, books.getAdapter().getItemCount());
+        clearAll(h, "voiced_delHistory?book_ids=102,101");
+        assertEquals(0, books.getAdapter().getItemCount());
+        assertTrue(call("voiced_getHistory?type=1").contains("\"list\":[]"));
+
+        call("voicedradio_addHistory?content=" + URLEncoder.encode("{\"radio_id\":9002}", "UTF-8"));
+        pager(h).setCurrentItem(1);
+        await("voicedradio_getHistoryList");
+        RecyclerView radios = list(h, RadioHistoryFragment.class, R.id.listen_history);
+        assertEquals(Arrays.asList("经济之声"), names(radios));
+        assertEquals("电台", ((TextView) row(radios, 0).findViewById(R.id.chapter_name)).getText().toString());
+        clearAll(h, "voicedradio_delHistory?radio_ids=9002");
+        assertEquals(0, radios.getAdapter().getItemCount());
+        assertTrue(call("voicedradio_getHistoryList").contains("\"lists\":[]"));
+    }
+
+    @Test
     public void historyComesFromTheTableWhenLoggedOutOrOffline() throws Exception {
         local(new HisToryItem(101L, 101, 10102, "", 30, 30, "雾城疑案", "", "第2集 旧照片", false));
         local(new HisToryItem(9003L, 9003, 0, "交通台", 1000, 0, "浙江交通之声", "", "", false));

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -93,6 +94,13 @@ public class DiscoverTest {
         Home.tap(find, "动态");
         assertTrue(AppHost.idleUntil(() -> Home.names(feed, R.id.message).size() == 5, 8000));
         assertEquals(asList("雾城疑案", "青梅煮酒", "九州剑歌"), Home.names(feed, R.id.bookName));
+
+        // a comment row shows the book it is about, not the block the row above it left there
+        Home.api(friend, "voicedcomment_add?book_id=102&chapter_id=0&comment_id=0&content=" + URLEncoder.encode("好听", "utf-8"));
+        Home.tap(find, "排行");
+        Home.tap(find, "动态");
+        assertTrue(AppHost.idleUntil(() -> Home.names(feed, R.id.message).size() == 6, 8000));
+        assertEquals(asList("都市夜归人", "雾城疑案", "青梅煮酒", "九州剑歌"), Home.names(feed, R.id.bookName));
     }
 
     @Test

@@ -31,6 +31,7 @@ import lorroza.listenbooks.android.activity.LoginActivity;
 import lorroza.listenbooks.android.activity.MainActivity;
 import lorroza.listenbooks.android.activity.MoneyActivity;
 import lorroza.listenbooks.android.activity.MyPlayerActivity;
+import lorroza.listenbooks.android.activity.WebViewActivity;
 import lorroza.listenbooks.android.activity.NewBookDetailsActivity;
 import lorroza.listenbooks.android.activity.RecommendActivity2;
 import lorroza.listenbooks.android.activity.SortActivity;
@@ -208,6 +209,8 @@ public class HomeTabTest {
         assertEquals(MoneyActivity.class.getName(), Home.opened(main).getComponent().getClassName());
         ticker.getChildAt(1).performClick();
         assertEquals("105", opensBook(main));
+        ticker.getChildAt(2).performClick();
+        assertEquals(server.baseUrl() + "voicedbook_share?book_id=108", Home.opened(main).getStringExtra(WebViewActivity.URL));
         // a refresh of the list (here the load of 最近更新) shows the same entries once
         Home.toEnd(list);
         assertTrue(AppHost.idleUntil(() -> server.requests().contains("voiced_recommend?id=11&page=1&pagesize=300"), 8000));

@@ -210,21 +210,29 @@ public class CenterCollectFragment extends BaseFragment {
             case 1:
                 EventBus.getDefault().post(ClearListEnum.CLEAR_RADIO_COLLECT_ENUM);
                 break;
+            case 2:
+                EventBus.getDefault().post(ClearListEnum.CLEAR_HISTORY_ENUM);
+                break;
+            case 3:
+                EventBus.getDefault().post(ClearListEnum.CLEAR_RADIO_HISTORY_ENUM);
+                break;
         }
     }
 
     /**
-     * Each child list reports its size with a type: 0 for books, 1 for radio. Other types only
-     * update currentPage.
+     * Each child list reports its size with a type: 0 and 2 (history) for books, 1 and 3 (history)
+     * for radio.
      */
     public void onEvent(SizeBean sb){
         if (sb==null)return;
         currentPage = sb.getType();
         switch (sb.getType()){
             case 0:
+            case 2:
                 collectSize = sb.getSize();
                 break;
             case 1:
+            case 3:
                 collectRadioSize = sb.getSize();
                 break;
         }
