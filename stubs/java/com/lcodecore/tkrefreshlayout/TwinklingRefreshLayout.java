@@ -34,10 +34,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private ProgressBar header;
     private ProgressBar footer;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

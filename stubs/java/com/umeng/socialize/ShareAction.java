@@ -14,7 +14,6 @@ public class ShareAction {
     private BaseMediaObject media;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
-    private ShareBoardlistener boardListener;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -38,7 +37,6 @@ public class ShareAction {
 
     /** Heard only when a share board is shown; with setPlatform no board is shown. */
     public ShareAction setShareboardclickCallback(ShareBoardlistener listener) {
-        this.boardListener = listener;
         return this;
     }
 

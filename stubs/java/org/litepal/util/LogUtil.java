@@ -5,9 +5,6 @@ import android.util.Log;
 
 public final class LogUtil {
 
-    private LogUtil() {
-    }
-
     public static void d(String tagName, String message) {
         Log.d(tagName, message);
     }

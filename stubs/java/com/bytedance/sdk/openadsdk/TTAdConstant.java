@@ -6,7 +6,4 @@ public final class TTAdConstant {
     public static final int VERTICAL = 1;
     /** Interaction type of an ad that downloads an app. */
     public static final int INTERACTION_TYPE_DOWNLOAD = 4;
-
-    private TTAdConstant() {
-    }
 }

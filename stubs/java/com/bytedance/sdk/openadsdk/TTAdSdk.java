@@ -4,9 +4,6 @@ package com.bytedance.sdk.openadsdk;
 public final class TTAdSdk {
     private static TTAdManager adManager;
 
-    private TTAdSdk() {
-    }
-
     public static synchronized TTAdManager getAdManager() {
         if (adManager == null) {
             adManager = new TTAdManager();

@@ -5,9 +5,6 @@ import android.app.Application;
 
 public final class ContextUtil {
 
-    private ContextUtil() {
-    }
-
     /** Package name of the current application, or null when none is running. */
     public static String getPackageName() {
         try {

@@ -25,9 +25,6 @@ final class Media {
 
     private static final Map<String, byte[]> CACHE = new ConcurrentHashMap<>();
 
-    private Media() {
-    }
-
     static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));

@@ -44,7 +44,7 @@ public class Store {
     static class User {
         int id;
         String mobile, password, username, avatar, birthday, province, city, qq, wechat, invite_code;
-        String wx_openid, qq_openid, device_token, review_img;
+        String wx_openid, qq_openid;
         int gender, invited_by, money, integral;
         long vip_end;
         List<Integer> myTags, otherTags;
@@ -757,9 +757,7 @@ public class Store {
             case "track_error":
                 System.out.println("[listenbooks-server] track_error " + r.p);
                 return ok();
-            case "push_token":
-                if (r.user != null) r.user.device_token = r.s("device_token");
-                return ok();
+            case "push_token": return ok();
             case "uploadfile_create": case "upload_upfile": case "upload": case "upload_icon": return upload(r);
             default: return null;
         }
@@ -1553,7 +1551,6 @@ public class Store {
 
     Map<String, Object> reviewTask(Req r) {
         if (r.s("img").isEmpty()) return fail("请上传截图");
-        r.user.review_img = r.s("img");
         // The app has no claim step for the review task: the server grants it after its review.
         for (Mission ms : seed.missions) {
             if (ms.type != 5 || taskStatus(r.user, ms) == 3) continue;
@@ -1660,7 +1657,6 @@ public class Store {
         o.is_image = r.i("is_image", 0) == 1 ? 1 : 0;
         o.time = now();
         opinions.add(o);
-        if (!r.s("device_token").isEmpty()) r.user.device_token = r.s("device_token");
         return ok("message", "提交成功");
     }
 

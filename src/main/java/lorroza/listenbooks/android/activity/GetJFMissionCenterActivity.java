@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -236,20 +234,6 @@ public class GetJFMissionCenterActivity extends BaseActivity {
                 ((UserAuthorBean) object).getData().commit();
                 getData();
                 mTotalIntegral.setText(UserInfo.getInstance().getUser_integral() + "");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void handleActionError(String action, Object object) {
-        super.handleActionError(action, object);
-        dismissDialog();
-        try {
-            // The server refuses an exchange the cached points allowed, e.g. "积分不足".
-            if (action.equals("voicedintegral_exchangeVip")) {
-                ToastUtil.showShort(new JSONObject(object.toString()).getString("message"));
             }
         } catch (Exception e) {
             e.printStackTrace();

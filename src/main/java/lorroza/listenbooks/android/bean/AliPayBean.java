@@ -27,16 +27,8 @@ public class AliPayBean extends BaseResponse {
             return pay_str;
         }
 
-        public void setPay_str(String pay_str) {
-            this.pay_str = pay_str;
-        }
-
         public String getOrder_no() {
             return order_no;
-        }
-
-        public void setOrder_no(String order_no) {
-            this.order_no = order_no;
         }
     }
 }

@@ -12,10 +12,6 @@ public class CityBean {
         return provinces;
     }
 
-    public void setProvinces(List<ProvincesBean> provinces) {
-        this.provinces = provinces;
-    }
-
     public static class ProvincesBean {
         private String provinceName;
         private List<CitysBean> citys;
@@ -24,16 +20,8 @@ public class CityBean {
             return provinceName;
         }
 
-        public void setProvinceName(String provinceName) {
-            this.provinceName = provinceName;
-        }
-
         public List<CitysBean> getCitys() {
             return citys;
-        }
-
-        public void setCitys(List<CitysBean> citys) {
-            this.citys = citys;
         }
 
         public static class CitysBean {
@@ -41,10 +29,6 @@ public class CityBean {
 
             public String getCitysName() {
                 return citysName;
-            }
-
-            public void setCitysName(String citysName) {
-                this.citysName = citysName;
             }
         }
     }

@@ -17,10 +17,6 @@ public class Classification extends BaseResponse {
         return book;
     }
 
-    public void setBook(List<BookClassif> book) {
-        this.book = book;
-    }
-
     public static class BookClassif implements Serializable {
         private String content;
         private List<Types> types = new ArrayList<>();
@@ -35,10 +31,6 @@ public class Classification extends BaseResponse {
 
         public List<Types> getTypes() {
             return types;
-        }
-
-        public void setTypes(List<Types> types) {
-            this.types = types;
         }
 
         public static class Types implements Serializable {

@@ -24,8 +24,4 @@ public class CommentBean extends BaseResponse {
     public int getTotal_comment_num() {
         return total_comment_num;
     }
-
-    public void setTotal_comment_num(int total_comment_num) {
-        this.total_comment_num = total_comment_num;
-    }
 }

@@ -42,40 +42,20 @@ public class CommentItem implements Serializable {
         return user_id;
     }
 
-    public void setUser_id(int user_id) {
-        this.user_id = user_id;
-    }
-
     public String getUser_name() {
         return user_name;
-    }
-
-    public void setUser_name(String user_name) {
-        this.user_name = user_name;
     }
 
     public String getUser_avatar() {
         return user_avatar;
     }
 
-    public void setUser_avatar(String user_avatar) {
-        this.user_avatar = user_avatar;
-    }
-
     public String getCnt() {
         return cnt;
     }
 
-    public void setCnt(String cnt) {
-        this.cnt = cnt;
-    }
-
     public long getAdd_time() {
         return add_time;
-    }
-
-    public void setAdd_time(long add_time) {
-        this.add_time = add_time;
     }
 
     public int getSupport_num() {
@@ -88,10 +68,6 @@ public class CommentItem implements Serializable {
 
     public int getComment_num() {
         return comment_num;
-    }
-
-    public void setComment_num(int comment_num) {
-        this.comment_num = comment_num;
     }
 
     /**
@@ -109,23 +85,11 @@ public class CommentItem implements Serializable {
         return reply_id;
     }
 
-    public void setReply_id(int reply_id) {
-        this.reply_id = reply_id;
-    }
-
     public String getReply_username() {
         return reply_username;
     }
 
-    public void setReply_username(String reply_username) {
-        this.reply_username = reply_username;
-    }
-
     public String getReply_content() {
         return reply_content;
-    }
-
-    public void setReply_content(String reply_content) {
-        this.reply_content = reply_content;
     }
 }

@@ -19,10 +19,6 @@ public class DynamicBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListsBean> lists) {
-        this.lists = lists;
-    }
-
     /**
      * type：1 收听，2 购买，3 开通会员，4 收藏，5 分享，6 评论，7 充值，8 文字（显示 title，
      * 点击打开 url）。
@@ -56,10 +52,6 @@ public class DynamicBean extends BaseResponse {
             return title_arr;
         }
 
-        public void setTitle_arr(TitleArrBean title_arr) {
-            this.title_arr = title_arr;
-        }
-
         public int getBook_id() {
             return book_id;
         }
@@ -80,16 +72,8 @@ public class DynamicBean extends BaseResponse {
             return user_avatar;
         }
 
-        public void setUser_avatar(String user_avatar) {
-            this.user_avatar = user_avatar;
-        }
-
         public NovelInfo getNovel_info() {
             return novel_info;
-        }
-
-        public void setNovel_info(NovelInfo novel_info) {
-            this.novel_info = novel_info;
         }
 
         /**
@@ -107,24 +91,12 @@ public class DynamicBean extends BaseResponse {
                 return _$1;
             }
 
-            public void set_$1(String _$1) {
-                this._$1 = _$1;
-            }
-
             public String get_$2() {
                 return _$2;
             }
 
-            public void set_$2(String _$2) {
-                this._$2 = _$2;
-            }
-
             public String get_$3() {
                 return _$3;
-            }
-
-            public void set_$3(String _$3) {
-                this._$3 = _$3;
             }
         }
 

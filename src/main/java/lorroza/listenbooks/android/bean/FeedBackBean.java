@@ -31,24 +31,12 @@ public class FeedBackBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<Bean> lists) {
-        this.lists = lists;
-    }
-
     public String getUser_avatar() {
         return user_avatar;
     }
 
-    public void setUser_avatar(String user_avatar) {
-        this.user_avatar = user_avatar;
-    }
-
     public String getCustom_avatar() {
         return custom_avatar;
-    }
-
-    public void setCustom_avatar(String custom_avatar) {
-        this.custom_avatar = custom_avatar;
     }
 
     public static class Bean implements Serializable {

@@ -27,16 +27,8 @@ public class FirstRechargeBean extends BaseResponse {
             return one_year;
         }
 
-        public void setOne_year(int one_year) {
-            this.one_year = one_year;
-        }
-
         public int getTwo_year() {
             return two_year;
-        }
-
-        public void setTwo_year(int two_year) {
-            this.two_year = two_year;
         }
     }
 }

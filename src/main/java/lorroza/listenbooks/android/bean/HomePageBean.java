@@ -27,24 +27,12 @@ public class HomePageBean extends BaseResponse {
         return editor_recommend;
     }
 
-    public void setEditor_recommend(EditorRecommendBean editor_recommend) {
-        this.editor_recommend = editor_recommend;
-    }
-
     public MaleFavoriteBean getMale_favorite() {
         return male_favorite;
     }
 
-    public void setMale_favorite(MaleFavoriteBean male_favorite) {
-        this.male_favorite = male_favorite;
-    }
-
     public FemaleFavoriteBean getFemale_favorite() {
         return female_favorite;
-    }
-
-    public void setFemale_favorite(FemaleFavoriteBean female_favorite) {
-        this.female_favorite = female_favorite;
     }
 
     public static class BannerBean implements Serializable {
@@ -187,10 +175,6 @@ public class HomePageBean extends BaseResponse {
                 return intro;
             }
 
-            public void setIntro(String intro) {
-                this.intro = intro;
-            }
-
             public int getPlay_num() {
                 return play_num;
             }
@@ -201,10 +185,6 @@ public class HomePageBean extends BaseResponse {
 
             public int getChapter_num() {
                 return chapter_num;
-            }
-
-            public void setChapter_num(int chapter_num) {
-                this.chapter_num = chapter_num;
             }
         }
     }
@@ -265,10 +245,6 @@ public class HomePageBean extends BaseResponse {
                 return intro;
             }
 
-            public void setIntro(String intro) {
-                this.intro = intro;
-            }
-
             public int getPlay_num() {
                 return play_num;
             }
@@ -279,10 +255,6 @@ public class HomePageBean extends BaseResponse {
 
             public int getChapter_num() {
                 return chapter_num;
-            }
-
-            public void setChapter_num(int chapter_num) {
-                this.chapter_num = chapter_num;
             }
         }
     }

@@ -37,16 +37,8 @@ public class HomePageBean2 extends BaseResponse {
         return newest_book_list;
     }
 
-    public void setNewest_book_list(List<ListBean> newest_book_list) {
-        this.newest_book_list = newest_book_list;
-    }
-
     public List<AreaListBean> getArea_list() {
         return area_list;
-    }
-
-    public void setArea_list(List<AreaListBean> area_list) {
-        this.area_list = area_list;
     }
 
     public List<NewHomePageBean.RadioBean> getRadio_list() {

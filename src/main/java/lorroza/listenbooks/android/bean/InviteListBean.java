@@ -18,10 +18,6 @@ public class InviteListBean extends BaseResponse {
         return total_user;
     }
 
-    public void setTotal_user(int total_user) {
-        this.total_user = total_user;
-    }
-
     public List<ListBean> getList() {
         return list;
     }
@@ -39,24 +35,12 @@ public class InviteListBean extends BaseResponse {
             return user_name;
         }
 
-        public void setUser_name(String user_name) {
-            this.user_name = user_name;
-        }
-
         public String getUser_avatar() {
             return user_avatar;
         }
 
-        public void setUser_avatar(String user_avatar) {
-            this.user_avatar = user_avatar;
-        }
-
         public int getReward_num() {
             return reward_num;
-        }
-
-        public void setReward_num(int reward_num) {
-            this.reward_num = reward_num;
         }
     }
 }

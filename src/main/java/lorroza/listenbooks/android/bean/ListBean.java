@@ -56,16 +56,8 @@ public class ListBean implements Serializable {
         return intro;
     }
 
-    public void setIntro(String intro) {
-        this.intro = intro;
-    }
-
     public String getBrief() {
         return brief;
-    }
-
-    public void setBrief(String brief) {
-        this.brief = brief;
     }
 
     public String getAnnouncer() {
@@ -88,16 +80,8 @@ public class ListBean implements Serializable {
         return chapter_num;
     }
 
-    public void setChapter_num(int chapter_num) {
-        this.chapter_num = chapter_num;
-    }
-
     public int getPay_chapter_num() {
         return pay_chapter_num;
-    }
-
-    public void setPay_chapter_num(int pay_chapter_num) {
-        this.pay_chapter_num = pay_chapter_num;
     }
 
     public int getType() {
@@ -120,16 +104,8 @@ public class ListBean implements Serializable {
         return tags;
     }
 
-    public void setTags(List<TagsBean> tags) {
-        this.tags = tags;
-    }
-
     public List<ChapterItem> getChapter_list() {
         return chapter_list;
-    }
-
-    public void setChapter_list(List<ChapterItem> chapter_list) {
-        this.chapter_list = chapter_list;
     }
 
     public static class TagsBean implements Serializable {
@@ -137,10 +113,6 @@ public class ListBean implements Serializable {
 
         public String getTag_name() {
             return tag_name;
-        }
-
-        public void setTag_name(String tag_name) {
-            this.tag_name = tag_name;
         }
     }
 

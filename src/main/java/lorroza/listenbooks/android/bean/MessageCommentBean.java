@@ -17,10 +17,6 @@ public class MessageCommentBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListsBean> lists) {
-        this.lists = lists;
-    }
-
     /**
      * id 为消息 id；main_comment_id 为所在的主评论（打开评论详情）；cnt 为对方的内容，reply_content
      * 为我被回复或被赞的评论；add_time 为秒。
@@ -47,10 +43,6 @@ public class MessageCommentBean extends BaseResponse {
             return main_comment_id;
         }
 
-        public void setMain_comment_id(int main_comment_id) {
-            this.main_comment_id = main_comment_id;
-        }
-
         public int getBook_id() {
             return book_id;
         }
@@ -63,40 +55,20 @@ public class MessageCommentBean extends BaseResponse {
             return user_name;
         }
 
-        public void setUser_name(String user_name) {
-            this.user_name = user_name;
-        }
-
         public String getUser_avatar() {
             return user_avatar;
-        }
-
-        public void setUser_avatar(String user_avatar) {
-            this.user_avatar = user_avatar;
         }
 
         public String getCnt() {
             return cnt;
         }
 
-        public void setCnt(String cnt) {
-            this.cnt = cnt;
-        }
-
         public String getReply_content() {
             return reply_content;
         }
 
-        public void setReply_content(String reply_content) {
-            this.reply_content = reply_content;
-        }
-
         public long getAdd_time() {
             return add_time;
-        }
-
-        public void setAdd_time(long add_time) {
-            this.add_time = add_time;
         }
     }
 }

@@ -17,10 +17,6 @@ public class MessageListBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListsBean> lists) {
-        this.lists = lists;
-    }
-
     public static class ListsBean implements Serializable {
         private int type;
         private String title;

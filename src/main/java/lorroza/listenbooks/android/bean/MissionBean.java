@@ -25,48 +25,24 @@ public class MissionBean extends BaseResponse {
         return toady_read_duration;
     }
 
-    public void setToady_read_duration(int toady_read_duration) {
-        this.toady_read_duration = toady_read_duration;
-    }
-
     public int getGet_integral() {
         return get_integral;
-    }
-
-    public void setGet_integral(int get_integral) {
-        this.get_integral = get_integral;
     }
 
     public int getGet_all_integral_status() {
         return get_all_integral_status;
     }
 
-    public void setGet_all_integral_status(int get_all_integral_status) {
-        this.get_all_integral_status = get_all_integral_status;
-    }
-
     public List<ReadDurationBean> getRead_duration_lists() {
         return read_duration_lists;
-    }
-
-    public void setRead_duration_lists(List<ReadDurationBean> read_duration_lists) {
-        this.read_duration_lists = read_duration_lists;
     }
 
     public List<TaskBean> getTask_lists() {
         return task_lists;
     }
 
-    public void setTask_lists(List<TaskBean> task_lists) {
-        this.task_lists = task_lists;
-    }
-
     public List<ExchangeVipBean> getExchange_vip_lists() {
         return exchange_vip_lists;
-    }
-
-    public void setExchange_vip_lists(List<ExchangeVipBean> exchange_vip_lists) {
-        this.exchange_vip_lists = exchange_vip_lists;
     }
 
     /**
@@ -107,10 +83,6 @@ public class MissionBean extends BaseResponse {
             return status;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
         public String getName() {
             return name;
         }
@@ -123,16 +95,8 @@ public class MissionBean extends BaseResponse {
             return integral;
         }
 
-        public void setIntegral(int integral) {
-            this.integral = integral;
-        }
-
         public String getIcon_2x() {
             return icon_2x;
-        }
-
-        public void setIcon_2x(String icon_2x) {
-            this.icon_2x = icon_2x;
         }
     }
 
@@ -148,10 +112,6 @@ public class MissionBean extends BaseResponse {
             return integral;
         }
 
-        public void setIntegral(int integral) {
-            this.integral = integral;
-        }
-
         public int getTime() {
             return time;
         }
@@ -162,10 +122,6 @@ public class MissionBean extends BaseResponse {
 
         public String getTime_unit() {
             return time_unit;
-        }
-
-        public void setTime_unit(String time_unit) {
-            this.time_unit = time_unit;
         }
     }
 }

@@ -22,10 +22,6 @@ public class NewSearchListBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListBean> lists) {
-        this.lists = lists;
-    }
-
     public List<RadioListBean> getRadio_list() {
         return radio_list;
     }
@@ -38,16 +34,8 @@ public class NewSearchListBean extends BaseResponse {
         return author_list;
     }
 
-    public void setAuthor_list(List<AuthorListBean> author_list) {
-        this.author_list = author_list;
-    }
-
     public List<AnnouncerListBean> getAnnouncer_list() {
         return announcer_list;
-    }
-
-    public void setAnnouncer_list(List<AnnouncerListBean> announcer_list) {
-        this.announcer_list = announcer_list;
     }
 
     public List<TagListBean> getTag_list() {
@@ -60,10 +48,6 @@ public class NewSearchListBean extends BaseResponse {
 
     public int getTag_novel_total() {
         return tag_novel_total;
-    }
-
-    public void setTag_novel_total(int tag_novel_total) {
-        this.tag_novel_total = tag_novel_total;
     }
 
     public static class RadioListBean implements Serializable {
@@ -310,10 +294,6 @@ public class NewSearchListBean extends BaseResponse {
             return intro;
         }
 
-        public void setIntro(String intro) {
-            this.intro = intro;
-        }
-
         public int getPlay_num() {
             return play_num;
         }
@@ -324,10 +304,6 @@ public class NewSearchListBean extends BaseResponse {
 
         public int getChapter_num() {
             return chapter_num;
-        }
-
-        public void setChapter_num(int chapter_num) {
-            this.chapter_num = chapter_num;
         }
 
         public String getOriginal_name() {

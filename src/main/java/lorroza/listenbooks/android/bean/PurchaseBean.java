@@ -15,8 +15,4 @@ public class PurchaseBean extends BaseResponse {
     public List<ListBean> getLists() {
         return lists;
     }
-
-    public void setLists(List<ListBean> lists) {
-        this.lists = lists;
-    }
 }

@@ -17,10 +17,6 @@ public class RadioBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListsBean> lists) {
-        this.lists = lists;
-    }
-
     /**
      * id 为电台 id，type_id 和 type 为电台分类。
      */

@@ -17,10 +17,6 @@ public class RecommendBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListBean> lists) {
-        this.lists = lists;
-    }
-
     /**
      * 详情页"听过的人还听"等推荐书籍。
      */

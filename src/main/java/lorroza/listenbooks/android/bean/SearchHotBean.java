@@ -26,10 +26,6 @@ public class SearchHotBean extends BaseResponse {
         return search_history;
     }
 
-    public void setSearch_history(List<SearchHistoryBean> search_history) {
-        this.search_history = search_history;
-    }
-
     public static class ListBean implements Serializable {
         private String title;
         private String bg_color;
@@ -44,10 +40,6 @@ public class SearchHotBean extends BaseResponse {
 
         public String getBg_color() {
             return bg_color;
-        }
-
-        public void setBg_color(String bg_color) {
-            this.bg_color = bg_color;
         }
     }
 

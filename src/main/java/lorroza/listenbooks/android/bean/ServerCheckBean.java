@@ -35,56 +35,28 @@ public class ServerCheckBean extends BaseResponse {
             return ad_type;
         }
 
-        public void setAd_type(int ad_type) {
-            this.ad_type = ad_type;
-        }
-
         public String getSplashscreen() {
             return splashscreen;
-        }
-
-        public void setSplashscreen(String splashscreen) {
-            this.splashscreen = splashscreen;
         }
 
         public String getSplashscreen_3x() {
             return splashscreen_3x;
         }
 
-        public void setSplashscreen_3x(String splashscreen_3x) {
-            this.splashscreen_3x = splashscreen_3x;
-        }
-
         public String getSplashscreen_url() {
             return splashscreen_url;
-        }
-
-        public void setSplashscreen_url(String splashscreen_url) {
-            this.splashscreen_url = splashscreen_url;
         }
 
         public PayBean getPay() {
             return pay;
         }
 
-        public void setPay(PayBean pay) {
-            this.pay = pay;
-        }
-
         public ActivitiesBean getActivities() {
             return activities;
         }
 
-        public void setActivities(ActivitiesBean activities) {
-            this.activities = activities;
-        }
-
         public PayActivitiesBean getPay_activities() {
             return pay_activities;
-        }
-
-        public void setPay_activities(PayActivitiesBean pay_activities) {
-            this.pay_activities = pay_activities;
         }
 
         /**
@@ -97,10 +69,6 @@ public class ServerCheckBean extends BaseResponse {
 
             public int getOpen() {
                 return open;
-            }
-
-            public void setOpen(int open) {
-                this.open = open;
             }
 
             public String getUrl() {
@@ -127,16 +95,8 @@ public class ServerCheckBean extends BaseResponse {
                     return x2;
                 }
 
-                public void setX2(String x2) {
-                    this.x2 = x2;
-                }
-
                 public String getX3() {
                     return x3;
-                }
-
-                public void setX3(String x3) {
-                    this.x3 = x3;
                 }
             }
         }
@@ -154,24 +114,12 @@ public class ServerCheckBean extends BaseResponse {
                 return open;
             }
 
-            public void setOpen(int open) {
-                this.open = open;
-            }
-
             public String getStop_time() {
                 return stop_time;
             }
 
-            public void setStop_time(String stop_time) {
-                this.stop_time = stop_time;
-            }
-
             public int getStop_time_show() {
                 return stop_time_show;
-            }
-
-            public void setStop_time_show(int stop_time_show) {
-                this.stop_time_show = stop_time_show;
             }
 
             public BannerBean getBanner() {
@@ -190,16 +138,8 @@ public class ServerCheckBean extends BaseResponse {
                     return x2;
                 }
 
-                public void setX2(String x2) {
-                    this.x2 = x2;
-                }
-
                 public String getX3() {
                     return x3;
-                }
-
-                public void setX3(String x3) {
-                    this.x3 = x3;
                 }
             }
         }

@@ -17,10 +17,6 @@ public class StationBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<Station> lists) {
-        this.lists = lists;
-    }
-
     public static class Station implements Serializable {
         private int channelId;
         private String channelName;
@@ -39,24 +35,12 @@ public class StationBean extends BaseResponse {
             return channelName;
         }
 
-        public void setChannelName(String channelName) {
-            this.channelName = channelName;
-        }
-
         public String getChannelImage() {
             return channelImage;
         }
 
-        public void setChannelImage(String channelImage) {
-            this.channelImage = channelImage;
-        }
-
         public String getChannelUrl() {
             return channelUrl;
-        }
-
-        public void setChannelUrl(String channelUrl) {
-            this.channelUrl = channelUrl;
         }
     }
 }

@@ -38,10 +38,6 @@ public class SyBean extends BaseResponse {
             return pic;
         }
 
-        public void setPic(String pic) {
-            this.pic = pic;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -74,10 +70,6 @@ public class SyBean extends BaseResponse {
             return pic;
         }
 
-        public void setPic(String pic) {
-            this.pic = pic;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -90,16 +82,8 @@ public class SyBean extends BaseResponse {
             return con;
         }
 
-        public void setCon(String con) {
-            this.con = con;
-        }
-
         public String getZztt() {
             return zztt;
-        }
-
-        public void setZztt(String zztt) {
-            this.zztt = zztt;
         }
 
         public String getType() {

@@ -20,32 +20,16 @@ public class VipPriceBean extends BaseResponse {
         return vip;
     }
 
-    public void setVip(List<VipBean> vip) {
-        this.vip = vip;
-    }
-
     public String getVip_default() {
         return vip_default;
-    }
-
-    public void setVip_default(String vip_default) {
-        this.vip_default = vip_default;
     }
 
     public List<RechargeBean> getRecharge() {
         return recharge;
     }
 
-    public void setRecharge(List<RechargeBean> recharge) {
-        this.recharge = recharge;
-    }
-
     public String getRecharge_default() {
         return recharge_default;
-    }
-
-    public void setRecharge_default(String recharge_default) {
-        this.recharge_default = recharge_default;
     }
 
     /**
@@ -70,72 +54,36 @@ public class VipPriceBean extends BaseResponse {
             return product;
         }
 
-        public void setProduct(String product) {
-            this.product = product;
-        }
-
         public int getActivate() {
             return activate;
-        }
-
-        public void setActivate(int activate) {
-            this.activate = activate;
         }
 
         public int getAmount() {
             return amount;
         }
 
-        public void setAmount(int amount) {
-            this.amount = amount;
-        }
-
         public int getDiscount() {
             return discount;
-        }
-
-        public void setDiscount(int discount) {
-            this.discount = discount;
         }
 
         public int getOriginal() {
             return original;
         }
 
-        public void setOriginal(int original) {
-            this.original = original;
-        }
-
         public String getTip() {
             return tip;
-        }
-
-        public void setTip(String tip) {
-            this.tip = tip;
         }
 
         public int getRealpoint() {
             return realpoint;
         }
 
-        public void setRealpoint(int realpoint) {
-            this.realpoint = realpoint;
-        }
-
         public String getImage_2x() {
             return image_2x;
         }
 
-        public void setImage_2x(String image_2x) {
-            this.image_2x = image_2x;
-        }
-
         public String getImage_3x() {
             return image_3x;
-        }
-
-        public void setImage_3x(String image_3x) {
-            this.image_3x = image_3x;
         }
 
         public boolean isSelectPos() {
@@ -165,40 +113,20 @@ public class VipPriceBean extends BaseResponse {
             return product;
         }
 
-        public void setProduct(String product) {
-            this.product = product;
-        }
-
         public int getActivate() {
             return activate;
-        }
-
-        public void setActivate(int activate) {
-            this.activate = activate;
         }
 
         public int getRealpoint() {
             return realpoint;
         }
 
-        public void setRealpoint(int realpoint) {
-            this.realpoint = realpoint;
-        }
-
         public int getFalsepoint() {
             return falsepoint;
         }
 
-        public void setFalsepoint(int falsepoint) {
-            this.falsepoint = falsepoint;
-        }
-
         public int getAmount() {
             return amount;
-        }
-
-        public void setAmount(int amount) {
-            this.amount = amount;
         }
 
         public boolean isSelectPos() {

@@ -193,8 +193,6 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Log.d("share_qq","失败");
-            // e.g. the WeChat or QQ client is not installed: the user is told why nothing opened
-            ToastUtil.showShort("分享失败：" + (t == null ? platform : t.getMessage()));
 
         }
 

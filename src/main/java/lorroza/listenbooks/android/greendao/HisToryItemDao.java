@@ -37,10 +37,6 @@ public class HisToryItemDao extends AbstractDao<HisToryItem, Long> {
     }
 
 
-    public HisToryItemDao(DaoConfig config) {
-        super(config);
-    }
-
     public HisToryItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

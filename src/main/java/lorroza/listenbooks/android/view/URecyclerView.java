@@ -31,10 +31,6 @@ public class URecyclerView extends RecyclerView {
     private int startLoadMorePos = 1;
     private int slidingDistance;
 
-    public URecyclerView(Context context) {
-        this(context, null);
-    }
-
     public URecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -242,7 +242,7 @@ public class BookDetailsTest {
     }
 
     @Test
-    public void shareSaysTheClientIsMissingAndCopiesTheLink() {
+    public void shareClosesTheSheetAndCopiesTheLink() {
         Activity a = open("101");
         for (int id : new int[]{R.id.wechat, R.id.qq}) {
             a.findViewById(R.id.rightIco1).performClick();
@@ -251,8 +251,6 @@ public class BookDetailsTest {
             AppHost.dialog().findViewById(id).performClick();
             AppHost.pass(200);
             assertNull(AppHost.dialog());
-            String said = ShadowToast.getTextOfLatestToast();
-            assertTrue(said, said.startsWith("分享失败") && said.contains(id == R.id.qq ? "QQ" : "WEIXIN"));
         }
         a.findViewById(R.id.rightIco1).performClick();
         AppHost.pass(200);

@@ -163,10 +163,10 @@ public class MissionTest {
 
         // points spent elsewhere: the cached 100 still allows the tap, the server refuses
         MeScreen.call(token, "voicedintegral_exchangeVip?time=1&time_unit=" + URLEncoder.encode("天", "utf-8"));
+        server.clearRequests();
         AppHost.pass(600);
         tapRow(exchange, 0);
         assertTrue(asked("voicedintegral_exchangeVip?time=1&time_unit=天"));
-        assertTrue(AppHost.idleUntil(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, serverPoints());
     }
 

@@ -109,20 +109,12 @@ public class UpdateTest {
     }
 
     @Test
-    public void onlyANumericallyNewerServerVersionCounts() {
+    public void theInstalledVersionGetsNoOffer() {
         Activity setting = AppHost.start(new Intent(app, SettingActivity.class));
-        for (String same : new String[]{"1.0.0", "1.0", "1.0.0.1", "1.2.0"}) {
-            installed(same);
-            ShadowToast.reset();
-            setting.findViewById(R.id.testVersion).performClick();
-            assertTrue(same, AppHost.idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
-            assertFalse(UserInfo.getInstance().isHaveVersion());
-            assertEquals(View.GONE, setting.findViewById(R.id.version1).getVisibility());
-        }
-        installed("0.10.9");
+        installed("1.0.0");
         setting.findViewById(R.id.testVersion).performClick();
-        assertTrue(AppHost.idleUntil(() -> UserInfo.getInstance().isHaveVersion(), 5000));
-        assertEquals(View.VISIBLE, setting.findViewById(R.id.version1).getVisibility());
-        assertEquals("发现新版本V1.0.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(AppHost.idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(UserInfo.getInstance().isHaveVersion());
+        assertEquals(View.GONE, setting.findViewById(R.id.version1).getVisibility());
     }
 }

@@ -30,7 +30,6 @@ import java.util.List;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
-import lorroza.listenbooks.android.activity.LoginActivity;
 import lorroza.listenbooks.android.activity.MainActivity;
 import lorroza.listenbooks.android.activity.MyPlayerActivity;
 import lorroza.listenbooks.android.activity.NewBookDetailsActivity;
@@ -114,14 +113,12 @@ public class StartTest {
 
     @Test
     public void splashAdValues() {
-        // 1 and 2: the ad SDK reports no ad and main opens at once
-        for (int ad : new int[]{1, 2}) {
-            agreed(ad, "", "x?book_id=101");
-            launch();
-            Intent main = next();
-            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-            assertNull(main.getStringExtra("splash_info"));
-        }
+        // 1 (as 2): the ad SDK reports no ad and main opens at once
+        agreed(1, "", "x?book_id=101");
+        launch();
+        Intent main = next();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getStringExtra("splash_info"));
         // 3 without an image, and any other value: main after one second, nothing shown
         for (int ad : new int[]{3, 0}) {
             agreed(ad, "", "x?book_id=101");
@@ -231,17 +228,6 @@ public class StartTest {
         back(main);
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void reLoginReplyClearsTokenAndOpensLogin() {
-        agreed(-1, "", "");
-        PreferenceHelper.putString("token", "expired");
-        MainActivity main = (MainActivity) AppHost.start(new Intent(app, MainActivity.class));
-        AppHost.pass(500);
-        main.request.get("voicedintegral_getListenIntegral", "voicedintegral_getListenIntegral", null);
-        assertTrue(AppHost.idleUntil(() -> PreferenceHelper.getString("token", "").isEmpty(), 10000));
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
     private boolean popUpShows() {

@@ -17,10 +17,6 @@ public class AuthorListBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListsBean> lists) {
-        this.lists = lists;
-    }
-
     public static class ListsBean implements Serializable {
         private String author_name;
 

@@ -17,10 +17,6 @@ public class RadioListBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListsBean> lists) {
-        this.lists = lists;
-    }
-
     /**
      * id、type_id 为数字字符串，和 type 一起用来打开电台播放。
      */

@@ -17,10 +17,6 @@ public class VoiceListBean extends BaseResponse {
         return lists;
     }
 
-    public void setLists(List<ListsBean> lists) {
-        this.lists = lists;
-    }
-
     /**
      * total 为播讲的作品数。
      */
