@@ -15,10 +15,6 @@ public class AliPayBean extends BaseResponse {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean implements Serializable {
         private String pay_str;
         private String order_no;

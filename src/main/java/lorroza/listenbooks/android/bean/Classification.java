@@ -25,10 +25,6 @@ public class Classification extends BaseResponse {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public List<Types> getTypes() {
             return types;
         }
@@ -39,10 +35,6 @@ public class Classification extends BaseResponse {
 
             public int getId() {
                 return id;
-            }
-
-            public void setId(int id) {
-                this.id = id;
             }
 
             public String getTitle() {

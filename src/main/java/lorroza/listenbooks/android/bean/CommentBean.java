@@ -17,10 +17,6 @@ public class CommentBean extends BaseResponse {
         return list;
     }
 
-    public void setList(List<CommentItem> list) {
-        this.list = list;
-    }
-
     public int getTotal_comment_num() {
         return total_comment_num;
     }

@@ -36,10 +36,6 @@ public class DynamicBean extends BaseResponse {
             return type;
         }
 
-        public void setType(int type) {
-            this.type = type;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -56,16 +52,8 @@ public class DynamicBean extends BaseResponse {
             return book_id;
         }
 
-        public void setBook_id(int book_id) {
-            this.book_id = book_id;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public String getUser_avatar() {
@@ -109,10 +97,6 @@ public class DynamicBean extends BaseResponse {
                 return img;
             }
 
-            public void setImg(String img) {
-                this.img = img;
-            }
-
             public String getTitle() {
                 return title;
             }
@@ -123,10 +107,6 @@ public class DynamicBean extends BaseResponse {
 
             public String getAnnouncer() {
                 return announcer;
-            }
-
-            public void setAnnouncer(String announcer) {
-                this.announcer = announcer;
             }
         }
     }

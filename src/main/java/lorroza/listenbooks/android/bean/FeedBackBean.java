@@ -23,10 +23,6 @@ public class FeedBackBean extends BaseResponse {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public List<Bean> getLists() {
         return lists;
     }

@@ -15,10 +15,6 @@ public class FirstRechargeBean extends BaseResponse {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean implements Serializable {
         private int one_year;
         private int two_year;

@@ -19,10 +19,6 @@ public class HomePageBean extends BaseResponse {
         return banner;
     }
 
-    public void setBanner(BannerBean banner) {
-        this.banner = banner;
-    }
-
     public EditorRecommendBean getEditor_recommend() {
         return editor_recommend;
     }
@@ -42,10 +38,6 @@ public class HomePageBean extends BaseResponse {
             return list;
         }
 
-        public void setList(List<ListBean> list) {
-            this.list = list;
-        }
-
         public static class ListBean implements Serializable {
             private int id;
             private String img;
@@ -54,16 +46,8 @@ public class HomePageBean extends BaseResponse {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getImg() {
                 return img;
-            }
-
-            public void setImg(String img) {
-                this.img = img;
             }
         }
     }
@@ -84,10 +68,6 @@ public class HomePageBean extends BaseResponse {
             return list;
         }
 
-        public void setList(List<ListBeanX> list) {
-            this.list = list;
-        }
-
         public static class ListBeanX implements Serializable {
             private int id;
             private String img;
@@ -97,16 +77,8 @@ public class HomePageBean extends BaseResponse {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getImg() {
                 return img;
-            }
-
-            public void setImg(String img) {
-                this.img = img;
             }
 
             public String getTitle() {
@@ -135,10 +107,6 @@ public class HomePageBean extends BaseResponse {
             return list;
         }
 
-        public void setList(List<ListBeanXX> list) {
-            this.list = list;
-        }
-
         public static class ListBeanXX implements Serializable {
             private int id;
             private String img;
@@ -151,16 +119,8 @@ public class HomePageBean extends BaseResponse {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getImg() {
                 return img;
-            }
-
-            public void setImg(String img) {
-                this.img = img;
             }
 
             public String getTitle() {
@@ -177,10 +137,6 @@ public class HomePageBean extends BaseResponse {
 
             public int getPlay_num() {
                 return play_num;
-            }
-
-            public void setPlay_num(int play_num) {
-                this.play_num = play_num;
             }
 
             public int getChapter_num() {
@@ -205,10 +161,6 @@ public class HomePageBean extends BaseResponse {
             return list;
         }
 
-        public void setList(List<ListBeanXXX> list) {
-            this.list = list;
-        }
-
         public static class ListBeanXXX implements Serializable {
             private int id;
             private String img;
@@ -221,16 +173,8 @@ public class HomePageBean extends BaseResponse {
                 return id;
             }
 
-            public void setId(int id) {
-                this.id = id;
-            }
-
             public String getImg() {
                 return img;
-            }
-
-            public void setImg(String img) {
-                this.img = img;
             }
 
             public String getTitle() {
@@ -247,10 +191,6 @@ public class HomePageBean extends BaseResponse {
 
             public int getPlay_num() {
                 return play_num;
-            }
-
-            public void setPlay_num(int play_num) {
-                this.play_num = play_num;
             }
 
             public int getChapter_num() {

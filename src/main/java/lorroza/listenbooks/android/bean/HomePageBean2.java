@@ -21,16 +21,8 @@ public class HomePageBean2 extends BaseResponse {
         return tag_list;
     }
 
-    public void setTag_list(List<NewHomePageBean.TagList> tag_list) {
-        this.tag_list = tag_list;
-    }
-
     public List<NewHomePageBean.TagList> getOther_tag_list() {
         return other_tag_list;
-    }
-
-    public void setOther_tag_list(List<NewHomePageBean.TagList> other_tag_list) {
-        this.other_tag_list = other_tag_list;
     }
 
     public List<ListBean> getNewest_book_list() {
@@ -45,10 +37,6 @@ public class HomePageBean2 extends BaseResponse {
         return radio_list;
     }
 
-    public void setRadio_list(List<NewHomePageBean.RadioBean> radio_list) {
-        this.radio_list = radio_list;
-    }
-
     /**
      * 首页区域，id 即区域的 position_id。
      */
@@ -61,10 +49,6 @@ public class HomePageBean2 extends BaseResponse {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -75,10 +59,6 @@ public class HomePageBean2 extends BaseResponse {
 
         public List<ListBean> getBook_list() {
             return book_list;
-        }
-
-        public void setBook_list(List<ListBean> book_list) {
-            this.book_list = book_list;
         }
     }
 }

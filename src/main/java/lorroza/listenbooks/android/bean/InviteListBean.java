@@ -22,10 +22,6 @@ public class InviteListBean extends BaseResponse {
         return list;
     }
 
-    public void setList(List<ListBean> list) {
-        this.list = list;
-    }
-
     public static class ListBean implements Serializable {
         private String user_name;
         private String user_avatar;

@@ -32,16 +32,8 @@ public class ListBean implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 
     public String getTitle() {
@@ -64,16 +56,8 @@ public class ListBean implements Serializable {
         return announcer;
     }
 
-    public void setAnnouncer(String announcer) {
-        this.announcer = announcer;
-    }
-
     public int getPlay_num() {
         return play_num;
-    }
-
-    public void setPlay_num(int play_num) {
-        this.play_num = play_num;
     }
 
     public int getChapter_num() {
@@ -88,16 +72,8 @@ public class ListBean implements Serializable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public List<TagsBean> getTags() {

@@ -31,24 +31,12 @@ public class MessageCommentBean extends BaseResponse {
         private String reply_content;
         private long add_time;
 
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public int getMain_comment_id() {
             return main_comment_id;
         }
 
         public int getBook_id() {
             return book_id;
-        }
-
-        public void setBook_id(int book_id) {
-            this.book_id = book_id;
         }
 
         public String getUser_name() {

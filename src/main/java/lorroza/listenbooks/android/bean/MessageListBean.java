@@ -26,10 +26,6 @@ public class MessageListBean extends BaseResponse {
             return type;
         }
 
-        public void setType(int type) {
-            this.type = type;
-        }
-
         public String getTitle() {
             return title;
         }

@@ -67,16 +67,8 @@ public class MissionBean extends BaseResponse {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public int getType() {
             return type;
-        }
-
-        public void setType(int type) {
-            this.type = type;
         }
 
         public int getStatus() {
@@ -85,10 +77,6 @@ public class MissionBean extends BaseResponse {
 
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public int getIntegral() {

@@ -129,10 +129,6 @@ public class NewHomePageBean implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -158,16 +154,8 @@ public class NewHomePageBean implements Serializable {
         private String title;
         private List<ListBean> list;
 
-        public int getPosition_id() {
-            return position_id;
-        }
-
         public void setPosition_id(int position_id) {
             this.position_id = position_id;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public void setTitle(String title) {
@@ -461,40 +449,20 @@ public class NewHomePageBean implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public int getType_id() {
             return type_id;
-        }
-
-        public void setType_id(int type_id) {
-            this.type_id = type_id;
         }
 
         public String getType() {
             return type;
         }
 
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getImage() {
             return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
         }
     }
 }

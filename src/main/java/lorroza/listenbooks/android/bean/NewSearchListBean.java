@@ -26,10 +26,6 @@ public class NewSearchListBean extends BaseResponse {
         return radio_list;
     }
 
-    public void setRadio_list(List<RadioListBean> radio_list) {
-        this.radio_list = radio_list;
-    }
-
     public List<AuthorListBean> getAuthor_list() {
         return author_list;
     }
@@ -40,10 +36,6 @@ public class NewSearchListBean extends BaseResponse {
 
     public List<TagListBean> getTag_list() {
         return tag_list;
-    }
-
-    public void setTag_list(List<TagListBean> tag_list) {
-        this.tag_list = tag_list;
     }
 
     public int getTag_novel_total() {
@@ -69,104 +61,52 @@ public class NewSearchListBean extends BaseResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getType_id() {
             return type_id;
-        }
-
-        public void setType_id(String type_id) {
-            this.type_id = type_id;
         }
 
         public String getType() {
             return type;
         }
 
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getImage() {
             return image;
         }
 
-        public void setImage(String image) {
-            this.image = image;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public int getSort() {
             return sort;
         }
 
-        public void setSort(int sort) {
-            this.sort = sort;
-        }
-
         public int getFirst_sort() {
             return first_sort;
-        }
-
-        public void setFirst_sort(int first_sort) {
-            this.first_sort = first_sort;
         }
 
         public int getIs_audio() {
             return is_audio;
         }
 
-        public void setIs_audio(int is_audio) {
-            this.is_audio = is_audio;
-        }
-
         public int getIs_first_page() {
             return is_first_page;
-        }
-
-        public void setIs_first_page(int is_first_page) {
-            this.is_first_page = is_first_page;
         }
 
         public String getNext_id() {
             return next_id;
         }
 
-        public void setNext_id(String next_id) {
-            this.next_id = next_id;
-        }
-
         public String getPre_id() {
             return pre_id;
         }
 
-        public void setPre_id(String pre_id) {
-            this.pre_id = pre_id;
-        }
-
         public CurrentMenuBean getCurrent_menu() {
             return current_menu;
-        }
-
-        public void setCurrent_menu(CurrentMenuBean current_menu) {
-            this.current_menu = current_menu;
         }
 
         /**
@@ -191,32 +131,16 @@ public class NewSearchListBean extends BaseResponse {
                 return menu_desc;
             }
 
-            public void setMenu_desc(String menu_desc) {
-                this.menu_desc = menu_desc;
-            }
-
             public String getStart_time() {
                 return start_time;
-            }
-
-            public void setStart_time(String start_time) {
-                this.start_time = start_time;
             }
 
             public String getEnd_time() {
                 return end_time;
             }
 
-            public void setEnd_time(String end_time) {
-                this.end_time = end_time;
-            }
-
             public String getBroadcasters() {
                 return broadcasters;
-            }
-
-            public void setBroadcasters(String broadcasters) {
-                this.broadcasters = broadcasters;
             }
         }
     }
@@ -226,10 +150,6 @@ public class NewSearchListBean extends BaseResponse {
 
         public String getAuthor_name() {
             return author_name;
-        }
-
-        public void setAuthor_name(String author_name) {
-            this.author_name = author_name;
         }
     }
 
@@ -244,16 +164,8 @@ public class NewSearchListBean extends BaseResponse {
             return announcer;
         }
 
-        public void setAnnouncer(String announcer) {
-            this.announcer = announcer;
-        }
-
         public int getTotal() {
             return total;
-        }
-
-        public void setTotal(int total) {
-            this.total = total;
         }
     }
 
@@ -270,16 +182,8 @@ public class NewSearchListBean extends BaseResponse {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getImg() {
             return img;
-        }
-
-        public void setImg(String img) {
-            this.img = img;
         }
 
         public String getTitle() {
@@ -296,10 +200,6 @@ public class NewSearchListBean extends BaseResponse {
 
         public int getPlay_num() {
             return play_num;
-        }
-
-        public void setPlay_num(int play_num) {
-            this.play_num = play_num;
         }
 
         public int getChapter_num() {

@@ -63,9 +63,5 @@ public class QRBean extends BaseResponse {
         public String getAuthor_name() {
             return author_name;
         }
-
-        public void setAuthor_name(String author_name) {
-            this.author_name = author_name;
-        }
     }
 }

@@ -30,16 +30,8 @@ public class RecommendBean extends BaseResponse {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getImg() {
             return img;
-        }
-
-        public void setImg(String img) {
-            this.img = img;
         }
 
         public String getTitle() {
@@ -52,10 +44,6 @@ public class RecommendBean extends BaseResponse {
 
         public int getPlay_num() {
             return play_num;
-        }
-
-        public void setPlay_num(int play_num) {
-            this.play_num = play_num;
         }
     }
 }

@@ -18,10 +18,6 @@ public class SearchHotBean extends BaseResponse {
         return list;
     }
 
-    public void setList(List<ListBean> list) {
-        this.list = list;
-    }
-
     public List<SearchHistoryBean> getSearch_history() {
         return search_history;
     }

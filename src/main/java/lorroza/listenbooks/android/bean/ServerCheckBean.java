@@ -15,10 +15,6 @@ public class ServerCheckBean extends BaseResponse {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean implements Serializable {
         /**
          * 1、2 第三方广告，3 显示 splashscreen 图片，其它不显示。
@@ -75,16 +71,8 @@ public class ServerCheckBean extends BaseResponse {
                 return url;
             }
 
-            public void setUrl(String url) {
-                this.url = url;
-            }
-
             public ImagesBean getImages() {
                 return images;
-            }
-
-            public void setImages(ImagesBean images) {
-                this.images = images;
             }
 
             public static class ImagesBean implements Serializable {
@@ -124,10 +112,6 @@ public class ServerCheckBean extends BaseResponse {
 
             public BannerBean getBanner() {
                 return banner;
-            }
-
-            public void setBanner(BannerBean banner) {
-                this.banner = banner;
             }
 
             public static class BannerBean implements Serializable {

@@ -26,10 +26,6 @@ public class SyBean extends BaseResponse {
         return list;
     }
 
-    public void setList(List<ListBean> list) {
-        this.list = list;
-    }
-
     public static class TopBean implements Serializable {
         private String pic;
         private String title;
@@ -62,10 +58,6 @@ public class SyBean extends BaseResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getPic() {
             return pic;
         }
@@ -88,10 +80,6 @@ public class SyBean extends BaseResponse {
 
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
     }
 }

@@ -23,8 +23,4 @@ public class TitleLoopBean {
     public String getName() {
         return name;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

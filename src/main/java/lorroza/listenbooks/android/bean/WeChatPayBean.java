@@ -17,10 +17,6 @@ public class WeChatPayBean extends BaseResponse {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean implements Serializable {
         private String appid;
         private String mch_id;

@@ -27,10 +27,6 @@ public class CircleProgressBar extends View {
         invalidate();
     }
 
-    public void setProgress(int progress) {
-        update(progress * 360 / 100);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float half = paint.getStrokeWidth() / 2;

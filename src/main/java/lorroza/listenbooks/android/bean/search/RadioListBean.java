@@ -75,56 +75,28 @@ public class RadioListBean extends BaseResponse {
             this.image = image;
         }
 
-        public String getUrl() {
-            return url;
-        }
-
         public void setUrl(String url) {
             this.url = url;
-        }
-
-        public int getSort() {
-            return sort;
         }
 
         public void setSort(int sort) {
             this.sort = sort;
         }
 
-        public int getFirst_sort() {
-            return first_sort;
-        }
-
         public void setFirst_sort(int first_sort) {
             this.first_sort = first_sort;
-        }
-
-        public int getIs_audio() {
-            return is_audio;
         }
 
         public void setIs_audio(int is_audio) {
             this.is_audio = is_audio;
         }
 
-        public int getIs_first_page() {
-            return is_first_page;
-        }
-
         public void setIs_first_page(int is_first_page) {
             this.is_first_page = is_first_page;
         }
 
-        public String getNext_id() {
-            return next_id;
-        }
-
         public void setNext_id(String next_id) {
             this.next_id = next_id;
-        }
-
-        public String getPre_id() {
-            return pre_id;
         }
 
         public void setPre_id(String pre_id) {
@@ -157,32 +129,16 @@ public class RadioListBean extends BaseResponse {
                 this.title = title;
             }
 
-            public String getMenu_desc() {
-                return menu_desc;
-            }
-
             public void setMenu_desc(String menu_desc) {
                 this.menu_desc = menu_desc;
-            }
-
-            public String getStart_time() {
-                return start_time;
             }
 
             public void setStart_time(String start_time) {
                 this.start_time = start_time;
             }
 
-            public String getEnd_time() {
-                return end_time;
-            }
-
             public void setEnd_time(String end_time) {
                 this.end_time = end_time;
-            }
-
-            public String getBroadcasters() {
-                return broadcasters;
             }
 
             public void setBroadcasters(String broadcasters) {
