@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import lorroza.listenbooks.android.Receiver.MyNotifyBroadcast;
 import lorroza.listenbooks.android.url.UrlUtils;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
@@ -141,5 +145,18 @@ public final class AppHost {
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Sends a button's intent of the playback notification, as the system does on a tap. */
+    public static void tapNotification(String action, int code) {
+        Context app = RuntimeEnvironment.getApplication();
+        PendingIntent button = PendingIntent.getBroadcast(app, code, new Intent(app, MyNotifyBroadcast.class).setAction(action),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        if (button == null) throw new AssertionError("no notification button " + action);
+        try {
+            button.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
     }
 }

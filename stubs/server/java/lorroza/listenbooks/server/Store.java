@@ -1179,7 +1179,8 @@ public class Store {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Fav f : ordered(favs)) {
             Station s = stations.get(f.id);
-            out.add(m("id", s.id, "type_id", s.type_id, "name", s.name, "image", base + "img/station/" + s.id + ".png", "type", typeName(s)));
+            out.add(m("id", s.id, "type_id", s.type_id, "name", s.name, "image", base + "img/station/" + s.id + ".png", "type", typeName(s),
+                    "type_name", radioType(s.type_id).title));
         }
         return out;
     }

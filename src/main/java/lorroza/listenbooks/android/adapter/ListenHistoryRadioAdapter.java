@@ -40,8 +40,7 @@ public class ListenHistoryRadioAdapter extends RecyclerView.Adapter<ListenHistor
         RadioBean.ListsBean bean = list.get(position);
         GlideUtil.loadImage(holder.book_cover, bean.getImage());
         holder.book_name.setText(bean.getName());
-        // type 是播放页用的分类键，不是显示用的名称
-        holder.chapter_name.setText("电台");
+        holder.chapter_name.setText(bean.getType_name());
         holder.listen_time.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

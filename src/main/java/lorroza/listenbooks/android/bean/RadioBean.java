@@ -18,7 +18,7 @@ public class RadioBean extends BaseResponse {
     }
 
     /**
-     * id 为电台 id，type_id 和 type 为电台分类。
+     * id 为电台 id，type_id 和 type 为电台分类，type_name 为分类名称。
      */
     public static class ListsBean implements Serializable {
         private int id;
@@ -26,6 +26,7 @@ public class RadioBean extends BaseResponse {
         private String type;
         private String name;
         private String image;
+        private String type_name;
 
         public int getId() {
             return id;
@@ -65,6 +66,10 @@ public class RadioBean extends BaseResponse {
 
         public void setImage(String image) {
             this.image = image;
+        }
+
+        public String getType_name() {
+            return type_name;
         }
     }
 }

@@ -158,7 +158,7 @@ public class CollectionTest {
         await("voicedradio_getHistoryList");
         RecyclerView radios = list(h, RadioHistoryFragment.class, R.id.listen_history);
         assertEquals(Arrays.asList("经济之声"), names(radios));
-        assertEquals("电台", ((TextView) row(radios, 0).findViewById(R.id.chapter_name)).getText().toString());
+        assertEquals("国家台", ((TextView) row(radios, 0).findViewById(R.id.chapter_name)).getText().toString());
         clearAll(h, "voicedradio_delHistory?radio_ids=9002");
         assertEquals(0, radios.getAdapter().getItemCount());
         assertTrue(call("voicedradio_getHistoryList").contains("\"lists\":[]"));

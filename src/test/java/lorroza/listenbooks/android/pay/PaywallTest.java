@@ -2,7 +2,6 @@ package lorroza.listenbooks.android.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.R;
-import lorroza.listenbooks.android.Receiver.MyNotifyBroadcast;
 import lorroza.listenbooks.android.activity.MoneyActivity;
 import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.service.PlayService;
@@ -169,8 +166,8 @@ public class PaywallTest {
         assertTrue(run(() -> money.isFinishing() && !buys().isEmpty(), 8000));
         assertTrue(server.requests().contains("voiceduser_index?format=json"));
         assertTrue(buys().get(0).endsWith("&number=2"));
-        run(() -> false, 300);
-        assertEquals(Pay.serverMoney(), UserInfo.getInstance().getUser_money(), 0);
+        // playback may go on into the next chapter and buy it too: the balances meet once its reply is in
+        assertTrue(run(() -> Pay.serverMoney() == UserInfo.getInstance().getUser_money(), 3000));
         assertTrue(UserInfo.getInstance().getUser_money() < 5500);
     }
 
@@ -190,9 +187,6 @@ public class PaywallTest {
     @Test
     public void aLockedChapterPlaysEightSecondsThenPausesAndTheNotificationResumesItOnlyOnceBought() {
         previewUntilPaused();
-        notify("play", 6);
-        run(() -> false, 300);
-        assertFalse(player().getPlayWhenReady());
         // Bought from the player screen's buy sheet (the remaining chapters); the screen is closed again.
         PreferenceHelper.putBoolean("is_subscribe", false);
         openPlayer();
@@ -205,24 +199,26 @@ public class PaywallTest {
         run(() -> false, 8000);
         service.get().stop();
         assertFalse(player().getPlayWhenReady());
-        notify("play", 6);
+        AppHost.tapNotification("play", 6);
+        run(() -> false, 100);
         assertTrue(player().getPlayWhenReady());
     }
 
     @Test
     public void aLockedChapterResumesFromTheNotificationOnceTheUserIsVip() {
         previewUntilPaused();
-        notify("play", 6);
-        run(() -> false, 300);
-        assertFalse(player().getPlayWhenReady());
         Pay.payVip(server);
         Pay.account("13800000000", "123456");
-        notify("play", 6);
+        AppHost.tapNotification("play", 6);
+        run(() -> false, 100);
         assertTrue(player().getPlayWhenReady());
         assertTrue(buys().isEmpty());
     }
 
-    /** The user taps the locked chapter and leaves the player at once: the service plays it on its own and pauses it after eight seconds. */
+    /**
+     * The user taps the locked chapter and leaves the player at once: the service plays it on its own and pauses it after
+     * eight seconds, and the notification's play does not resume it.
+     */
     private void previewUntilPaused() {
         Pay.account("13800000000", "123456");
         holdStarts = true;
@@ -238,19 +234,10 @@ public class PaywallTest {
         assertTrue(buys().isEmpty());
         // later ready states of the chapter queued their own pauses: they pass too
         run(() -> false, 1000);
-    }
-
-    /** Sends a button's intent of the playback notification, as the system does on a tap. */
-    private void notify(String action, int code) {
-        PendingIntent button = PendingIntent.getBroadcast(app, code, new Intent(app, MyNotifyBroadcast.class).setAction(action),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        assertNotNull(action, button);
-        try {
-            button.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
-        run(() -> false, 100);
+        // the notification's play leaves the unpaid chapter paused
+        AppHost.tapNotification("play", 6);
+        run(() -> false, 300);
+        assertFalse(player().getPlayWhenReady());
     }
 
     /** Opens the player on chapter 2 of book 104 as a tap on that chapter does. */

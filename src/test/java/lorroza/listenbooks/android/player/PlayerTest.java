@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +54,6 @@ import java.util.stream.Collectors;
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.MyApplication;
 import lorroza.listenbooks.android.R;
-import lorroza.listenbooks.android.Receiver.MyNotifyBroadcast;
 import lorroza.listenbooks.android.activity.LockScreenActivity;
 import lorroza.listenbooks.android.activity.MainActivity;
 import lorroza.listenbooks.android.bean.DetailBean;
@@ -260,20 +258,20 @@ public class PlayerTest {
         open(() -> ActivityUtil.toPlayerActivity(app, 107, 10703, true));
         assertTrue(run(() -> state() == Player.STATE_ENDED, 30000));
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-        notify("pre", 3);
+        AppHost.tapNotification("pre", 3);
         assertTrue(run(() -> player().getCurrentPeriodIndex() == 2 && state() == Player.STATE_READY, 5000));
-        notify("play", 6);
+        AppHost.tapNotification("play", 6);
         assertTrue(run(() -> player().getPlayWhenReady(), 2000));
-        notify("pause", 5);
+        AppHost.tapNotification("pause", 5);
         assertTrue(run(() -> !player().getPlayWhenReady(), 2000));
         run(() -> false, 1000); // the cover has come and refreshed the notification
-        notify("close", 1);
+        AppHost.tapNotification("close", 1);
         assertTrue(run(() -> shadowOf(service.get()).isForegroundStopped(), 2000));
         // the network goes while a chapter must be fetched again, and comes back
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         server.stop();
-        notify("pre", 3);
+        AppHost.tapNotification("pre", 3);
         assertTrue(run(() -> "请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()), 60000));
         SimpleExoPlayer failed = player();
         server = AppHost.server();
@@ -387,17 +385,6 @@ public class PlayerTest {
         return open(() -> ActivityUtil.toPlayerActivity(app, "RadioStation", 9002, 1, "country", 0));
     }
 
-    /** Sends a button's intent of the playback notification. */
-    private void notify(String action, int code) {
-        PendingIntent button = PendingIntent.getBroadcast(app, code, new Intent(app, MyNotifyBroadcast.class).setAction(action),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        assertNotNull(action, button);
-        try {
-            button.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
