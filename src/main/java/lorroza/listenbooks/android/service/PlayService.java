@@ -254,9 +254,9 @@ public class PlayService extends Service implements NotifyControl {
                     case UPDATA_TIME:
                         try {
                             // obj holds the seconds left before the decrement in the timer task,
-                            // so 0 is the last tick.
+                            // so 0 is the last tick; below 0 when chapter changes took the last seconds.
                             int obj = (int) msg.obj;
-                            if (obj == 0) {
+                            if (obj <= 0) {
                                 EventBus.getDefault().post(new PlayAction(3, "", true));
                                 player.setPlayWhenReady(false);
                                 ToastUtil.showLong("已为您定时关闭播放");

@@ -10,8 +10,13 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.bean.AliPayBean;
@@ -19,6 +24,8 @@ import lorroza.listenbooks.android.bean.UserAuthorBean;
 import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.callback.CallBack;
 import lorroza.listenbooks.android.http.OKhttpRequest;
+import lorroza.listenbooks.android.url.UrlUtils;
+import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.android.wxapi.WXPayEntryActivity;
 import lorroza.listenbooks.server.Server;
 
@@ -47,25 +54,17 @@ final class Pay {
         assertTrue(AppHost.idleUntil(() -> UserInfo.getInstance().getUser_id() != 0, 5000));
     }
 
-    /** The balance the stand-in holds for the logged-in user, in fen. */
+    /** The balance the stand-in holds for the logged-in user, in fen, asked for past the app (its UserInfo and looper stay as they are). */
     static double serverMoney() {
-        double[] money = {-1};
-        Map<String, String> params = new HashMap<>();
-        params.put("format", "json");
-        new OKhttpRequest().get(UserAuthorBean.class, "voiceduser_index", "voiceduser_index", params, new CallBack() {
-            @Override
-            public void success(String tag, Object data) {
-                money[0] = ((UserAuthorBean) data).getData().getUser_money();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(UrlUtils.REQUEST_INTERFACE + "voiceduser_index?format=json").openConnection();
+            connection.setRequestProperty("token", PreferenceHelper.getString("token", ""));
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(in.next()).getJSONObject("data").getDouble("user_money");
             }
-
-            @Override
-            public void fail(String tag, Object data) {
-            }
-        });
-        UserInfo keep = UserInfo.getInstance();
-        assertTrue(AppHost.idleUntil(() -> money[0] >= 0, 5000));
-        UserInfo.userInfo = keep;
-        return money[0];
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The test pays a VIP order for the logged-in user (an order the stand-in made, marked paid by the test). */

@@ -169,7 +169,7 @@ public class PlayerTest {
         assertTrue(hold(() -> text(pop, R.id.time_show).matches("(10:00|09:5\\d)\\s+后停止播放"), 3000));
         assertTrue(PreferenceHelper.getBoolean("start_alarm0", false));
         // a new value replaces the running countdown, as another pick in the pop-up does (the
-        // countdown runs on real seconds; the app's clock, and so playback, is held meanwhile)
+        // countdown runs on real seconds, and the 10-second stations keep changing meanwhile)
         EventBus.getDefault().post(new PlayAction(2, true, 1));
         assertTrue(hold(() -> !player().getPlayWhenReady(), 5000));
         assertEquals("已为您定时关闭播放", ShadowToast.getTextOfLatestToast());
