@@ -12,11 +12,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import lorroza.listenbooks.android.AppHost;
 import lorroza.listenbooks.android.bean.AliPayBean;
@@ -24,7 +21,7 @@ import lorroza.listenbooks.android.bean.UserAuthorBean;
 import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.callback.CallBack;
 import lorroza.listenbooks.android.http.OKhttpRequest;
-import lorroza.listenbooks.android.url.UrlUtils;
+import lorroza.listenbooks.android.me.MeScreen;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.android.wxapi.WXPayEntryActivity;
 import lorroza.listenbooks.server.Server;
@@ -57,11 +54,8 @@ final class Pay {
     /** The balance the stand-in holds for the logged-in user, in fen, asked for past the app (its UserInfo and looper stay as they are). */
     static double serverMoney() {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(UrlUtils.REQUEST_INTERFACE + "voiceduser_index?format=json").openConnection();
-            connection.setRequestProperty("token", PreferenceHelper.getString("token", ""));
-            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return new JSONObject(in.next()).getJSONObject("data").getDouble("user_money");
-            }
+            String reply = MeScreen.call(PreferenceHelper.getString("token", ""), "voiceduser_index?format=json");
+            return new JSONObject(reply).getJSONObject("data").getDouble("user_money");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
