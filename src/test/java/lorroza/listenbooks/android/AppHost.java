@@ -147,14 +147,17 @@ public final class AppHost {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Sends a button's intent of the playback notification, as the system does on a tap. */
+    /** Sends a button's intent of the playback notification, as the system does on a tap, once the notification shows it. */
     public static void tapNotification(String action, int code) {
         Context app = RuntimeEnvironment.getApplication();
-        PendingIntent button = PendingIntent.getBroadcast(app, code, new Intent(app, MyNotifyBroadcast.class).setAction(action),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        if (button == null) throw new AssertionError("no notification button " + action);
+        PendingIntent[] button = new PendingIntent[1];
+        BooleanSupplier shown = () -> (button[0] = PendingIntent.getBroadcast(app, code, new Intent(app, MyNotifyBroadcast.class).setAction(action),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE)) != null;
+        if (!shown.getAsBoolean() && !idleUntil(shown, 10000)) {
+            throw new AssertionError("no notification button " + action);
+        }
         try {
-            button.send();
+            button[0].send();
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }

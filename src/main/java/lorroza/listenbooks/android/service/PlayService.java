@@ -190,10 +190,10 @@ public class PlayService extends Service implements NotifyControl {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Posted eight seconds after checkBuy finds an unpaid chapter. It only pauses
-                    // and keeps the player prepared.
+                    // Posted eight seconds after checkBuy finds an unpaid chapter. It only pauses,
+                    // keeps the player prepared, and passes once the chapter no longer needs buying.
                     case STOP_PLAY:
-                        if (player.getPlayWhenReady()) {
+                        if (needBuy && player.getPlayWhenReady()) {
                             player.setPlayWhenReady(false);
                         }
                         break;

@@ -97,9 +97,8 @@ public class PaywallTest {
         assertEquals("voicedbook_subscribe?book_id=104&chapter_id=10402&number=2", buys.get(0));
         assertTrue(server.requests().indexOf(buys.get(0)) < server.requests().lastIndexOf("voiced_content?id=104"));
         assertNull(AppHost.dialog());
-        run(() -> false, 500);
+        assertTrue(run(() -> Pay.serverMoney() == UserInfo.getInstance().getUser_money(), 5000));
         assertTrue(UserInfo.getInstance().getUser_money() <= 440);
-        assertEquals(Pay.serverMoney(), UserInfo.getInstance().getUser_money(), 0);
     }
 
     @Test
@@ -127,9 +126,8 @@ public class PaywallTest {
         dialog.findViewById(R.id.buy).performClick();
         assertTrue(run(() -> buys().size() == 1 && count("voiced_content?id=104") >= 2, 5000));
         assertTrue(buys().get(0).matches("voicedbook_subscribe\\?book_id=104&chapter_id=1040[234]&number=10"));
-        run(() -> false, 300);
+        assertTrue(run(() -> Pay.serverMoney() == UserInfo.getInstance().getUser_money(), 5000));
         assertTrue(UserInfo.getInstance().getUser_money() < 500);
-        assertEquals(Pay.serverMoney(), UserInfo.getInstance().getUser_money(), 0);
     }
 
     @Test
@@ -149,13 +147,10 @@ public class PaywallTest {
         assertTrue(buys().isEmpty());
 
         Activity money = start(next);
-        assertTrue(run(() -> count("pay_product") > 0, 5000));
-        run(() -> false, 300);
+        assertTrue(run(() -> AppHost.texts(money.findViewById(R.id.viewPager)).contains("¥ 50.00"), 5000));
         money.findViewById(R.id.wechatPay).performClick();
         money.findViewById(R.id.rechargeLayout).performClick();
-        assertTrue(run(() -> server.orders().size() == 1, 5000));
-        run(() -> false, 300);
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(run(() -> server.orders().size() == 1 && "请先安装微信".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(server.requests().contains("payv2_appwechat?product_id=com.audio.50yuan&recharge_type=3"));
         assertFalse(server.orders().get(0).paid);
         assertEquals(0, Pay.serverMoney(), 0);
@@ -179,7 +174,7 @@ public class PaywallTest {
         assertTrue(UserInfo.getInstance().getVip_end_time());
         openPlayer();
         assertTrue(run(() -> "会员畅听中".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        run(() -> false, 500);
+        pass(500);
         assertTrue(buys().isEmpty());
         assertNull(buyDialog());
     }
@@ -196,11 +191,11 @@ public class PaywallTest {
         assertTrue(run(() -> buys().size() == 1 && count("voiced_content?id=104") >= 3, 5000));
         opened.get(0).pause().stop().destroy();
         opened.clear();
-        run(() -> false, 8000);
+        pass(8000);
         service.get().stop();
         assertFalse(player().getPlayWhenReady());
         AppHost.tapNotification("play", 6);
-        run(() -> false, 100);
+        pass(100);
         assertTrue(player().getPlayWhenReady());
     }
 
@@ -210,7 +205,10 @@ public class PaywallTest {
         Pay.payVip(server);
         Pay.account("13800000000", "123456");
         AppHost.tapNotification("play", 6);
-        run(() -> false, 100);
+        pass(100);
+        assertTrue(player().getPlayWhenReady());
+        // the pauses that the preview and the refused taps queued pass by
+        pass(8500);
         assertTrue(player().getPlayWhenReady());
         assertTrue(buys().isEmpty());
     }
@@ -228,15 +226,16 @@ public class PaywallTest {
         holdStarts = false;
         // checkBuy runs when the chapter is ready, and the eight seconds count from there.
         assertTrue(run(() -> player() != null && player().getPlayWhenReady() && player().getPlaybackState() == Player.STATE_READY && player().getCurrentPeriodIndex() == 1, 3000));
-        run(() -> false, 7700);
+        pass(7800);
         assertTrue(player().getPlayWhenReady());
-        assertTrue(run(() -> !player().getPlayWhenReady(), 300));
+        pass(300);
+        assertFalse(player().getPlayWhenReady());
         assertTrue(buys().isEmpty());
         // later ready states of the chapter queued their own pauses: they pass too
-        run(() -> false, 1000);
+        pass(1000);
         // the notification's play leaves the unpaid chapter paused
         AppHost.tapNotification("play", 6);
-        run(() -> false, 300);
+        pass(300);
         assertFalse(player().getPlayWhenReady());
     }
 
@@ -284,23 +283,36 @@ public class PaywallTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper in 100 ms steps of the app's clock, handing start commands to the service as the system would. */
-    private boolean run(BooleanSupplier condition, long appMs) {
-        for (long t = 0; ; t += 100) {
-            deliverStarts();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            deliverStarts();
+    /** Runs the main looper in 100 ms steps of the app's clock until the condition holds, giving up after ms of real time, as AppHost.idleUntil does. */
+    private boolean run(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            step();
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (t >= appMs) {
+            if (System.currentTimeMillis() > end) {
                 return false;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
+        }
+    }
+
+    /** Lets the given time of the app's clock pass in 100 ms steps. */
+    private void pass(long appMs) {
+        for (long t = 0; t < appMs; t += 100) {
+            step();
+        }
+    }
+
+    /** One step of 100 ms of the app's clock, handing start commands to the service as the system would, and some real time for replies to land. */
+    private void step() {
+        deliverStarts();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        deliverStarts();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -464,15 +464,17 @@ public class PlayerTest {
     /**
      * Lets the app's clock move in small steps, which is what moves playback here, giving the
      * stand-in and the player's threads real time between steps; start commands reach the service.
+     * It gives up after ms of real time, as AppHost.idleUntil does.
      */
-    private boolean run(BooleanSupplier condition, long appMs) {
-        for (long t = 0; ; t += 20) {
+    private boolean run(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
             deliverStarts();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (t >= appMs) {
+            if (System.currentTimeMillis() > end) {
                 return false;
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
