@@ -253,6 +253,7 @@ public class FeedBackActivity extends BaseActivity implements FeedBackMsg, Swipe
                     // bubble; pages loaded earlier by swipe-down are dropped.
                     if (feedBackBean.getTotal() > totalNum) {
                         Log.d("getDataTime__", "列表有新数据");
+                        totalNum = feedBackBean.getTotal();
                         list.clear();
                         FeedBackBean.Bean firstBean = new FeedBackBean.Bean();
                         firstBean.setContent("嗨，请描述您遇到的问题或者想要向我们提供的建议，我们的工作人员会在工作时间里回复您的问题。如需人工帮助，请添加微信客服：servicedesk01。");

@@ -142,12 +142,17 @@ public class MoneyTest {
 
         money.findViewById(R.id.jifenLayout).performClick();
         assertEquals("立即兑换", text(money, R.id.open));
+        assertTrue(money.findViewById(R.id.open).isShown());
         assertTrue(money.findViewById(R.id.open).isEnabled());
         money.findViewById(R.id.open).performClick();
         assertTrue(AppHost.idleUntil(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(server.requests().contains("voiceduser_points?actuon=exchange&format=json&year=1"));
         assertTrue(server.orders().isEmpty());
         assertTrue(AppHost.idleUntil(() -> "积分: 350".equals(text(main, R.id.userIntegral)), 8000));
+        // too few points left: the button is shown disabled
+        money.findViewById(R.id.jifenLayout).performClick();
+        assertTrue(money.findViewById(R.id.open).isShown());
+        assertFalse(money.findViewById(R.id.open).isEnabled());
     }
 
     /** Taps an entry of the Me tab and starts the MoneyActivity tab it opens. */

@@ -112,6 +112,19 @@ public class FeedbackTest {
         server.staffReply("13800000000", "已修复，请更新到最新版本");
         AppHost.pass(20000);
         assertTrue(AppHost.idleUntil(() -> texts(chat).contains("已修复，请更新到最新版本"), 5000));
+        // a later poll with nothing new leaves the list as it is
+        int[] changes = {0};
+        ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        long polls = server.requests().stream().filter(r -> r.startsWith("voiceduser_opinion")).count();
+        AppHost.pass(20000);
+        assertTrue(AppHost.idleUntil(() -> server.requests().stream().filter(r -> r.startsWith("voiceduser_opinion")).count() > polls, 5000));
+        AppHost.idleUntil(() -> false, 1000);
+        assertEquals(0, changes[0]);
     }
 
     @Test
