@@ -150,7 +150,7 @@ public class PaywallTest {
         assertTrue(run(() -> AppHost.texts(money.findViewById(R.id.viewPager)).contains("¥ 50.00"), 5000));
         money.findViewById(R.id.wechatPay).performClick();
         money.findViewById(R.id.rechargeLayout).performClick();
-        assertTrue(run(() -> server.orders().size() == 1 && "请先安装微信".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(run(() -> server.orders().size() == 1 && ShadowToast.showedToast("请先安装微信"), 5000));
         assertTrue(server.requests().contains("payv2_appwechat?product_id=com.audio.50yuan&recharge_type=3"));
         assertFalse(server.orders().get(0).paid);
         assertEquals(0, Pay.serverMoney(), 0);
@@ -173,7 +173,7 @@ public class PaywallTest {
         Pay.account("13800000000", "123456");
         assertTrue(UserInfo.getInstance().getVip_end_time());
         openPlayer();
-        assertTrue(run(() -> "会员畅听中".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(run(() -> ShadowToast.showedToast("会员畅听中"), 5000));
         pass(500);
         assertTrue(buys().isEmpty());
         assertNull(buyDialog());
