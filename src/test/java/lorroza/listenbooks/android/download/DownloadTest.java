@@ -399,6 +399,8 @@ public class DownloadTest {
         final byte[] body;
         final List<Integer> ranges = Collections.synchronizedList(new ArrayList<>());
         private final ServerSocket socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        // a connection left open stays referenced, else the collector's cleaner may close it mid-download
+        private final List<Socket> open = new ArrayList<>();
 
         SlowHost(int size) throws Exception {
             body = new byte[size];
@@ -416,6 +418,7 @@ public class DownloadTest {
             try {
                 while (true) {
                     Socket s = socket.accept();
+                    open.add(s);
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
                     int from = 0;
                     for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
