@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +99,10 @@ public final class AppHost {
 
     /** Runs the looper for the given time of the app's clock, letting replies land meanwhile. */
     public static void pass(long ms) {
+        // API replies already on their way land first, however busy the machine
+        if (OkHttpUtils.getClient().getDispatcher().getRunningCallCount() > 0) {
+            idleUntil(() -> OkHttpUtils.getClient().getDispatcher().getRunningCallCount() == 0, 10000);
+        }
         for (long t = 0; t < ms; t += 100) {
             idleUntil(() -> false, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
