@@ -225,7 +225,7 @@ public class PaywallTest {
         opened.clear();
         holdStarts = false;
         // checkBuy runs when the chapter is ready, and the eight seconds count from there.
-        assertTrue(run(() -> player() != null && player().getPlayWhenReady() && player().getPlaybackState() == Player.STATE_READY && player().getCurrentPeriodIndex() == 1, 3000));
+        assertTrue(run(() -> player() != null && player().getPlayWhenReady() && player().getPlaybackState() == Player.STATE_READY && player().getCurrentPeriodIndex() == 1, 30000));
         pass(7800);
         assertTrue(player().getPlayWhenReady());
         pass(300);

@@ -111,6 +111,8 @@ public class PlayerTest {
         Activity main = start(new Intent(app, MainActivity.class));
         assertEquals(View.GONE, main.findViewById(R.id.player_button).getVisibility());
         Activity screen = open(() -> ActivityUtil.toPlayerActivity(main, 107, 10702, true));
+        assertTrue(run(() -> state() == Player.STATE_READY, 30000));
+        assertEquals(1, player().getCurrentPeriodIndex());
         assertTrue(run(() -> state() == Player.STATE_ENDED, 30000));
         View page = page(screen);
         assertEquals(3, player().getCurrentPeriodIndex());
@@ -119,7 +121,9 @@ public class PlayerTest {
         assertEquals("00:04", text(page, R.id.exo_position));
         assertEquals("已经全部听完啦！", ShadowToast.getTextOfLatestToast());
         List<String> audio = requests("audio/");
-        assertEquals("[audio/10702.wav, audio/10703.wav, audio/10704.wav]", audio.subList(audio.indexOf("audio/10702.wav"), audio.size()).toString());
+        // the service seeks to the chosen chapter just after prepare, so the player's thread may open the first one before
+        audio.remove("audio/10701.wav");
+        assertEquals("[audio/10702.wav, audio/10703.wav, audio/10704.wav]", audio.toString());
         assertEquals(107, PreferenceHelper.getInt("now_book_id", 0));
         assertEquals(10704, PreferenceHelper.getInt("now_chapter_id", 0));
         page.findViewById(R.id.exo_prev).performClick(); // to the start of the last chapter
