@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -60,6 +61,8 @@ public class PaywallTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private int starts;
     private boolean holdStarts;
+    /** The app's clock when the service's player reported chapter 2 ready and playing, as checkBuy sees it; -1 before. */
+    private long readyAt = -1;
 
     @Before
     public void setUp() {
@@ -225,8 +228,8 @@ public class PaywallTest {
         opened.clear();
         holdStarts = false;
         // checkBuy runs when the chapter is ready, and the eight seconds count from there.
-        assertTrue(run(() -> player() != null && player().getPlayWhenReady() && player().getPlaybackState() == Player.STATE_READY && player().getCurrentPeriodIndex() == 1, 30000));
-        pass(7800);
+        assertTrue(run(() -> readyAt >= 0, 30000));
+        pass(readyAt + 7800 - SystemClock.uptimeMillis());
         assertTrue(player().getPlayWhenReady());
         pass(300);
         assertFalse(player().getPlayWhenReady());
@@ -316,11 +319,24 @@ public class PaywallTest {
         }
     }
 
+    /** Notes when the new player first reports chapter 2 ready and playing, right after the service's own listener, which may be within one step. */
+    private void watchReady(SimpleExoPlayer player) {
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
+                if (readyAt < 0 && playWhenReady && state == Player.STATE_READY && player.getCurrentPeriodIndex() == 1) {
+                    readyAt = SystemClock.uptimeMillis();
+                }
+            }
+        });
+    }
+
     private void deliverStarts() {
         Intent intent;
         while (!holdStarts && (intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.hasExtra("reset_play")) {
                 service.withIntent(intent).startCommand(0, ++starts);
+                watchReady(player());
             }
         }
     }
