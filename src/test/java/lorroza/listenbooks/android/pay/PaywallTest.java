@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -207,7 +209,7 @@ public class PaywallTest {
         previewUntilPaused();
         Pay.payVip(server);
         Pay.account("13800000000", "123456");
-        AppHost.tapNotification("play", 6);
+        tapPlayButton();
         pass(100);
         assertTrue(player().getPlayWhenReady());
         // the pauses that the preview and the refused taps queued pass by
@@ -237,9 +239,20 @@ public class PaywallTest {
         // later ready states of the chapter queued their own pauses: they pass too
         pass(1000);
         // the notification's play leaves the unpaid chapter paused
-        AppHost.tapNotification("play", 6);
+        tapPlayButton();
         pass(300);
         assertFalse(player().getPlayWhenReady());
+    }
+
+    /**
+     * Taps the notification's play button, which shows pause instead when the short chapters reached the book's end before the
+     * preview's pause (nothing redraws it then); the service takes that button too as a request to resume.
+     */
+    private void tapPlayButton() {
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        ImageView button = notification.contentView.apply(app, null).findViewById(R.id.widget_play);
+        boolean play = shadowOf(button.getDrawable()).getCreatedFromResId() == R.mipmap.notify_play_icon;
+        AppHost.tapNotification(play ? "play" : "pause", play ? 6 : 5);
     }
 
     /** Opens the player on chapter 2 of book 104 as a tap on that chapter does. */
