@@ -82,6 +82,8 @@ public class PlayerTest {
     private ServiceController<PlayService> service;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private int starts;
+    /** The chapter (period) at which a player that a start command made first reported ready; -1 before. */
+    private int firstReady = -1;
 
     @Before
     public void setUp() {
@@ -111,9 +113,8 @@ public class PlayerTest {
         Activity main = start(new Intent(app, MainActivity.class));
         assertEquals(View.GONE, main.findViewById(R.id.player_button).getVisibility());
         Activity screen = open(() -> ActivityUtil.toPlayerActivity(main, 107, 10702, true));
-        assertTrue(run(() -> state() == Player.STATE_READY, 30000));
-        assertEquals(1, player().getCurrentPeriodIndex());
         assertTrue(run(() -> state() == Player.STATE_ENDED, 30000));
+        assertEquals(1, firstReady);
         View page = page(screen);
         assertEquals(3, player().getCurrentPeriodIndex());
         assertEquals("第4夜 冬天的雪", text(page, R.id.book_chapter_name));
@@ -418,7 +419,22 @@ public class PlayerTest {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.hasExtra("reset_play")) {
                 service.withIntent(intent).startCommand(0, ++starts);
+                watchFirstReady(player());
             }
+        }
+    }
+
+    /** Notes the period of the player's first ready state, which the main thread may see only after later ones within one step. */
+    private void watchFirstReady(SimpleExoPlayer player) {
+        if (player != null) {
+            player.addListener(new Player.EventListener() {
+                @Override
+                public void onPlaybackStateChanged(int state) {
+                    if (firstReady < 0 && state == Player.STATE_READY) {
+                        firstReady = player.getCurrentPeriodIndex();
+                    }
+                }
+            });
         }
     }
 
