@@ -166,13 +166,15 @@ final class Media {
         }
     }
 
-    /** The update package that server_version names: a zip with a placeholder entry (not an installable APK), 64 KB of content. */
+    /** The update package that server_version names: a zip with a placeholder entry (not an installable APK), 64 KB of content, the same bytes for each request. */
     static byte[] apk(String name) {
         try {
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
                 zip.setLevel(0);
-                zip.putNextEntry(new java.util.zip.ZipEntry("assets/update.txt"));
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("assets/update.txt");
+                entry.setTime(1262304000000L); // fixed, so that each download serves the same bytes
+                zip.putNextEntry(entry);
                 byte[] line = (name + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 for (int n = 0; n < 65536; n += line.length) zip.write(line);
                 zip.closeEntry();
