@@ -217,7 +217,8 @@ public class CommentDetailActivity extends BaseActivity implements CommentDetail
             toComment(comment_id, bean.getComment().getUser_name());
         } else if (v == support_num) {
             if (!AppUtils.isLogin(this)) return;
-            // Pressed before the first response, this passes a null comment.
+            // Pressed before the first response, there is no comment to support yet.
+            if (bean == null) return;
             Util.supportHttp(support_num, bean.getComment());
         }
     }
