@@ -225,8 +225,8 @@ public class FeedBackActivity extends BaseActivity implements FeedBackMsg, Swipe
                     input_text.setText("");
                     bean.setIs_image(isImageContent ? 1 : 0);
                     list.add(bean);
-                    // The row was appended, so only that last position is refreshed.
-                    adapter.notifyItemChanged(list.size() - 1);
+                    // The row was appended, so only that last position is reported as inserted.
+                    adapter.notifyItemInserted(list.size() - 1);
                     handler.sendEmptyMessageDelayed(1, scrollTime);
                     break;
                 case UPLOADIMAGE:
@@ -249,16 +249,21 @@ public class FeedBackActivity extends BaseActivity implements FeedBackMsg, Swipe
                     if (feedBackBean == null) return;
                     if (feedBackBean.getLists() == null) return;
                     if (feedBackBean.getLists().size() == 0) return;
-                    // Only a higher server total triggers a rebuild, using page 1 and the greeting
-                    // bubble; pages loaded earlier by swipe-down are dropped.
+                    // Only a higher server total triggers a rebuild, using page 1 and, when that
+                    // holds every message, the greeting bubble; pages loaded earlier by swipe-down
+                    // are dropped and the page counters restart after page 1.
                     if (feedBackBean.getTotal() > totalNum) {
                         Log.d("getDataTime__", "列表有新数据");
                         totalNum = feedBackBean.getTotal();
                         list.clear();
-                        FeedBackBean.Bean firstBean = new FeedBackBean.Bean();
-                        firstBean.setContent("嗨，请描述您遇到的问题或者想要向我们提供的建议，我们的工作人员会在工作时间里回复您的问题。如需人工帮助，请添加微信客服：servicedesk01。");
-                        firstBean.setIs_support(1);
-                        list.add(firstBean);
+                        page = 2;
+                        lastPage = 1;
+                        if (feedBackBean.getTotal() == feedBackBean.getLists().size()) {
+                            FeedBackBean.Bean firstBean = new FeedBackBean.Bean();
+                            firstBean.setContent("嗨，请描述您遇到的问题或者想要向我们提供的建议，我们的工作人员会在工作时间里回复您的问题。如需人工帮助，请添加微信客服：servicedesk01。");
+                            firstBean.setIs_support(1);
+                            list.add(firstBean);
+                        }
                         list.addAll(feedBackBean.getLists());
                         adapter.notifyDataSetChanged();
                         if (list.size() != 0) {
