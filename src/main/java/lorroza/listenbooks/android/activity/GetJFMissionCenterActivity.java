@@ -234,6 +234,7 @@ public class GetJFMissionCenterActivity extends BaseActivity {
                 ((UserAuthorBean) object).getData().commit();
                 getData();
                 mTotalIntegral.setText(UserInfo.getInstance().getUser_integral() + "");
+                vip_time.setText(UserInfo.getInstance().getVip_end_time() ? "会员至" + TimeUtil.getTime_(UserInfo.getInstance().getVip_end_time_Real() * 1000L) + "到期" : "还不是会员");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -154,6 +154,7 @@ public class MissionTest {
         assertTrue(AppHost.idleUntil(() -> UserInfo.getInstance().getVip_end_time(), 5000));
         assertEquals(100, UserInfo.getInstance().getUser_integral());
         assertTrue(AppHost.idleUntil(() -> "100".equals(total(exchange)), 3000));
+        assertTrue(((TextView) exchange.findViewById(R.id.vip_time)).getText().toString().startsWith("会员至"));
 
         server.clearRequests();
         AppHost.pass(600);
