@@ -168,6 +168,7 @@ public class NewInviteFriendsActivity extends BaseActivity {
     public void initListener() throws Exception {
         inviteDetails.setOnClickListener(this);
         inviteBtn.setOnClickListener(this);
+        listClick.setOnClickListener(this);
         shareLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
