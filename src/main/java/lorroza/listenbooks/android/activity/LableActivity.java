@@ -34,9 +34,10 @@ public class LableActivity extends BaseActivity {
     @Override
     public void fillView() throws Exception {
 
-        // The fragment is added without checking for an existing one, so each call adds another
-        // instance to the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.lable_fragment, LabelFragment.getExample(lable_id,0,true)).commit();
+        // The fragment is added only when the container has none, so a restored one is kept.
+        if (getSupportFragmentManager().findFragmentById(R.id.lable_fragment) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.lable_fragment, LabelFragment.getExample(lable_id,0,true)).commit();
+        }
     }
 
     @Override
