@@ -271,8 +271,8 @@ public class LoginActivity extends BaseActivity implements IUiListener
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID" , getApplicationContext());
         handler = new MyHandler();
         // Publishes this activity's handler application-wide so the WeChat code can be routed back
-        // here. Each LoginActivity that reaches initListener replaces the previous handler, so the
-        // most recent instance receives the code.
+        // here. Each LoginActivity publishes it again in onResume, so the instance in front
+        // receives the code.
         MyApplication.getInstance().setHandler(handler);
         login_dialog_weixin_img.setOnClickListener(this);
         login_dialog_qq_img.setOnClickListener(this);
@@ -576,6 +576,14 @@ public class LoginActivity extends BaseActivity implements IUiListener
         }
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (handler != null) {
+            MyApplication.getInstance().setHandler(handler);
+        }
+    }
 
     @Override
     protected void onDestroy() {
