@@ -93,8 +93,9 @@ public class MessageDetailsActivity extends BaseActivity implements URecyclerVie
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                // Pull-to-refresh requests the current page value, not page 1, so after one page
-                // has loaded it asks for the next page.
+                // Pull-to-refresh starts again from page 1 so the list is reloaded.
+                page=1;
+                lastPage=1;
                 getMessageDetailsList(false);
             }
         });
@@ -135,8 +136,8 @@ public class MessageDetailsActivity extends BaseActivity implements URecyclerVie
 
     @Override
     public void onLoadMore() {
-        // Only fires when page has moved past the last requested page; after an empty or failed
-        // response page stays equal to lastPage and further load-more calls do nothing.
+        // Only fires when page has moved past the last requested page; after an empty response
+        // page stays equal to lastPage and further load-more calls do nothing.
         if (page>lastPage){
             // Recorded before the request so repeated scroll callbacks cannot send the same page
             // twice.
@@ -172,6 +173,9 @@ public class MessageDetailsActivity extends BaseActivity implements URecyclerVie
         super.handleActionError(action, result);
         dismissDialog();
         twinklingRefreshLayout.finishRefreshing();
+        if (action.equals("voicedmsg_detail")&&page>1){
+            lastPage=page-1;
+        }
     }
 
     @Override
