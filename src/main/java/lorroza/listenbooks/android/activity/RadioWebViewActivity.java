@@ -111,7 +111,7 @@ public class RadioWebViewActivity extends BaseActivity {
             settings.setOffscreenPreRaster(true);                               //代表着开启预先加载位图
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);           // 允许混合内容
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);     // 混合内容兼容模式
 
         }
 

@@ -66,7 +66,7 @@ public class RadioStationFragment extends BaseFragment {
         nullText.setText("网络异常");
         nullBtn.setVisibility(View.VISIBLE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         nullBtn.setOnClickListener(new View.OnClickListener() {
             @Override
