@@ -192,7 +192,8 @@ public class RegisterActivity extends BaseActivity {
                 sendNum();
                 break;
             // Checks run in order: empty fields first, then the phone format, then a password
-            // length of 6 to 12, and the agreement last, so only the first failure is shown.
+            // length of 6 to 12 and a matching confirmation, and the agreement last, so only the
+            // first failure is shown.
             case R.id.complete:
                 phone = edphone.getText().toString().trim();
                 num = ednum.getText().toString().trim();
@@ -216,6 +217,10 @@ public class RegisterActivity extends BaseActivity {
                 }
                 if (password_one.length() > 12 || password_one.length() < 6){
                     ToastUtil.showShort("请输入6-12位字母或数字密码");
+                    return;
+                }
+                if (isForget != 1 && !password_one.equals(edpassword_two.getText().toString().trim())) {
+                    ToastUtil.showShort("两次输入的密码不一致");
                     return;
                 }
                 if(!registerBtn.isSelected()){

@@ -136,6 +136,10 @@ public class LoginTest {
         tap(register, R.id.complete);
         assertEquals("请输入6-12位字母或数字密码", toast());
         type(register, R.id.edpassword_one, "abc123");
+        type(register, R.id.password_two, "abc124");
+        tap(register, R.id.complete);
+        assertEquals("两次输入的密码不一致", toast());
+        type(register, R.id.password_two, "abc123");
         tap(register, R.id.complete);
         screens.reply("login_register");
         assertTrue(AppUtils.isLogin() && register.isFinishing());
