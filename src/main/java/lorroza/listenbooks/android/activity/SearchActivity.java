@@ -208,6 +208,7 @@ public class SearchActivity extends BaseActivity implements URecyclerView.Loadin
             }
         }
         if (list.size() == 0) {
+            container.setVisibility(View.INVISIBLE);
             noDate.setVisibility(View.VISIBLE);
             String txt=message.getText().toString().trim();
             if (!txt.equals("输入关键字")){
