@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -274,10 +275,11 @@ public class SettingActivity extends BaseActivity implements FeedBackMsg {
                 ActivityUtil.toAboutActivity(this);
                 break;
             case R.id.linear_version:
-                // three taps within 500 ms switch to the development server
+                // in a debuggable build, three taps within 500 ms switch to the development server
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                 mHits[mHits.length - 1] = SystemClock.uptimeMillis();
-                if (mHits[mHits.length - 1] - mHits[0] <= 500) {
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        && mHits[mHits.length - 1] - mHits[0] <= 500) {
                     // This changes static base URLs, so every later request in the process uses
                     // the new server until the app restarts.
                     UrlUtils.REQUEST_INTERFACE = "http://dev-server.example/";
