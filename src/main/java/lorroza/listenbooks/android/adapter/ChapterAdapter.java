@@ -254,7 +254,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }else{
                         contentView.is_pay.setText("");
                         //已经点击过下载的不再显示下载按钮
-                        if(contentView.downLoad_item.getTag()!=null&&(int)contentView.downLoad_item.getTag()==1) {
+                        if(contentView.downLoad_item.getTag()!=null&&(int)contentView.downLoad_item.getTag()==(int)listBean.getChapter_id()) {
                             contentView.downLoad_item.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -278,7 +278,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         context.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                                     }
 
-                                    contentView.downLoad_item.setTag(1);
+                                    contentView.downLoad_item.setTag((int) listBean.getChapter_id());
                                     contentView.downLoad_item.setVisibility(View.INVISIBLE);
                                     // Captures the bind-time position; if rows move without a
                                     // rebind, the download uses a stale index.
