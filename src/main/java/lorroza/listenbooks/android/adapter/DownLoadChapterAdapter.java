@@ -118,6 +118,7 @@ public class DownLoadChapterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } else {
                     contentView.check_chapter.setAlpha(1.0F);
+                    contentView.is_pay.setText("");
 
                     // Here a recycled row must be reset from the map, or it would keep the check
                     // state of the chapter shown in it before.
