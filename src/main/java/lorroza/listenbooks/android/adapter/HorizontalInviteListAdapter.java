@@ -66,7 +66,7 @@ public class HorizontalInviteListAdapter extends RecyclerView.Adapter<Horizontal
             // This position only happens when the list has more than five entries, and it becomes
             // the "more" tile. Its text is cleared and its border recoloured, so a recycled holder
             // shows none of the previous user.
-            if (position >= list.size()) {
+            if (position >= 5) {
                 holder.userHead.setBorderColor(context.getResources().getColor(R.color.white_font_color0));
                 GlideUtil.loadImage(holder.userHead, R.mipmap.invite_list_more_icon);
                 holder.userIntegral.setText("");
