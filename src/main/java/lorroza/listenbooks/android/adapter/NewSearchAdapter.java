@@ -198,13 +198,16 @@ public class NewSearchAdapter extends RecyclerView.Adapter<NewSearchAdapter.View
             bean.setType_id(radioList.get(i).getType_id());
             bean.setUrl(radioList.get(i).getUrl());
 
-            RadioListBean.ListsBean.CurrentMenuBean menuBean = new RadioListBean.ListsBean.CurrentMenuBean();
-            menuBean.setBroadcasters(radioList.get(i).getCurrent_menu().getBroadcasters());
-            menuBean.setEnd_time(radioList.get(i).getCurrent_menu().getEnd_time());
-            menuBean.setStart_time(radioList.get(i).getCurrent_menu().getStart_time());
-            menuBean.setMenu_desc(radioList.get(i).getCurrent_menu().getMenu_desc());
-            menuBean.setTitle(radioList.get(i).getCurrent_menu().getTitle());
-            bean.setCurrent_menu(menuBean);
+            // A station with no current programme keeps a null menu.
+            if (radioList.get(i).getCurrent_menu() != null) {
+                RadioListBean.ListsBean.CurrentMenuBean menuBean = new RadioListBean.ListsBean.CurrentMenuBean();
+                menuBean.setBroadcasters(radioList.get(i).getCurrent_menu().getBroadcasters());
+                menuBean.setEnd_time(radioList.get(i).getCurrent_menu().getEnd_time());
+                menuBean.setStart_time(radioList.get(i).getCurrent_menu().getStart_time());
+                menuBean.setMenu_desc(radioList.get(i).getCurrent_menu().getMenu_desc());
+                menuBean.setTitle(radioList.get(i).getCurrent_menu().getTitle());
+                bean.setCurrent_menu(menuBean);
+            }
             listsBeans.add(bean);
         }
 

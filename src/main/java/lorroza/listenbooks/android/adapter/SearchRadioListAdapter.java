@@ -66,9 +66,8 @@ public class SearchRadioListAdapter extends RecyclerView.Adapter<SearchRadioList
                 }
             }
             holder.radioName.setText(listsBean.getName());
-            // getCurrent_menu() returning null throws here; the catch below then leaves the row
-            // half bound.
-            holder.radioDetails.setText("正在播出:" + listsBean.getCurrent_menu().getTitle());
+            // getCurrent_menu() may return null; the details line is then left empty.
+            holder.radioDetails.setText(listsBean.getCurrent_menu() == null ? "" : "正在播出:" + listsBean.getCurrent_menu().getTitle());
             if (keyWorld != null && keyWorld.size() != 0) {
                 // The highlighting step reads the name back from the view, trimmed, and replaces
                 // it with styled text.
