@@ -186,12 +186,12 @@ public class TitleBuilder {
     }
 
     /**
-     * The value goes straight to setTextColor, so it is treated as a colour value, not a resource
-     * id, unlike the title colour.
+     * Like the title colour, the id is resolved through resources, so a colour resource id is
+     * expected.
      */
     public TitleBuilder setLeftTextColor(int ColorId) {
         if (ColorId > 0 && leftText != null)
-            leftText.setTextColor(ColorId);
+            leftText.setTextColor(context.getResources().getColor(ColorId));
         return this;
     }
 
@@ -204,7 +204,7 @@ public class TitleBuilder {
 
     public TitleBuilder setRightTextColor(int ColorId) {
         if (ColorId > 0 && rightText != null)
-            rightText.setTextColor(ColorId);
+            rightText.setTextColor(context.getResources().getColor(ColorId));
         return this;
     }
 
