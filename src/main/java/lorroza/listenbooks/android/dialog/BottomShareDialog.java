@@ -142,6 +142,9 @@ public class BottomShareDialog extends Dialog implements View.OnClickListener {
                 cmb.setText(copyUrl);
                 ToastUtil.showShort("复制成功");
                 break;
+            case R.id.cancel:
+                this.dismiss();
+                break;
             default:
                 break;
         }
