@@ -66,7 +66,7 @@ public class RadioDialog extends BaseDialog {
         }
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-            settings.setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+            settings.setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
         }
     }
 
