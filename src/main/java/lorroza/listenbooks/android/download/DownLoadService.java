@@ -56,6 +56,7 @@ public class DownLoadService extends Service {
         mList = MyApplication.getDaoInstant().getChapterListBeanDao().queryBuilder().where(ChapterListBeanDao.Properties.Path.isNull()).orderAsc(ChapterListBeanDao.Properties.CurrentTime).list();
         if (mList != null) {
             startPos = 0;
+            isPause = false;
             if (mList.size() > 0 && !DownloadManager.getInstance().isDownloading() && NetUtils.checkNetworkUnobstructed()) {
                 handleActionFoo(mList.get(0));
             }
