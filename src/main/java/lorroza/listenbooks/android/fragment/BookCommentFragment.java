@@ -74,6 +74,10 @@ public class BookCommentFragment extends BaseFragment implements URecyclerView.L
      * pending.
      */
     private int lastPage = 1;
+    /**
+     * Number of first-page requests for newest comments still awaiting a response.
+     */
+    private int pendingFirstPage = 0;
 
     @Override
     public View setContentLayout(LayoutInflater inflater) {
@@ -155,6 +159,9 @@ public class BookCommentFragment extends BaseFragment implements URecyclerView.L
         // Hot comments are always fetched as page 1; only newest comments paginate. Example: page
         // 3 gives type=1&page=3 but type=0&page=1.
         parms.put("page",""+(type==1?page:1));
+        if (type==1 && page==1){
+            pendingFirstPage++;
+        }
         parms.put("book_id",""+book_id);
 
         // The action key is the type appended to "getCommentData", so handleActionSuccess can tell
@@ -233,7 +240,9 @@ public class BookCommentFragment extends BaseFragment implements URecyclerView.L
             CommentBean bean = (CommentBean) data;
 
             // Only the first page replaces the list; later pages append.
-            if (page==1){
+            if (pendingFirstPage>0){
+                pendingFirstPage--;
+                page = 1;
                 newComment.clear();
 
             }
@@ -262,6 +271,9 @@ public class BookCommentFragment extends BaseFragment implements URecyclerView.L
     @Override
     public void handleActionError(String action, Object data) {
         super.handleActionError(action, data);
+        if (action.equals("getCommentData1") && pendingFirstPage>0){
+            pendingFirstPage--;
+        }
 
     }
 
