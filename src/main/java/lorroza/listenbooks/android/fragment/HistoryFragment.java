@@ -118,7 +118,7 @@ public class HistoryFragment extends BaseFragment {
                 if (bean != null && bean.getList() != null) {
                     setData(bean.getList());
                 }
-            } else if (action.equals("voiced_delHistory")) {
+            } else if (action.equals("voiced_delHistory") || action.equals("voicedradio_delHistory")) {
                 list.clear();
                 PlayerUtils.DelBookHistoryDB();
                 adapter.notifyDataSetChanged();
@@ -217,9 +217,8 @@ public class HistoryFragment extends BaseFragment {
                             params.clear();
                         }
                         params.put("book_ids", bookNames.toString());
-                        // Only the book request's success clears the list and local database. The
-                        // radio request's action "voicedradio_delHistory" is not handled in
-                        // handleActionSuccess.
+                        // The success of either the book or the radio request clears the list and
+                        // local database in handleActionSuccess.
                         request.get(BaseResponse.class, "voiced_delHistory", "voiced_delHistory", params);
                     }
                     if (radioNames.length() > 0) {
