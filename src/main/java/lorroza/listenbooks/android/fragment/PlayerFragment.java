@@ -366,7 +366,11 @@ PlaySpeedDialog.OnPlaySpeedSelect,NetworkReminderDialog.OnNetWorkCheck{
         try {
             // Unbinds first. The service is stopped only if playback is paused, so audio that is
             // playing keeps running in the background.
-            activity.unbindService(connection);
+            try {
+                activity.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             //解绑服务并取消所有注册
             EventBus.getDefault().unregister(this);
             // Pending recharge polls are removed so they do not fire after detach, when activity
