@@ -344,9 +344,16 @@ public class PlayerFragment2 extends BaseFragment implements Player.EventListene
     public void onDetach() {
         super.onDetach();
         try {
-            // Unbinding happens first; if the service was never bound it throws, and the catch
-            // then also skips the steps below.
-            activity.unbindService(connection);
+            if (player != null) {
+                player.removeListener(this);
+            }
+            // Unbinding happens first; if the service was never bound it throws, and that is
+            // caught here so the steps below still run.
+            try {
+                activity.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             EventBus.getDefault().unregister(this);
             mHandler.removeCallbacksAndMessages(null);
             // The service is stopped only when playback is paused, so audio that is still playing
