@@ -113,7 +113,7 @@ public class CollectionFragment extends BaseFragment {
             if (action.equals("getCollect")){
                 Collect collect = (Collect) data;
                 if (collect!=null && collect.getList()!=null){
-                    // An empty or null list leaves the old items in place; only showOrHide runs.
+                    // An empty list replaces the old items too; showOrHide then shows the placeholder.
                     setData(collect.getList());
                 }
 
@@ -200,8 +200,8 @@ public class CollectionFragment extends BaseFragment {
             if (adapter==null){
                 return;
             }
-            // Replaces the list only when the new list is non-empty.
-            if (colList!=null && colList.size()>0){
+            // Replaces the list, also with an empty one.
+            if (colList!=null){
                 null_data.setVisibility(View.GONE);
                 list.clear();
                 list.addAll(colList);

@@ -175,9 +175,9 @@ public class HistoryFragment extends BaseFragment {
             if (adapter == null) {
                 return;
             }
-            // An empty or null result keeps the current list. Only showOrHide runs, so old items
-            // stay visible.
-            if ((beans != null ? beans.size() : 0) > 0 && beans != null) {
+            // An empty result replaces the current list too; showOrHide then shows the
+            // placeholder.
+            if (beans != null) {
                 null_data.setVisibility(View.GONE);
                 list.clear();
                 list.addAll(beans);

@@ -160,9 +160,9 @@ public class RadioCollectionFragment extends BaseFragment {
             if (null_data == null) return;
             if (list == null) return;
             if (adapter == null) return;
-            // An empty or null response leaves the current rows in place, and showOrHide then
-            // decides what the placeholder shows.
-            if (radioBeans != null && radioBeans.size() > 0) {
+            // An empty response replaces the current rows too, and showOrHide then decides what
+            // the placeholder shows.
+            if (radioBeans != null) {
                 null_data.setVisibility(View.GONE);
                 list.clear();
                 list.addAll(radioBeans);

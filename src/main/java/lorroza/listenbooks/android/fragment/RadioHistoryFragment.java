@@ -194,8 +194,8 @@ public class RadioHistoryFragment extends BaseFragment {
             if (null_data == null) return;
             if (list == null) return;
             if (adapter == null) return;
-            if (radioBeans != null && radioBeans.size() > 0) {
-                null_data.setVisibility(View.GONE);
+            if (radioBeans != null) {
+                null_data.setVisibility(radioBeans.size() > 0 ? View.GONE : View.VISIBLE);
                 list.clear();
                 list.addAll(radioBeans);
                 adapter.notifyDataSetChanged();
