@@ -171,8 +171,9 @@ public class RecentDataFragment extends BaseFragment implements SwipeRefreshLayo
                 action.equals(UrlUtils.INDEX_LZ) ||
                 action.contains("a_list/")) {
             SyBean bean = (SyBean) response;
-            // Each response is appended rather than replacing earlier ones, so a pull-to-refresh
-            // adds another section after those already shown.
+            // Each response replaces the section shown before, so a pull-to-refresh shows the
+            // section once.
+            syBeans.clear();
             syBeans.add(bean);
             if(adapter != null){
                 adapter.notifyDataSetChanged();
