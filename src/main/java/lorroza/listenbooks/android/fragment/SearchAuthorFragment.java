@@ -162,9 +162,9 @@ public class SearchAuthorFragment extends BaseFragment implements URecyclerView.
             params.put("title",""+ URLEncoder.encode(key, "utf-8"));
             params.put("type",""+index);
             params.put("page",""+page);
-            // The same UrlUtils.VOICED_SEARCH value is passed as both the URL and the action tag,
-            // and handleActionSuccess matches on that tag.
-            request.get(AuthorListBean.class, UrlUtils.VOICED_SEARCH,UrlUtils.VOICED_SEARCH,params);
+            // UrlUtils.VOICED_SEARCH is passed as the URL and, with the key appended, as the action
+            // tag, and handleActionSuccess matches on that tag.
+            request.get(AuthorListBean.class, UrlUtils.VOICED_SEARCH + key,UrlUtils.VOICED_SEARCH,params);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class SearchAuthorFragment extends BaseFragment implements URecyclerView.
         try{
             twinklingRefreshLayout.finishRefreshing();
             twinklingRefreshLayout.finishLoadmore();
-            if(action.equals(UrlUtils.VOICED_SEARCH) && data != null){
+            if(action.equals(UrlUtils.VOICED_SEARCH + key) && data != null){
                 AuthorListBean bean = (AuthorListBean) data;
                 // An empty page leaves both the list and page unchanged, so a refresh that finds
                 // nothing keeps the earlier rows on screen.

@@ -159,8 +159,9 @@ public class SearchChoiceFragment extends BaseFragment implements URecyclerView.
             params.put("title",""+ URLEncoder.encode(key, "utf-8"));
             params.put("type",""+index);
             params.put("page",""+page);
-            // The URL is passed again as the action tag that handleActionSuccess matches on.
-            request.get(NewSearchListBean.class, UrlUtils.VOICED_SEARCH,UrlUtils.VOICED_SEARCH,params);
+            // The URL, with the key appended, is passed again as the action tag that
+            // handleActionSuccess matches on, so a reply for an earlier key is ignored.
+            request.get(NewSearchListBean.class, UrlUtils.VOICED_SEARCH + key,UrlUtils.VOICED_SEARCH,params);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -200,7 +201,7 @@ public class SearchChoiceFragment extends BaseFragment implements URecyclerView.
         try{
             twinklingRefreshLayout.finishRefreshing();
             twinklingRefreshLayout.finishLoadmore();
-            if(action.equals(UrlUtils.VOICED_SEARCH) && data != null){
+            if(action.equals(UrlUtils.VOICED_SEARCH + key) && data != null){
                 NewSearchListBean bean = (NewSearchListBean) data;
                 // On page 1 (first load or pull-to-refresh) the old rows are removed, even if this
                 // response then turns out to be empty.

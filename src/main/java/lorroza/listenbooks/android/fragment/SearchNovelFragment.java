@@ -153,7 +153,7 @@ public class SearchNovelFragment extends BaseFragment implements URecyclerView.L
             params.put("page",""+page);
             // The response is parsed as NewSearchListBean, and only its getLists() entries are
             // used.
-            request.get(NewSearchListBean.class, UrlUtils.VOICED_SEARCH,UrlUtils.VOICED_SEARCH,params);
+            request.get(NewSearchListBean.class, UrlUtils.VOICED_SEARCH + key,UrlUtils.VOICED_SEARCH,params);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -193,7 +193,7 @@ public class SearchNovelFragment extends BaseFragment implements URecyclerView.L
         try{
             twinklingRefreshLayout.finishRefreshing();
             twinklingRefreshLayout.finishLoadmore();
-            if(action.equals(UrlUtils.VOICED_SEARCH) && data != null){
+            if(action.equals(UrlUtils.VOICED_SEARCH + key) && data != null){
                 NewSearchListBean bean = (NewSearchListBean) data;
                 // An empty page leaves both the list and page unchanged, so a refresh that finds
                 // nothing keeps the earlier rows.

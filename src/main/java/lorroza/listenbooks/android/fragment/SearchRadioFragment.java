@@ -174,7 +174,7 @@ public class SearchRadioFragment extends BaseFragment implements URecyclerView.L
             params.put("type",""+index);
             params.put("page",""+page);
 
-            request.get(RadioListBean.class, UrlUtils.VOICED_SEARCH,UrlUtils.VOICED_SEARCH,params);
+            request.get(RadioListBean.class, UrlUtils.VOICED_SEARCH + key,UrlUtils.VOICED_SEARCH,params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class SearchRadioFragment extends BaseFragment implements URecyclerView.L
             // Both spinners are stopped whichever kind of request finished.
             twinklingRefreshLayout.finishLoadmore();
 
-            if(action.equals(UrlUtils.VOICED_SEARCH) && data != null){
+            if(action.equals(UrlUtils.VOICED_SEARCH + key) && data != null){
                 RadioListBean radioListBean = (RadioListBean) data;
                 // An empty or null page leaves page unchanged, so no further load-more request is
                 // sent.

@@ -170,7 +170,7 @@ public class SearchVoiceFragment extends BaseFragment implements URecyclerView.L
             params.put("type",""+index);
             params.put("page",""+page);
 
-            request.get(VoiceListBean.class, UrlUtils.VOICED_SEARCH,UrlUtils.VOICED_SEARCH,params);
+            request.get(VoiceListBean.class, UrlUtils.VOICED_SEARCH + key,UrlUtils.VOICED_SEARCH,params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class SearchVoiceFragment extends BaseFragment implements URecyclerView.L
             // Both spinners are stopped whichever kind of request finished.
             twinklingRefreshLayout.finishLoadmore();
 
-            if(action.equals(UrlUtils.VOICED_SEARCH) && data != null){
+            if(action.equals(UrlUtils.VOICED_SEARCH + key) && data != null){
                 VoiceListBean voiceListBean = (VoiceListBean) data;
                 // An empty or null page leaves page unchanged, so no further load-more request is
                 // sent.
