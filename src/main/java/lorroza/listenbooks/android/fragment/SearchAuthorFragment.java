@@ -73,9 +73,10 @@ public class SearchAuthorFragment extends BaseFragment implements URecyclerView.
     @Override
     public void initView() throws Exception {
         Bundle bundle = getArguments();
-        // Reading the key from the arguments here overwrites any key that refreshData set before
-        // the view was built.
-        key = bundle.getString("fragment_key");
+        // The arguments bundle supplies the key only when refreshData has not already set one.
+        if(TextUtils.isEmpty(key)){
+            key = bundle.getString("fragment_key");
+        }
         index = bundle.getInt("fragment_index",0);
         recyclerView = view.findViewById(R.id.uRecyclerView);
         noDataLayout = view.findViewById(R.id.noDataLayout);

@@ -70,8 +70,10 @@ public class SearchNovelFragment extends BaseFragment implements URecyclerView.L
     @Override
     public void initView() throws Exception {
         Bundle bundle = getArguments();
-        // The arguments bundle overwrites any key set by refreshData before the view was built.
-        key = bundle.getString("fragment_key");
+        // The arguments bundle supplies the key only when refreshData has not already set one.
+        if(TextUtils.isEmpty(key)){
+            key = bundle.getString("fragment_key");
+        }
         index = bundle.getInt("fragment_index",0);
         recyclerView = view.findViewById(R.id.uRecyclerView);
         noDataLayout = view.findViewById(R.id.noDataLayout);

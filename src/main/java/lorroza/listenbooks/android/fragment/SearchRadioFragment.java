@@ -75,7 +75,9 @@ public class SearchRadioFragment extends BaseFragment implements URecyclerView.L
     @Override
     public void initView() throws Exception {
         Bundle arguments = getArguments();
-        key = arguments.getString("fragment_key");
+        if(TextUtils.isEmpty(key)){
+            key = arguments.getString("fragment_key");
+        }
         index = arguments.getInt("fragment_index",0);
         recyclerView = (URecyclerView) view.findViewById(R.id.uRecyclerView);
         noDataLayout = (LinearLayout) view.findViewById(R.id.noDataLayout);

@@ -74,7 +74,9 @@ public class SearchVoiceFragment extends BaseFragment implements URecyclerView.L
     @Override
     public void initView() throws Exception {
         Bundle arguments = getArguments();
-        key = arguments.getString("fragment_key");
+        if(TextUtils.isEmpty(key)){
+            key = arguments.getString("fragment_key");
+        }
         index = arguments.getInt("fragment_index",0);
         recyclerView = (URecyclerView) view.findViewById(R.id.uRecyclerView);
         noDataLayout = (LinearLayout) view.findViewById(R.id.noDataLayout);
