@@ -23,8 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -162,6 +164,20 @@ public class CollectionTest {
         clearAll(h, "voicedradio_delHistory?radio_ids=9002");
         assertEquals(0, radios.getAdapter().getItemCount());
         assertTrue(call("voicedradio_getHistoryList").contains("\"lists\":[]"));
+    }
+
+    @Test
+    public void clearOnTheBooksTabAfterAVisitToTheHistoryEmptiesTheCollection() throws Exception {
+        login();
+        call("voiced_addCollect?book_id=101");
+        call("voiced_addHistory?content=" + URLEncoder.encode("{\"book_id\":102,\"chapter_id\":10201,\"duration\":30,\"real_duration\":30}", "UTF-8"));
+        MainActivity a = openCollectTab();
+        tap(a.findViewById(R.id.playHistory));
+        ActivityController<?> history = Robolectric.buildActivity(HistoryActivity.class, next(a, HistoryActivity.class)).setup();
+        await("voiced_getHistory?type=1");
+        history.pause().stop().destroy();
+        clearAll(a, "voiced_delCollect?book_ids=101");
+        assertTrue(call("voiced_getHistory?type=1").contains("\"book_id\":102"));
     }
 
     @Test

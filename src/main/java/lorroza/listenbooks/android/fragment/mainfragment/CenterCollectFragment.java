@@ -44,7 +44,7 @@ public class CenterCollectFragment extends BaseFragment {
     private List<Fragment> fragmentList = new ArrayList<>();
     private List<TextView> textViewList = new ArrayList<>();
     private TextView clear;
-    private int collectSize,collectRadioSize,currentPage;
+    private int collectSize,collectRadioSize;
     private String[] mTitles = {"有声小说", "电台"};
     private int isRadio = 0;
 
@@ -88,6 +88,7 @@ public class CenterCollectFragment extends BaseFragment {
     }
 
     private void getTitleText() {
+        textViewList.clear();
         for (int i = 0; i < fragmentList.size(); i++) {
             textViewList.add(tabLayout.getTitleView(i));
         }
@@ -148,6 +149,7 @@ public class CenterCollectFragment extends BaseFragment {
     }
 
     public void initFragment() {
+        fragmentList.clear();
         if (isRadio == 0) {
             fragmentList.add(new CollectionFragment());
             fragmentList.add(new RadioCollectionFragment());
@@ -199,11 +201,10 @@ public class CenterCollectFragment extends BaseFragment {
     }
 
     /**
-     * The target list is chosen by currentPage, the type from the last SizeBean, not by pos. The
-     * two can differ when the last size report came from the other tab.
+     * The target list is chosen from pos and isRadio, using the same type numbers as SizeBean.
      */
     private void clearList(int pos) {
-        switch (currentPage) {
+        switch (isRadio * 2 + pos) {
             case 0:
                 EventBus.getDefault().post(ClearListEnum.CLEAR_COLLECT_ENUM);
                 break;
@@ -225,7 +226,6 @@ public class CenterCollectFragment extends BaseFragment {
      */
     public void onEvent(SizeBean sb){
         if (sb==null)return;
-        currentPage = sb.getType();
         switch (sb.getType()){
             case 0:
             case 2:
