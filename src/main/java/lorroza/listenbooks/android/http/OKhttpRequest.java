@@ -400,9 +400,8 @@ public class OKhttpRequest implements Callback {
                     @Override
                     public void onError(Request call, Exception e) {
                         e.printStackTrace();
-                        // Network errors are reported through success with the exception text, so
-                        // callers must inspect the value to tell a failure apart.
-                        result.success(action, e.toString());
+                        // Network errors are reported through fail with the exception.
+                        result.fail(action, e);
                     }
 
                     @Override
