@@ -261,6 +261,7 @@ public class PlayService extends Service implements NotifyControl {
                                 player.setPlayWhenReady(false);
                                 ToastUtil.showLong("已为您定时关闭播放");
                                 stopTimer();
+                                break;
                             }
                             String runningTime = TimeUtil.getRunningTime(obj) + "\t" + "\t" + "后停止播放";
                             EventBus.getDefault().post(new PlayAction(3, runningTime, false));
@@ -500,7 +501,8 @@ public class PlayService extends Service implements NotifyControl {
                         inErrorState = true;
                         player.setPlayWhenReady(false);
                         currentPosition = (int) player.getCurrentPosition() / 1000;
-                        chapterId = currentChapterId;
+                        pos = player.getCurrentPeriodIndex();
+                        chapterId = isStation ? currentChapterId : 0;
                     }
                 }
 
@@ -866,6 +868,7 @@ public class PlayService extends Service implements NotifyControl {
                     //重新获取音频焦点
                     if (isCallStop) {
                         play();
+                        isCallStop = false;
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
