@@ -43,11 +43,11 @@ public class UpdateAPKService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
+        if(intent==null)
+            return;
         if(isRunning) return;
         isRunning = true;
 
-        if(intent==null)
-            return;
         url = intent.getStringExtra("url");
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
@@ -195,6 +195,7 @@ public class UpdateAPKService extends Service {
         int totalSize = 0;// 文件总大小
         long downloadCount = 0;// 已经下载好的大小
         int updateCount = 0;// 已经通知的进度百分比
+        boolean finished = false;// 是否读取到流末尾
 
         InputStream inputStream = null;
         FileOutputStream fos = null;
@@ -226,9 +227,9 @@ public class UpdateAPKService extends Service {
                 fos.write(buffer, 0, readsize);
                 downloadCount += readsize;// 累计下载大小
                 // 为了防止频繁的通知导致应用吃紧，百分比增加1才通知一次
-                if (updateCount == 0
+                if (totalSize > 0 && (updateCount == 0
                         || (int) (downloadCount * 100 / totalSize)
-                        - down_step > updateCount) {
+                        - down_step > updateCount)) {
                     updateCount += down_step;
                     // 改变通知栏
                     try {
@@ -246,6 +247,7 @@ public class UpdateAPKService extends Service {
                     }
                 }
             }
+            finished = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -259,7 +261,7 @@ public class UpdateAPKService extends Service {
                 fos.close();
             }
         }
-        if (totalSize > 0 && totalSize == downloadCount)
+        if (totalSize > 0 ? totalSize == downloadCount : finished && downloadCount > 0)
             return true;
         else
             return false;
