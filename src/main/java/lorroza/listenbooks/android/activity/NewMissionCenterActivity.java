@@ -259,7 +259,7 @@ public class NewMissionCenterActivity extends BaseActivity {
                 ActivityUtil.toInviteFriendsActivity(this,1);
                 break;
             case R.id.title_rightText:
-                ActivityUtil.toWebViewActivity(this,UrlUtils.huaxi+"voiceduser_scorelog ");
+                ActivityUtil.toWebViewActivity(this,UrlUtils.huaxi+UrlUtils.VOICEDUSER_SCORELOG);
                 break;
         }
     }

@@ -142,6 +142,6 @@ public class UrlUtils {
 
     public static final String VOICEDMSG_GETLIST = "voicedmsg_getList";//获取消息
 
-    public static final String VOICEDUSER_SCORELOG = "voiceduser_scorelog ";//积分记录
+    public static final String VOICEDUSER_SCORELOG = "voiceduser_scorelog";//积分记录
 
 }
