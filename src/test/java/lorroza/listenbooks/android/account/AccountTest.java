@@ -38,7 +38,7 @@ import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.android.wxapi.WXEntryActivity;
 import lorroza.listenbooks.server.Server;
 
-/** J9.3 binding a phone after a social login, J9.4 logging out, and the re-login rule. */
+/** Binding a phone after a social login, logging out, and the re-login rule. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

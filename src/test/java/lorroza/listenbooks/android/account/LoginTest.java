@@ -30,7 +30,7 @@ import lorroza.listenbooks.android.activity.WebViewActivity;
 import lorroza.listenbooks.android.utils.AppUtils;
 import lorroza.listenbooks.server.Server;
 
-/** J9.1 logging in and J9.2 registering and resetting a password, with their wrong inputs. */
+/** Logging in and registering and resetting a password, with their wrong inputs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

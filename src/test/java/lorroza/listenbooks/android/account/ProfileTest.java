@@ -38,7 +38,7 @@ import lorroza.listenbooks.android.R;
 import lorroza.listenbooks.android.activity.SelectCityActivity;
 import lorroza.listenbooks.server.Server;
 
-/** J10.1 editing the profile, J10.2 changing the phone, J10.3 choosing a city. */
+/** Editing the profile, changing the phone, choosing a city. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -45,7 +45,7 @@ import lorroza.listenbooks.android.service.PlayService;
 import lorroza.listenbooks.android.utils.ActivityUtil;
 import lorroza.listenbooks.server.Server;
 
-/** Book comments (J4.5) on the details page and the player's comment page, and a thread (J4.6). */
+/** Book comments on the details page and the player's comment page, and a thread. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentsTest {
 

@@ -56,7 +56,7 @@ import lorroza.listenbooks.android.utils.ActivityUtil;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
-/** The book details screen (J4.1-J4.4, J4.7), opened as the app opens it, against the stand-in. */
+/** The book details screen, opened as the app opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailsTest {
 

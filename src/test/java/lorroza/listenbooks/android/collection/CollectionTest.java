@@ -56,7 +56,7 @@ import lorroza.listenbooks.android.url.UrlUtils;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
-/** J8.1-J8.4: the collection tab's books, stations, listening history and purchases. */
+/** The collection tab's books, stations, listening history and purchases. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CollectionTest {

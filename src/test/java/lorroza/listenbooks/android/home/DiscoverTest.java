@@ -41,7 +41,7 @@ import lorroza.listenbooks.android.fragment.mainfragment.RankInFragment;
 import lorroza.listenbooks.android.http.OKhttpRequest;
 import lorroza.listenbooks.server.Server;
 
-/** J3.1-J3.3: the discover tab's feed, radio stations (web page) and ranking lists. */
+/** The discover tab's feed, radio stations (web page) and ranking lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h9000dp")
 public class DiscoverTest {

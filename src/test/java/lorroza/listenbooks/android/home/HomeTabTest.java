@@ -41,7 +41,7 @@ import lorroza.listenbooks.android.fragment.mainfragment.NewHomePageFragment;
 import lorroza.listenbooks.android.utils.ActivityUtil;
 import lorroza.listenbooks.server.Server;
 
-/** J2.1-J2.5: the home tab 精选, tag channels, editing my tags, a section's full list, 换一批, ticker and radio strip. */
+/** The home tab 精选, tag channels, editing my tags, a section's full list, 换一批, ticker and radio strip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h9000dp")
 public class HomeTabTest {

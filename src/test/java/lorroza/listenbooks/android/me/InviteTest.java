@@ -28,7 +28,7 @@ import lorroza.listenbooks.android.activity.InviteListActivity;
 import lorroza.listenbooks.android.activity.InviteListHalfActivity;
 import lorroza.listenbooks.server.Server;
 
-/** J14.1-J14.2: the invite card (share, save) and the invited friends list. */
+/** The invite card (share, save) and the invited friends list. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

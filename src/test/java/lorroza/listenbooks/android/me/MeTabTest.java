@@ -34,7 +34,7 @@ import lorroza.listenbooks.android.activity.NewMissionCenterActivity;
 import lorroza.listenbooks.android.activity.SettingActivity;
 import lorroza.listenbooks.server.Server;
 
-/** J11.1-J11.3: the Me tab, its menu and login gates, the drift bottle and the coupon entry. */
+/** The Me tab, its menu and login gates, the drift bottle and the coupon entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

@@ -42,7 +42,7 @@ import lorroza.listenbooks.android.bean.UserInfo;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
-/** J13.1-J13.4: the mission centre, points for VIP time, daily sign-in and the review task. */
+/** The mission centre, points for VIP time, daily sign-in and the review task. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionTest {
 

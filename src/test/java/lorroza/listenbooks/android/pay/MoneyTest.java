@@ -35,7 +35,7 @@ import lorroza.listenbooks.android.url.UrlUtils;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
-/** J12.1 VIP and J12.2 recharge from the Me tab: orders stay unpaid until the test pays them, then the Me tab polls the account. */
+/** VIP and recharge from the Me tab: orders stay unpaid until the test pays them, then the Me tab polls the account. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

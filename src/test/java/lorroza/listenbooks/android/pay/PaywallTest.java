@@ -50,7 +50,7 @@ import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
 /**
- * J5.9: a locked chapter while listening (book 104: chapter 1 free, chapters 10402-10404 at 30 fen).
+ * A locked chapter while listening (book 104: chapter 1 free, chapters 10402-10404 at 30 fen).
  * The host's audio device takes samples at once, so a chapter is over in moments: the checks look at
  * what the app decided and what the stand-in recorded, not at which second was heard.
  */

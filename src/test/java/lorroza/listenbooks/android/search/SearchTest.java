@@ -41,7 +41,7 @@ import lorroza.listenbooks.android.bean.HistoryBean;
 import lorroza.listenbooks.android.utils.FileHelper;
 import lorroza.listenbooks.server.Server;
 
-/** J7.1-J7.3: search with hot words and history, typed result tabs, an author's books. */
+/** Search with hot words and history, typed result tabs, an author's books. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SearchTest {

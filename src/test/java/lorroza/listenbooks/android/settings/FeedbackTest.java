@@ -36,7 +36,7 @@ import lorroza.listenbooks.android.activity.FeedBackActivity;
 import lorroza.listenbooks.android.me.MeScreen;
 import lorroza.listenbooks.server.Server;
 
-/** J16.1: the feedback conversation, sending text and an image, the Me-tab dot cleared, and an empty message refused. */
+/** The feedback conversation, sending text and an image, the Me-tab dot cleared, and an empty message refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

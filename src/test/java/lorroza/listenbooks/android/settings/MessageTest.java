@@ -28,7 +28,7 @@ import lorroza.listenbooks.android.activity.MessageDetailsActivity;
 import lorroza.listenbooks.android.me.MeScreen;
 import lorroza.listenbooks.server.Server;
 
-/** J15.1: the message list with unread counts, the replies and likes pages, and read-all. */
+/** The message list with unread counts, the replies and likes pages, and read-all. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -26,7 +26,7 @@ import lorroza.listenbooks.android.service.PushMessageService;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
-/** J15.2: a push opens MainActivity and then the screen its body names, with its extras. */
+/** A push opens MainActivity and then the screen its body names, with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

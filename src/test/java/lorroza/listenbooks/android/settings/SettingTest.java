@@ -39,7 +39,7 @@ import lorroza.listenbooks.android.me.MeScreen;
 import lorroza.listenbooks.android.utils.PreferenceHelper;
 import lorroza.listenbooks.server.Server;
 
-/** J16.2 settings (switches, cache, rate, copy, legal documents, about, profile) and J17.1 the web pages with signed headers. */
+/** Settings (switches, cache, rate, copy, legal documents, about, profile) and the web pages with signed headers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

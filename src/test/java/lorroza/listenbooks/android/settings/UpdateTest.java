@@ -40,7 +40,7 @@ import lorroza.listenbooks.android.me.MeScreen;
 import lorroza.listenbooks.android.service.UpdateAPKService;
 import lorroza.listenbooks.server.Server;
 
-/** J1.4: server_version, the new-version dots, the download with progress and the hand-over to the installer. */
+/** The update check: server_version, the new-version dots, the download with progress and the hand-over to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
