@@ -194,6 +194,7 @@ public class PaywallTest {
         buyDialog().findViewById(R.id.radioButton6).performClick();
         buyDialog().findViewById(R.id.buy).performClick();
         assertTrue(run(() -> buys().size() == 1 && count("voiced_content?id=104") >= 3, 5000));
+        AppHost.pass(100);
         opened.get(0).pause().stop().destroy();
         opened.clear();
         pass(8000);
@@ -219,13 +220,16 @@ public class PaywallTest {
     }
 
     /**
-     * The user taps the locked chapter and leaves the player at once: the service plays it on its own and pauses it after
-     * eight seconds, and the notification's play does not resume it.
+     * The user taps the locked chapter and leaves the player as soon as its chapter list has come: the service plays it on
+     * its own and pauses it after eight seconds, and the notification's play does not resume it.
      */
     private void previewUntilPaused() {
         Pay.account("13800000000", "123456");
         holdStarts = true;
         openPlayer();
+        // the player starts the service only once the chapter list has come
+        assertTrue(AppHost.idleUntil(() -> count("voiced_content?id=104") == 1, 5000));
+        AppHost.pass(100);
         opened.get(0).pause().stop().destroy();
         opened.clear();
         holdStarts = false;
