@@ -113,7 +113,8 @@ public class CollectionFragment extends BaseFragment {
             if (action.equals("getCollect")){
                 Collect collect = (Collect) data;
                 if (collect!=null && collect.getList()!=null){
-                    // An empty list replaces the old items too; showOrHide then shows the placeholder.
+                    // An empty list replaces the old items too; showOrHide then shows the
+                    // placeholder.
                     setData(collect.getList());
                 }
 
