@@ -355,7 +355,7 @@ public class DownLoadActivity extends BaseActivity implements ChapterNumAdapter.
                     // New rows take the book id from detailBean, so detailBean must be set here.
                     // That holds because the list is filled only from it.
                     bean.setBook_id(detailBean.getBook_id());
-                    bean.setCurrentTime(System.nanoTime());
+                    bean.setCurrentTime(System.currentTimeMillis());
                     bean.setIs_downLoad(true);
                     MyApplication.getDaoInstant().getChapterListBeanDao().insertOrReplace(bean); //保存章节信息
                 }else {

@@ -384,15 +384,14 @@ public class BookChapterFragment extends BaseFragment implements ChapterNumAdapt
                         .where(ChapterListBeanDao.Properties.Path.isNull()).where(ChapterListBeanDao.Properties.Book_id.eq(bookId)).list();
                 for (ChapterListBean downloadBean : downloadBeans) {
                     for (ChapterListBean chapterListBean : chapterListBeans) {
-                        // The stored time is a System.nanoTime value, so the difference divided by
-                        // 10^6 is in milliseconds; nanoTime has no fixed origin and is not
-                        // comparable across device reboots.
-                        long diff = (System.nanoTime() - downloadBean.getCurrentTime()) / (1000 * 1000);
+                        // The stored time is a System.currentTimeMillis value, so the difference
+                        // is in milliseconds and still holds after a device reboot.
+                        long diff = System.currentTimeMillis() - downloadBean.getCurrentTime();
                         // The limit is 1000*60*60*5*24 = 432,000,000 ms, which is five days; older
                         // rows that match a chapter id get the current URL and a new timestamp.
                         if (chapterListBean.getChapter_id() == downloadBean.getChapter_id() && (diff > 1000 * 60 * 60 * 5 * 24)) {
                             downloadBean.setUrl(chapterListBean.getUrl());
-                            downloadBean.setCurrentTime(System.nanoTime());
+                            downloadBean.setCurrentTime(System.currentTimeMillis());
                             MyApplication.getDaoInstant().getChapterListBeanDao().update(downloadBean);
                         }
                     }
