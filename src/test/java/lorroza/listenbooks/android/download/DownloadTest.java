@@ -201,6 +201,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void withNoNetworkTheListStillShowsTheQueueAndResume() {
+        Activity batch = batchScreen(103);
+        press(batch.findViewById(R.id.check_all_chapter));
+        startBatch(batch);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity downloads = AppHost.follow(batch);
+
+        assertTrue(AppHost.texts(fragment(downloads, DownloadingFragment.class).getView()).containsAll(Arrays.asList("第1章 启航", "第2章 冬眠舱")));
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.pause_all).getVisibility());
+        assertEquals("继续下载", text(downloads, R.id.pause_all));
+    }
+
+    @Test
     public void cancellingTheChapterInProgressLetsTheQueueGoOn() throws Exception {
         SlowHost slow = new SlowHost(64000);
         Activity downloads = queueWithSlowFirst(102, slow);
@@ -263,10 +276,10 @@ public class DownloadTest {
 
     @Test
     public void aQueuedRowGetsTheServersUrlAgainAfterFiveDays() {
-        // two queued chapters with an old URL, queued 6 and 4 days ago
+        // two queued chapters with an old URL, queued 6 and 4 days ago (wall-clock times, which a restart keeps)
         ChapterListBeanDao dao = MyApplication.getDaoInstant().getChapterListBeanDao();
-        long day = 24L * 60 * 60 * 1000 * 1000 * 1000;
-        long now = System.nanoTime();
+        long day = 24L * 60 * 60 * 1000;
+        long now = System.currentTimeMillis();
         for (long id : new long[]{10101, 10102}) {
             ChapterListBean c = new ChapterListBean(id, id, 101, "", 6, 0, 0, 0, 0, 0, 94, false, 0, false, true,
                     "http://old.example/" + id, 0, null, now - (id == 10101 ? 6 : 4) * day);
