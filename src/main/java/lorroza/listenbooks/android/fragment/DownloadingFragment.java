@@ -59,8 +59,8 @@ public class DownloadingFragment extends BaseFragment implements DownLoadPregres
     private String downloadUrl;
 
     /**
-     * Service callbacks may arrive off the main thread, so progress and completion are routed here
-     * before touching views or the list.
+     * Service callbacks may arrive off the main thread, so progress, completion and errors are
+     * routed here before touching views or the list.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -178,9 +178,8 @@ public class DownloadingFragment extends BaseFragment implements DownLoadPregres
     }
 
     /**
-     * This reloads the queue from the database. With no network it shows the paused state and
-     * returns before notifyDataSetChanged. The list has already been refilled, so the view can lag
-     * until the next refresh.
+     * This reloads the queue from the database. With no network it shows the refilled list in the
+     * paused state and returns without starting the service.
      */
     public void getDownloadList() {
         try {
@@ -193,6 +192,8 @@ public class DownloadingFragment extends BaseFragment implements DownLoadPregres
                         ToastUtil.showLong("请检查网络！");
                         isStartDownLoad = false;
                         setGifAndText();
+                        adapter.notifyDataSetChanged();
+                        showOrHide();
                         return;
                     }
                     // The service is started only if it is not already running, so reopening the
@@ -300,7 +301,7 @@ public class DownloadingFragment extends BaseFragment implements DownLoadPregres
     @Override
     public void error() {
         isStartDownLoad = false;
-        setGifAndText();
+        mHandler.post(this::setGifAndText);
     }
 
     /**
