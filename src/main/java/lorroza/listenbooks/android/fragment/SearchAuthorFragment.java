@@ -180,6 +180,7 @@ public class SearchAuthorFragment extends BaseFragment implements URecyclerView.
             if (TextUtils.isEmpty(key)){
                 return;
             }
+            this.key = key;
             if(list == null){
                 list = new ArrayList<>();
             }
@@ -190,7 +191,6 @@ public class SearchAuthorFragment extends BaseFragment implements URecyclerView.
                 adapter.notifyDataSetChanged();
             }
             showOrHide();
-            this.key = key;
             page = 1;
             lastPage = 1;
             getMore();

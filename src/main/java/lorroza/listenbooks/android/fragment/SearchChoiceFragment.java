@@ -176,6 +176,7 @@ public class SearchChoiceFragment extends BaseFragment implements URecyclerView.
             if (TextUtils.isEmpty(key)){
                 return;
             }
+            this.key = key;
             if(list == null){
                 list = new ArrayList<>();
             }
@@ -186,7 +187,6 @@ public class SearchChoiceFragment extends BaseFragment implements URecyclerView.
                 adapter.notifyDataSetChanged();
             }
             showOrHide();
-            this.key = key;
             page = 1;
             lastPage = 1;
             getMore();

@@ -170,6 +170,7 @@ public class SearchNovelFragment extends BaseFragment implements URecyclerView.L
             if (TextUtils.isEmpty(key)){
                 return;
             }
+            this.key = key;
             if(list == null){
                 list = new ArrayList<>();
             }
@@ -180,7 +181,6 @@ public class SearchNovelFragment extends BaseFragment implements URecyclerView.L
                 adapter.notifyDataSetChanged();
             }
             showOrHide();
-            this.key = key;
             page = 1;
             lastPage = 1;
             getMore();

@@ -191,6 +191,7 @@ public class SearchRadioFragment extends BaseFragment implements URecyclerView.L
             if(TextUtils.isEmpty(key)){
                 return;
             }
+            this.key =  key;
             if(list == null){
                 list = new ArrayList<>();
             }
@@ -201,7 +202,6 @@ public class SearchRadioFragment extends BaseFragment implements URecyclerView.L
                 adapter.notifyDataSetChanged();
             }
             showOrHide();
-            this.key =  key;
             page = 1;
             lastPage = page;
             getMore();

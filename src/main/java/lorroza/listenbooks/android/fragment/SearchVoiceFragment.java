@@ -187,6 +187,7 @@ public class SearchVoiceFragment extends BaseFragment implements URecyclerView.L
             if(TextUtils.isEmpty(key)){
                 return;
             }
+            this.key =  key;
             if(list == null){
                 list = new ArrayList<>();
             }
@@ -197,7 +198,6 @@ public class SearchVoiceFragment extends BaseFragment implements URecyclerView.L
                 adapter.notifyDataSetChanged();
             }
             showOrHide();
-            this.key =  key;
             page = 1;
             lastPage = page;
             getMore();

@@ -38,6 +38,7 @@ import lorroza.listenbooks.android.activity.NewBookDetailsActivity;
 import lorroza.listenbooks.android.activity.RecommendSearchActivity;
 import lorroza.listenbooks.android.activity.SearchActivity;
 import lorroza.listenbooks.android.bean.HistoryBean;
+import lorroza.listenbooks.android.fragment.SearchChoiceFragment;
 import lorroza.listenbooks.android.utils.FileHelper;
 import lorroza.listenbooks.server.Server;
 
@@ -189,6 +190,15 @@ public class SearchTest {
         }
         assertTrue(texts(a, 1, R.id.searchTitle).isEmpty());
         assertEquals(Arrays.asList("雾 城%&"), AppHost.texts(a.findViewById(R.id.historyList)));
+    }
+
+    @Test
+    public void aKeyGivenBeforeATabIsBuiltIsTheOneItSearches() {
+        SearchActivity a = open().get();
+        SearchChoiceFragment choice = SearchChoiceFragment.getExample("", 1);
+        choice.refreshData("雨");
+        a.getSupportFragmentManager().beginTransaction().add(choice, null).commitNow();
+        assertTrue(AppHost.idleUntil(() -> server.requests().contains("voiced_search?page=1&title=雨&type=1"), 5000));
     }
 
     // --- helpers
